@@ -36,7 +36,7 @@ public class MaxyLogBridge {
 					// marks the abnormal state; otherwise the count starts again from zero.
 					if (callCount > 300) {
 						// 초당 호출 횟수 초과: 비정상 상태 처리
-						MAXY.K().X();
+						MAXY.getInstance().stop();
 						// While the count is -1, sendMessage drops every message. The timer is
 						// cancelled, so nothing resets the count.
 						callCount = MAXY_TIMEOUT;
@@ -63,7 +63,7 @@ public class MaxyLogBridge {
 
 	@JavascriptInterface
 	public String getWebPerfCheckYn() {
-		return MAXY.K().N();
+		return MAXY.getInstance().getWebPerfCheck();
 	}
 
 	@JavascriptInterface
@@ -121,7 +121,7 @@ public class MaxyLogBridge {
 						interval = 0;
 					}
 
-					MAXY.K().C(logType, url, value, interval);
+					MAXY.getInstance().logEvent(logType, url, value, interval);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -131,7 +131,7 @@ public class MaxyLogBridge {
 
 	@JavascriptInterface
 	public void setMaxyInfo() {
-		MAXY.K().c0(this.webView.getContext());
+		MAXY.getInstance().sendMaxyInfo(this.webView.getContext());
 	}
 
 	@JavascriptInterface
@@ -149,17 +149,17 @@ public class MaxyLogBridge {
 
 		// This call still runs when parsing fails, using whatever was read before the failure,
 		// which is empty strings by default.
-		MAXY.K().d0(this.webView.getContext(), userId, jsonData);
+		MAXY.getInstance().sendUserInfo(this.webView.getContext(), userId, jsonData);
 	}
 
 	@JavascriptInterface
 	public void setMaxyLoginComplete() {
-		MAXY.K().b0(true);
+		MAXY.getInstance().setInfoSent(true);
 	}
 
 	@JavascriptInterface
 	public void setMaxyLogoutComplete() {
-		MAXY.K().b0(false);
+		MAXY.getInstance().setInfoSent(false);
 	}
 
 	// member method for static members

@@ -23,9 +23,9 @@ public class ActivityWebMainBindingImpl extends ActivityWebMainBinding  {
             new int[] {1},
             new int[] {R.layout.layout_title_gnb});
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.web_view, 2);
-        sViewsWithIds.put(R.ViewIds.layout_splash, 3);
-        sViewsWithIds.put(R.ViewIds.main_splash, 4);
+        sViewsWithIds.put(R.id.web_view, 2);
+        sViewsWithIds.put(R.id.layout_splash, 3);
+        sViewsWithIds.put(R.id.main_splash, 4);
     }
     @NonNull
     private final android.widget.LinearLayout mRootLayout;

@@ -23,7 +23,7 @@ public class ActivityWebSubBindingImpl extends ActivityWebSubBinding  {
             new int[] {1},
             new int[] {R.layout.layout_title_close});
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.web_view, 2);
+        sViewsWithIds.put(R.id.web_view, 2);
     }
     @NonNull
     private final android.widget.LinearLayout mRootLayout;

@@ -131,92 +131,92 @@ public final class ContactBinding {
     // Lookups run in field order and stop at the first missing view, so the error names only that
     // one.
     missingId: {
-      id = R.ViewIds.btn_clear;
-      ImageView btnClear = (ImageView) ViewFinder.findRequiredView(rootView, R.ViewIds.btn_clear);
+      id = R.id.btn_clear;
+      ImageView btnClear = (ImageView) ViewFinder.findRequiredView(rootView, R.id.btn_clear);
       if (btnClear == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_close;
-      ImageButton btnClose = (ImageButton) ViewFinder.findRequiredView(rootView, R.ViewIds.btn_close);
+      id = R.id.btn_close;
+      ImageButton btnClose = (ImageButton) ViewFinder.findRequiredView(rootView, R.id.btn_close);
       if (btnClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_invite;
-      TextView btnInvite = (TextView) ViewFinder.findRequiredView(rootView, R.ViewIds.btn_invite);
+      id = R.id.btn_invite;
+      TextView btnInvite = (TextView) ViewFinder.findRequiredView(rootView, R.id.btn_invite);
       if (btnInvite == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_search_icon;
-      ImageView btnSearchIcon = (ImageView) ViewFinder.findRequiredView(rootView, R.ViewIds.btn_search_icon);
+      id = R.id.btn_search_icon;
+      ImageView btnSearchIcon = (ImageView) ViewFinder.findRequiredView(rootView, R.id.btn_search_icon);
       if (btnSearchIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cl_count;
-      ConstraintLayout clCount = (ConstraintLayout) ViewFinder.findRequiredView(rootView, R.ViewIds.cl_count);
+      id = R.id.cl_count;
+      ConstraintLayout clCount = (ConstraintLayout) ViewFinder.findRequiredView(rootView, R.id.cl_count);
       if (clCount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cl_header;
-      ConstraintLayout clHeader = (ConstraintLayout) ViewFinder.findRequiredView(rootView, R.ViewIds.cl_header);
+      id = R.id.cl_header;
+      ConstraintLayout clHeader = (ConstraintLayout) ViewFinder.findRequiredView(rootView, R.id.cl_header);
       if (clHeader == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cl_search;
-      ConstraintLayout clSearch = (ConstraintLayout) ViewFinder.findRequiredView(rootView, R.ViewIds.cl_search);
+      id = R.id.cl_search;
+      ConstraintLayout clSearch = (ConstraintLayout) ViewFinder.findRequiredView(rootView, R.id.cl_search);
       if (clSearch == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cl_title;
-      ConstraintLayout clTitle = (ConstraintLayout) ViewFinder.findRequiredView(rootView, R.ViewIds.cl_title);
+      id = R.id.cl_title;
+      ConstraintLayout clTitle = (ConstraintLayout) ViewFinder.findRequiredView(rootView, R.id.cl_title);
       if (clTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.et_search_et;
-      EditText etSearchEt = (EditText) ViewFinder.findRequiredView(rootView, R.ViewIds.et_search_et);
+      id = R.id.et_search_et;
+      EditText etSearchEt = (EditText) ViewFinder.findRequiredView(rootView, R.id.et_search_et);
       if (etSearchEt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_contact;
-      ListView rvContact = (ListView) ViewFinder.findRequiredView(rootView, R.ViewIds.rv_contact);
+      id = R.id.rv_contact;
+      ListView rvContact = (ListView) ViewFinder.findRequiredView(rootView, R.id.rv_contact);
       if (rvContact == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_menu_search_empty;
-      TextView tvMenuSearchEmpty = (TextView) ViewFinder.findRequiredView(rootView, R.ViewIds.tv_menu_search_empty);
+      id = R.id.tv_menu_search_empty;
+      TextView tvMenuSearchEmpty = (TextView) ViewFinder.findRequiredView(rootView, R.id.tv_menu_search_empty);
       if (tvMenuSearchEmpty == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txt_count_label;
-      TextView txtCountLabel = (TextView) ViewFinder.findRequiredView(rootView, R.ViewIds.txt_count_label);
+      id = R.id.txt_count_label;
+      TextView txtCountLabel = (TextView) ViewFinder.findRequiredView(rootView, R.id.txt_count_label);
       if (txtCountLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txt_count_number;
-      TextView txtCountNumber = (TextView) ViewFinder.findRequiredView(rootView, R.ViewIds.txt_count_number);
+      id = R.id.txt_count_number;
+      TextView txtCountNumber = (TextView) ViewFinder.findRequiredView(rootView, R.id.txt_count_number);
       if (txtCountNumber == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txt_title;
-      TextView txtTitle = (TextView) ViewFinder.findRequiredView(rootView, R.ViewIds.txt_title);
+      id = R.id.txt_title;
+      TextView txtTitle = (TextView) ViewFinder.findRequiredView(rootView, R.id.txt_title);
       if (txtTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txt_title_label;
-      TextView txtTitleLabel = (TextView) ViewFinder.findRequiredView(rootView, R.ViewIds.txt_title_label);
+      id = R.id.txt_title_label;
+      TextView txtTitleLabel = (TextView) ViewFinder.findRequiredView(rootView, R.id.txt_title_label);
       if (txtTitleLabel == null) {
         break missingId;
       }

@@ -17,19 +17,19 @@ public class DoorQrBindingImpl extends DoorQrBinding  {
         sIncludes = null;
         // Slot numbers run 1 to 13 in this order. Slot 0 is the root, so mapBindings is given 14.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.preview_view, 1);
-        sViewsWithIds.put(R.ViewIds.btn_close, 2);
-        sViewsWithIds.put(R.ViewIds.ll_info_text_top, 3);
-        sViewsWithIds.put(R.ViewIds.info_txt_top, 4);
-        sViewsWithIds.put(R.ViewIds.ll_info_text_sub, 5);
-        sViewsWithIds.put(R.ViewIds.info_txt_sub, 6);
-        sViewsWithIds.put(R.ViewIds.ll_info_text_bottom, 7);
-        sViewsWithIds.put(R.ViewIds.info_txt_bottom, 8);
-        sViewsWithIds.put(R.ViewIds.ll_restart_btn, 9);
-        sViewsWithIds.put(R.ViewIds.ll_scan_view_root, 10);
-        sViewsWithIds.put(R.ViewIds.area_qr_frame, 11);
-        sViewsWithIds.put(R.ViewIds.view_horizontal_adjust, 12);
-        sViewsWithIds.put(R.ViewIds.view_vertical_adjust, 13);
+        sViewsWithIds.put(R.id.preview_view, 1);
+        sViewsWithIds.put(R.id.btn_close, 2);
+        sViewsWithIds.put(R.id.ll_info_text_top, 3);
+        sViewsWithIds.put(R.id.info_txt_top, 4);
+        sViewsWithIds.put(R.id.ll_info_text_sub, 5);
+        sViewsWithIds.put(R.id.info_txt_sub, 6);
+        sViewsWithIds.put(R.id.ll_info_text_bottom, 7);
+        sViewsWithIds.put(R.id.info_txt_bottom, 8);
+        sViewsWithIds.put(R.id.ll_restart_btn, 9);
+        sViewsWithIds.put(R.id.ll_scan_view_root, 10);
+        sViewsWithIds.put(R.id.area_qr_frame, 11);
+        sViewsWithIds.put(R.id.view_horizontal_adjust, 12);
+        sViewsWithIds.put(R.id.view_vertical_adjust, 13);
     }
     @NonNull
     private final android.widget.RelativeLayout rootLayout;

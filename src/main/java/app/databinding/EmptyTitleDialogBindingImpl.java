@@ -22,11 +22,11 @@ public class EmptyTitleDialogBindingImpl extends EmptyTitleDialogBinding  {
         // Slot 0 is the root. dialog_title is 1, message 2, confirm row 3, cancel 4, ok 5. The
         // constructor's casts depend on these numbers.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.dialog_title, 1);
-        sViewsWithIds.put(R.ViewIds.dialog_message, 2);
-        sViewsWithIds.put(R.ViewIds.idDialogCommonConfirmLayer, 3);
-        sViewsWithIds.put(R.ViewIds.dialog_cancel, 4);
-        sViewsWithIds.put(R.ViewIds.dialog_ok, 5);
+        sViewsWithIds.put(R.id.dialog_title, 1);
+        sViewsWithIds.put(R.id.dialog_message, 2);
+        sViewsWithIds.put(R.id.idDialogCommonConfirmLayer, 3);
+        sViewsWithIds.put(R.id.dialog_cancel, 4);
+        sViewsWithIds.put(R.id.dialog_ok, 5);
     }
     @NonNull
     private final android.widget.LinearLayout mRootLayout;

@@ -18,9 +18,9 @@ public class HeaderBackBindingImpl extends HeaderBackBinding  {
         sViewsWithIds = new android.util.SparseIntArray();
         // Here btn_back takes slot 2 and txt_title slot 3, unlike the close header where txt_title
         // is slot 2.
-        sViewsWithIds.put(R.ViewIds.gnb_header, 1);
-        sViewsWithIds.put(R.ViewIds.btn_back, 2);
-        sViewsWithIds.put(R.ViewIds.txt_title, 3);
+        sViewsWithIds.put(R.id.gnb_header, 1);
+        sViewsWithIds.put(R.id.btn_back, 2);
+        sViewsWithIds.put(R.id.txt_title, 3);
     }
 
     public HeaderBackBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {

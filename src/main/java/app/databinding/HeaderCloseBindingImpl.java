@@ -18,9 +18,9 @@ public class HeaderCloseBindingImpl extends HeaderCloseBinding  {
         // Slots 1 to 3 hold the mapped views and slot 0 the root, giving the count of 4 passed to
         // mapBindings.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.gnb_header, 1);
-        sViewsWithIds.put(R.ViewIds.txt_title, 2);
-        sViewsWithIds.put(R.ViewIds.btn_close, 3);
+        sViewsWithIds.put(R.id.gnb_header, 1);
+        sViewsWithIds.put(R.id.txt_title, 2);
+        sViewsWithIds.put(R.id.btn_close, 3);
     }
 
     public HeaderCloseBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {

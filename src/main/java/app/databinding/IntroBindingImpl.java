@@ -18,7 +18,7 @@ public class IntroBindingImpl extends IntroBinding  {
         // iv_splash takes slot 1, which becomes splashImage. Slot 0 is the root, hence the count
         // of 2.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.iv_splash, 1);
+        sViewsWithIds.put(R.id.iv_splash, 1);
     }
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;

@@ -18,7 +18,7 @@ public class LoadingFrameBindingImpl extends LoadingFrameBinding  {
         // Maps each view id to its slot in the bindings array. Slot 0 is the root, so mapBindings
         // needs 2 slots here.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.iv_frame_loading, 1);
+        sViewsWithIds.put(R.id.iv_frame_loading, 1);
     }
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;

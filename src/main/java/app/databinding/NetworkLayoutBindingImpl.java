@@ -22,7 +22,7 @@ public class NetworkLayoutBindingImpl extends NetworkFailBinding  {
         // The value is the slot in the bindings array that mapBindings fills. Slot 0 is always the
         // root.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.network_layout, 1);
+        sViewsWithIds.put(R.id.network_layout, 1);
     }
     @NonNull
     private final android.widget.LinearLayout mRootLayout;

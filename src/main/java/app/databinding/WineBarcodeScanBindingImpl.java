@@ -23,19 +23,19 @@ public class WineBarcodeScanBindingImpl extends WineBarcodeScanBinding  {
         // constructor's casts must use the same numbers; for example, btn_close at 2 becomes
         // closeButton.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.preview_view, 1);
-        sViewsWithIds.put(R.ViewIds.btn_close, 2);
-        sViewsWithIds.put(R.ViewIds.ll_info_text_top, 3);
-        sViewsWithIds.put(R.ViewIds.info_txt_top, 4);
-        sViewsWithIds.put(R.ViewIds.ll_info_text_sub, 5);
-        sViewsWithIds.put(R.ViewIds.info_txt_sub, 6);
-        sViewsWithIds.put(R.ViewIds.ll_scan_view_root, 7);
-        sViewsWithIds.put(R.ViewIds.ll_no_permission_area, 8);
-        sViewsWithIds.put(R.ViewIds.txt_camera_no_permission_label, 9);
-        sViewsWithIds.put(R.ViewIds.ll_app_setting_btn, 10);
-        sViewsWithIds.put(R.ViewIds.btn_setting, 11);
-        sViewsWithIds.put(R.ViewIds.view_horizontal_adjust, 12);
-        sViewsWithIds.put(R.ViewIds.view_vertical_adjust, 13);
+        sViewsWithIds.put(R.id.preview_view, 1);
+        sViewsWithIds.put(R.id.btn_close, 2);
+        sViewsWithIds.put(R.id.ll_info_text_top, 3);
+        sViewsWithIds.put(R.id.info_txt_top, 4);
+        sViewsWithIds.put(R.id.ll_info_text_sub, 5);
+        sViewsWithIds.put(R.id.info_txt_sub, 6);
+        sViewsWithIds.put(R.id.ll_scan_view_root, 7);
+        sViewsWithIds.put(R.id.ll_no_permission_area, 8);
+        sViewsWithIds.put(R.id.txt_camera_no_permission_label, 9);
+        sViewsWithIds.put(R.id.ll_app_setting_btn, 10);
+        sViewsWithIds.put(R.id.btn_setting, 11);
+        sViewsWithIds.put(R.id.view_horizontal_adjust, 12);
+        sViewsWithIds.put(R.id.view_vertical_adjust, 13);
     }
     @NonNull
     private final android.widget.RelativeLayout mRootView;

@@ -110,67 +110,67 @@ public final class WineLabelBinding {
     int id;
     // A break leaves this block, skipping the return and reaching the error path.
     missingId: {
-      id = R.ViewIds.btn_capture;
+      id = R.id.btn_capture;
       TextView captureButton = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (captureButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_close;
+      id = R.id.btn_close;
       ImageView closeButton = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_setting;
+      id = R.id.btn_setting;
       TextView settingButton = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (settingButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_app_setting_btn;
+      id = R.id.ll_app_setting_btn;
       LinearLayout appSettingButtonLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (appSettingButtonLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_bg_area;
+      id = R.id.ll_bg_area;
       RelativeLayout backgroundLayout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
       if (backgroundLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_info_capture_btn;
+      id = R.id.ll_info_capture_btn;
       LinearLayout infoCaptureButtonLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (infoCaptureButtonLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_no_permission_area;
+      id = R.id.ll_no_permission_area;
       RelativeLayout noPermissionLayout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
       if (noPermissionLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_scan_view_root;
+      id = R.id.ll_scan_view_root;
       LinearLayout scanViewRoot = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (scanViewRoot == null) {
         break missingId;
       }
 
-      id = R.ViewIds.preview_capture;
+      id = R.id.preview_capture;
       ImageView previewCapture = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (previewCapture == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txt_camera_no_permission_label;
+      id = R.id.txt_camera_no_permission_label;
       TextView noPermissionLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (noPermissionLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_finder;
+      id = R.id.view_finder;
       PreviewView viewFinder = (PreviewView) ViewFinder.findChildViewById(rootView, id);
       if (viewFinder == null) {
         break missingId;

@@ -26,7 +26,7 @@ import app.util.AppUtils
 import app.util.BarcodeGenerator
 import app.util.PrefStore
 
-import timer.ElapsedTimer
+import app.timer.ElapsedTimer
 
 import netfunnel.Netfunnel
 
@@ -157,7 +157,7 @@ class NetfunnelDialog(context: Context, themeResId: Int) : Dialog(context, theme
 
     private fun logWaitEnd() {
         // 넷퍼넬 - 종료
-        MAXY.getInstance().logEvent(1048593L, "netFunnel_PF", "넷터넬 종료", lock.elapsedTime())
+        MAXY.getInstance().logEvent(1048593L, "netFunnel_PF", "넷터넬 종료", lock.elapsedMillis())
     }
 
     private fun updateProgress(progress: Float) {

@@ -33,11 +33,11 @@ class UpdateDialog(
         // Non-cancelable, so one of the two buttons must end it.
         dialog.setCancelable(false)
     
-        val cardNumber = PrefStore.getInstance().cardNumber
+        val cardNumber = PrefStore.getInstance().getCardNumber()
         // The start event is reported here. Both handlers report elapsed time measured from dialog
         // construction.
         val timer = ElapsedTimer().also {
-            MAXY.K().C(1048592L, "update_PS", "업데이트 시작", 0)
+            MAXY.getInstance().logEvent(1048592L, "update_PS", "업데이트 시작", 0)
         }
         
         binding.apply {
@@ -45,9 +45,9 @@ class UpdateDialog(
             if (!TextUtils.isEmpty(cardNumber)) {
                 qrContainer.visibility = View.VISIBLE
     
-                val generator = BarcodeGenerator.instance
+                val generator = BarcodeGenerator
                 // Barcode bitmap 400 by 30.
-                val bmp = generator.createBarcode(cardNumber, 400, 30)
+                val bmp = generator.createBarcode1(cardNumber, 400, 30)
                 qrImage.setImageBitmap(bmp)
                 qrText.text = generator.formatNumber(cardNumber!!)
                 
@@ -90,7 +90,7 @@ class UpdateDialog(
             view: View
         ) {
             // The end event is sent before dismissing, with elapsed time since construction.
-            MAXY.K().C(1048593L, "update_PF", "업데이트 종료", timer.elapsed())
+            MAXY.getInstance().logEvent(1048593L, "update_PF", "업데이트 종료", timer.elapsedMillis())
             dialog.dismiss()
 
             that.listener.onCancel()
@@ -103,7 +103,7 @@ class UpdateDialog(
             that: UpdateDialog,
             view: View
         ) {
-            MAXY.K().C(1048593L, "update_PF", "업데이트 종료", timer.elapsed())
+            MAXY.getInstance().logEvent(1048593L, "update_PF", "업데이트 종료", timer.elapsedMillis())
             dialog.dismiss()
     
             that.listener.onConfirm()

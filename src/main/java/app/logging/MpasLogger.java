@@ -35,9 +35,9 @@ import kr.co.lorsanix.mpas.MpasResources;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vd.Crypto;
+import security.Crypto;
 import wd.DataUnit;
-import zd.BackgroundTask;
+import android.os.AsyncTask;
 
 /**
  * Logs events as lines in a file under the app's files directory and uploads that file in batches.
@@ -344,7 +344,7 @@ public class MpasLogger {
 						dataUnit.ipAddress = ipAddress;
 						dataUnit.networkType = netTypeIdx;
 						dataUnit.vip = MAXY.getInstance().getVip();
-						dataUnit.flagged = (MAXY.isFlagSet() ? "Y" : "N");
+						dataUnit.flagged = (MAXY.isInfoSent() ? "Y" : "N");
 						// The START code restarts eventCount at 1 and records appStartTime. Other
 						// codes add to the count and take event1 as the name.
 						if (eventCode.equals("1048580")) {
@@ -480,7 +480,7 @@ public class MpasLogger {
 			logTmSystem,    //19
 			deviceInfo.getQueueList(),    //20
 			ipAddress,  //21
-			(MAXY.isFlagSet() ? "Y" : "N"), //22
+			(MAXY.isInfoSent() ? "Y" : "N"), //22
 			"", //23
 			"N", //24
 			MAXY.getInstance().getAppId(),  //25
@@ -616,11 +616,12 @@ public class MpasLogger {
 		public void run() {
 			int timeout = 0;
 			while (running) {
-				if (paused) {
-					clearLog();
+				if (paused || !registered) {
+					// 중지 중이거나 주소 등록 전: 100 ms 쉬고 다시 본다 (쉬지 않으면 CPU 를 다 쓴다)
+					if (paused) clearLog();
+					try { Thread.sleep(100); } catch (InterruptedException e) { }
 					continue;
 				}
-				if (!registered) continue;
 
 				try {
 					if (uploadEnabled && fileQueue.size() > 0) {
@@ -728,7 +729,7 @@ public class MpasLogger {
 		return buffer;
 	}
 
-	public class UpdateLogTask extends BackgroundTask<String, Void, String> {
+	public class UpdateLogTask extends AsyncTask<String, Void, String> {
 		public String url;
 
 		public UpdateLogTask(String u) {

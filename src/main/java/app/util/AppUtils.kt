@@ -29,7 +29,7 @@ import android.webkit.CookieManager
 import android.widget.Toast
 
 import androidx.core.app.NotificationManagerCompat
-import androidx.core.app.b_2
+import androidx.core.app.ActivityCompat
 
 import com.ixvatix.membership.CuApplication
 import com.ixvatix.membership.widget.CuWidget2x1
@@ -50,7 +50,7 @@ import kotlin.math.min
 
 import kr.co.lorsanix.mpas.MAXY
 
-import widget.SmallWidgetProvider
+import com.ixvatix.membership.widget.CuWidget1x1_QR as SmallWidgetProvider
 
 @Suppress("MemberVisibilityCanBePrivate")
 object AppUtils {
@@ -357,8 +357,8 @@ object AppUtils {
      * 자동로그인 아닌 경우, 앱 종료 시 로그아웃
      */
     fun logoutIfNotAutoLogin(context: Context?) {
-        val authToken: String? = PrefStore.getInstance().authToken
-        val isAutoLogin: Boolean = PrefStore.getInstance().isAutoLogin
+        val authToken: String? = PrefStore.getInstance().getAuthToken()
+        val isAutoLogin: Boolean = PrefStore.getInstance().isAutoLogin()
 
         // 로그인 상태이고 자동로그인 체크해제인 경우 로그아웃
         if (!TextUtils.isEmpty(authToken) && !isAutoLogin) {
@@ -402,16 +402,16 @@ object AppUtils {
     fun buildRequestHeaders(): Map<String, String> {
         val headers: MutableMap<String, String> = HashMap<String, String>()
         headers["Content-Type"] = "application/json; charset=utf-8"
-        headers["DeviceId"] = CuApplication.initStub()
+        headers["DeviceId"] = CuApplication.getDeviceId()
         headers["AppVersion"] = "5.1.8"
         headers["OsVersion"] = Build.VERSION.RELEASE.toString()
         headers["Platform"] = "android"
         headers["DeviceModel"] = Build.MODEL
         val prefStore: PrefStore = PrefStore.getInstance()
-        headers["AutoLogin"] = if (prefStore.isAutoLogin) "Y" else "N"
+        headers["AutoLogin"] = if (prefStore.isAutoLogin()) "Y" else "N"
         // Without a token the header is still sent, but as an empty string.
         headers["Authorization"] =
-            if (TextUtils.isEmpty(prefStore.authToken)) "" else "Bearer " + prefStore.authToken
+            if (TextUtils.isEmpty(prefStore.getAuthToken())) "" else "Bearer " + prefStore.getAuthToken()
         // 인증 토큰은 로그에 남기지 않음
         Logger.logError("buildRequestHeaders headers : " + headers.filterKeys { it != "Authorization" })
         return headers
@@ -421,7 +421,7 @@ object AppUtils {
      * shared_prefs 를 제외한 앱 데이터 삭제
      */
     fun clearAppCache() {
-        val cacheDir: File = CuApplication.initCrashlytics().getCacheDir()
+        val cacheDir: File = CuApplication.appApplication.getCacheDir()
         // The parent of the cache directory is the app's data directory. Everything in it except
         // shared_prefs is removed, so stored preferences survive.
         val files: File = File(cacheDir.parent)
@@ -477,7 +477,7 @@ object AppUtils {
     fun exitApp(activity: Activity?) {
         // The logout check runs before the call below, while the activity is still available.
         logoutIfNotAutoLogin(activity)
-        b_2.m(activity!!)
+        ActivityCompat.finishAffinity(activity!!)
     }
 
     /**
@@ -509,7 +509,7 @@ object AppUtils {
     /**
      * 화면 비율 반환 (0 : 4:3에 가까운 화면, 1 : 16:9에 가까운 화면)
      */
-    fun DisplayMetrics.getAspectRatioType(): Int {
+    fun getAspectRatioType(dm: DisplayMetrics): Int = with(dm) {
         var type: Int = 0
         val aspectRatio: Double =
             max(widthPixels, heightPixels)
@@ -525,7 +525,7 @@ object AppUtils {
             // 16:9에 가까움
             type = 1
         }
-        return type
+        type
     }
 
     /**
@@ -534,7 +534,7 @@ object AppUtils {
     fun getUserAgent(): String {
         // 웹뷰 기본 UserAgent값 뒷쪽에 앱 식별자 추가
         val userAgentString: String =
-            android.webkit.WebSettings.getDefaultUserAgent(CuApplication.initCrashlytics()) + ";SAMPLEAPP"
+            android.webkit.WebSettings.getDefaultUserAgent(CuApplication.appApplication) + ";SAMPLEAPP"
         Logger.logDebug("getUserAgent : " + userAgentString)
         return userAgentString
     }
@@ -652,10 +652,10 @@ object AppUtils {
         val prefStore: PrefStore = PrefStore.getInstance()
         // Stored values are cleared before the widget update, so a widget reading PrefStore during
         // that update sees the logged-out state.
-        prefStore.authToken = ""
-        prefStore.cardNumber = ""
-        prefStore.custId = ""
-        prefStore.isAutoLogin = false
+        prefStore.setAuthToken("")
+        prefStore.setCardNumber("")
+        prefStore.setCustId("")
+        prefStore.setAutoLogin(false)
 
         // 위젯 업데이트
         updateAllWidgets(context)
@@ -665,7 +665,7 @@ object AppUtils {
         // Only session cookies are removed, and the removal finishes asynchronously. The callback
         // may run after this method returns.
         cookieManager.removeSessionCookies { value -> onCookiesRemoved(value) }
-        MAXY.K().b0(false)
+        MAXY.getInstance().setInfoSent(false)
     }
 
     // 쿠키 리무브 후 콜백 처리 - 현재는 할일이 없음

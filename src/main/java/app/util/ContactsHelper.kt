@@ -12,7 +12,7 @@ class ContactsHelper(private val activity: LoadingDialogActivity) {
      * main thread.
      */
     fun loadContacts(callback: (ArrayList<Contact>) -> Unit) {
-        logDebug("ContactsHelper getContacts")
+        Logger.logDebug("ContactsHelper getContacts")
         var arrayList = ArrayList<Contact>()
         Thread {
             queryContacts(arrayList) {
@@ -29,7 +29,7 @@ class ContactsHelper(private val activity: LoadingDialogActivity) {
             CommonDataKinds.Phone.NUMBER,
             CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI
         )
-        logDebug("ContactsHelper getContacts baseUri : ${baseUri}")
+        Logger.logDebug("ContactsHelper getContacts baseUri : ${baseUri}")
         val order = "${CommonDataKinds.Phone.DISPLAY_NAME} COLLATE LOCALIZED ASC"
         // The phone table has one row per number, so a contact with several numbers shows up once
         // per number.

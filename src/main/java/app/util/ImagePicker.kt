@@ -6,22 +6,24 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.provider.MediaStore
-import b9.e_2
-import b9.g_2
+import androidx.activity.result.ActivityResultLauncher
+import permission.PermissionRequest
+import permission.PermissionCallback
+import permission.PermissionChecker
 import com.ixvatix.membership.R
 
 object ImagePicker {
 
     /** Builds the gallery picker intent and passes it to the callback; also used by
      *  the permission callback once the storage permission is granted. */
-    private fun launchPicker(activity: Activity, callback: androidx.activity.result.b_2<Intent>?) {
+    private fun launchPicker(activity: Activity, callback: ActivityResultLauncher<Intent>?) {
         val pickImageIntent = Intent(Intent.ACTION_PICK)
         pickImageIntent.type = MediaStore.Images.Media.CONTENT_TYPE
         pickImageIntent.type = "image/*"
-        callback?.a(pickImageIntent)
+        callback?.launch(pickImageIntent)
     }
 
-    fun pickImage(context: Context, callback: androidx.activity.result.b_2<Intent>?) {
+    fun pickImage(context: Context, callback: ActivityResultLauncher<Intent>?) {
         // From API 33, READ_EXTERNAL_STORAGE no longer grants media access, so the granular image
         // and video permissions are requested instead.
         val perms: Array<String> =
@@ -34,26 +36,26 @@ object ImagePicker {
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
             }
 
-        if (g_2.g(context, *perms)) {
+        if (PermissionChecker.hasPermissions(context, *perms)) {
             // The context must be an Activity; any other Context throws ClassCastException here.
             launchPicker(context as Activity, callback)
         } else {
-            e_2.l(context)
-                .i(object : b9.b_2 {
+            PermissionRequest.with(context)
+                .setCallback(object : PermissionCallback {
                     // Runs once the permissions are granted and launches the same picker as the
                     // granted path.
-                    override fun a() {
+                    override fun onPermissionGranted() {
                         launchPicker(context as Activity, callback)
                     }
 
                     // On denial, the callback is never invoked.
-                    override fun b(deniedPermissions: List<String>) {
+                    override fun onPermissionDenied(deniedPermissions: List<String>) {
                         // denied — do nothing
                     }
                 })
-                .e(context.getString(R.string.common_permission_external))
-                .j(*perms)
-                .m()
+                .setDeniedMessage(context.getString(R.string.common_permission_external))
+                .setPermissions(*perms)
+                .start()
         }
 
     }

@@ -84,8 +84,8 @@ class LocationService : Service,LocationListener
             if (!isGPSEnabled && !isNetworkEnabled) {
                 // 1. GPS 나 WIFI 가 모두 꺼진 경우
             } else {
-                val permissionCheckFine = androidx.core.content.a_2.a(this.context, Manifest.permission.ACCESS_FINE_LOCATION)
-                val permissionCheckCoarse = androidx.core.content.a_2.a(this.context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                val permissionCheckFine = androidx.core.content.ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION)
+                val permissionCheckCoarse = androidx.core.content.ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION)
 
                 // Both fine and coarse permissions must be granted. If either one is missing, a
                 // fallback location is used instead of requesting updates.

@@ -52,9 +52,9 @@ public class TmoneyManager {
     public static String getTmoneyPackage(Context mContext) {
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
-            int readPhoneNub = androidx.core.content.a_2.a(mContext, Manifest.permission.READ_PHONE_NUMBERS);
+            int readPhoneNub = androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_NUMBERS);
         }else{
-            int readPhoneState = androidx.core.content.a_2.a(mContext, Manifest.permission.READ_PHONE_STATE);
+            int readPhoneState = androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
         }
 
         String simOperator = tm.getSimOperator();
@@ -67,7 +67,7 @@ public class TmoneyManager {
                 JSONObject obj = new JSONObject();
                 obj.put("card", cardNumber);
                 WebViewActivity webViewActivity = (WebViewActivity) activity;
-                webViewActivity.callJsFunction(CuJsBridge.Companion.getCardCallbackName(), obj.toString());
+                webViewActivity.callJavascript(CuJsBridge.Companion.getCallFun(), obj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

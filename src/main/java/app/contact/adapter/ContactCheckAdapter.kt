@@ -81,7 +81,7 @@ class ContactCheckAdapter(private var context: Context) : BaseAdapter() {
 
         holder.tvContactName.setText(item.name)
         holder.tvContactNumber.setText(
-            AppUtils.formatPhoneNumber(phoneNumber = item.phoneNumber, isInput = false)
+            AppUtils.formatPhoneNumber(item.phoneNumber, false)
         )
 
         // Disabled contacts get check_box_disabled whatever isChecked says.

@@ -79,7 +79,7 @@ class ContactRadioAdapter(private var context: Context) : BaseAdapter() {
 
         holder.tvContactName.setText(item.name)
         holder.tvContactNumber.setText(
-            AppUtils.formatPhoneNumber(phoneNumber = item.phoneNumber, isInput = false)
+            AppUtils.formatPhoneNumber(item.phoneNumber, false)
         )
 
         // A disabled contact always shows radio_off, even when isChecked is true.

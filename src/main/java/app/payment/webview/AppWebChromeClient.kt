@@ -81,7 +81,7 @@ class AppWebChromeClient(context: Context) : WebChromeClient() {
         // If the picker cannot start, the pending callback is released so the page is not left
         // waiting.
         try {
-            ImagePicker.instance.pickImage(act, fileChooserLauncher)
+            ImagePicker.pickImage(act, fileChooserLauncher)
         } catch (e: Exception) {
             val act = contextRef.get() as LoadingDialogActivity
             Toast.makeText(act, "Cannot Open File Chooser", Toast.LENGTH_LONG).show()
@@ -111,7 +111,7 @@ class AppWebChromeClient(context: Context) : WebChromeClient() {
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
-        Logger.instance.logDebug("$tag onCreateWindow ::")
+        Logger.logDebug("$tag onCreateWindow ::")
         val ctx = contextRef.get()
         if (ctx is Activity && !ctx.isFinishing) {
             val popup = WebView(ctx).apply {
@@ -145,7 +145,7 @@ class AppWebChromeClient(context: Context) : WebChromeClient() {
                 // Runs when the popup page calls window.close().
                 override fun onCloseWindow(window: WebView?) {
                     super.onCloseWindow(window)
-                    Logger.instance.logDebug("$tag onCloseWindow ::")
+                    Logger.logDebug("$tag onCloseWindow ::")
                     dlg.dismiss()
                     popup.destroy()
                 }
@@ -160,7 +160,7 @@ class AppWebChromeClient(context: Context) : WebChromeClient() {
     }
 
     override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
-        Logger.instance.logDebug("$tag onJsAlert :: $message")
+        Logger.logDebug("$tag onJsAlert :: $message")
         val ctx = contextRef.get() as? Activity
         if (ctx != null && !ctx.isFinishing) {
             val title = ctx.getString(R.string.common_noti_label)
@@ -171,7 +171,7 @@ class AppWebChromeClient(context: Context) : WebChromeClient() {
     }
 
     override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
-        Logger.instance.logDebug("$tag onJsConfirm :: $message")
+        Logger.logDebug("$tag onJsConfirm :: $message")
         val ctx = contextRef.get() as? Activity
         if (ctx != null && !ctx.isFinishing) {
             val title = ctx.getString(R.string.common_noti_label)
@@ -190,7 +190,7 @@ class AppWebChromeClient(context: Context) : WebChromeClient() {
         filePathCallback: ValueCallback<Array<Uri>>,
         fileChooserParams: FileChooserParams
     ): Boolean {
-        Logger.instance.logDebug("$tag onShowFileChooser ::")
+        Logger.logDebug("$tag onShowFileChooser ::")
 
         // 이전 콜백 정리
         this.filePathCallback?.onReceiveValue(null)

@@ -24,8 +24,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 
-import b9.b_2
-import b9.e_2
+import permission.PermissionCallback
+import permission.PermissionRequest
 
 import com.ixvatix.membership.CuApplication
 import com.ixvatix.membership.R
@@ -328,7 +328,7 @@ class CuJsBridge {
             }
             JsEvent.LOGIN -> activity.runOnUiThread {
                 pushIdentityProcess()
-                MAXY.K().b0(true)
+                MAXY.getInstance().setInfoSent(true)
             }
             JsEvent.LOGOUT -> activity.runOnUiThread {
 
@@ -348,7 +348,7 @@ class CuJsBridge {
                 }
             }
             JsEvent.GET_LOCATION -> activity.runOnUiThread {
-                if (AppUtils.isLocationEnabled(activity)) {
+                if (AppUtils.isGpsEnabled(activity)) {
                     getLocationProc()
                 } else {
                     ConfirmDialog(activity, activity.getString(R.string.common_noti_label),
@@ -402,7 +402,7 @@ class CuJsBridge {
             JsEvent.NAVER_PAY_OPEN -> activity.runOnUiThread { startNaverPayApp() }
             JsEvent.NAVER_PAY_ACCOUNT -> activity.runOnUiThread { startNaverPayAccount() }
             JsEvent.SHOW_TNK_AD -> activity.runOnUiThread { tnkShowAdStart() }
-            JsEvent.CLEAR_CACHE -> activity.runOnUiThread { AppUtils.clearCache() }
+            JsEvent.CLEAR_CACHE -> activity.runOnUiThread { AppUtils.clearAppCache() }
             JsEvent.GET_SIMPLE_PAY_OTC -> activity.runOnUiThread {
                 data as String?
                 if (data == null || data.length == 0) {
@@ -489,10 +489,10 @@ class CuJsBridge {
                 if (data == null || data.length == 0) {
                     return@runOnUiThread
                 }
-                e_2
-                    .l(activity)
-                    .i(object : b_2 {
-                        override fun a() {
+                PermissionRequest
+                    .with(activity)
+                    .setCallback(object : PermissionCallback {
+                        override fun onPermissionGranted() {
                             val intent = Intent(
                                 Intent.ACTION_PICK,
                                 ContactsContract.Contacts.CONTENT_URI
@@ -501,25 +501,25 @@ class CuJsBridge {
                             requestContactForResult?.launch(intent)
                         }
 
-                        override fun b(permission: List<String>) {}
+                        override fun onPermissionDenied(permission: List<String>) {}
                     })
-                    .e(activity.getString(R.string.str_contact_permssion_denied))
-                    .j(Manifest.permission.READ_CONTACTS)
-                    .c(R.string.cancel)
-                    .k(R.string.str_contact_permssion_phonebook)
-                    .f(true)
-                    .g(R.string.common_permission_setting)
-                    .m()
+                    .setDeniedMessage(activity.getString(R.string.str_contact_permssion_denied))
+                    .setPermissions(Manifest.permission.READ_CONTACTS)
+                    .setCancelText(R.string.cancel)
+                    .setRationale(R.string.str_contact_permssion_phonebook)
+                    .setShowSettingGuide(true)
+                    .setSettingMessage(R.string.common_permission_setting)
+                    .start()
             }
             JsEvent.GET_PRESENT_PHONE_BOOK -> activity.runOnUiThread {
                 data as String?
                 if (data == null || data.length == 0) {
                     return@runOnUiThread
                 }
-                e_2
-                    .l(activity)
-                    .i(object : b_2 {
-                        override fun a() {
+                PermissionRequest
+                    .with(activity)
+                    .setCallback(object : PermissionCallback {
+                        override fun onPermissionGranted() {
                             val intent = Intent(
                                 activity,
                                 CuContactActivity::class.java
@@ -527,15 +527,15 @@ class CuJsBridge {
                             requestPresentContactForResult?.launch(intent)
                         }
 
-                        override fun b(permission: List<String>) {}
+                        override fun onPermissionDenied(permission: List<String>) {}
                     })
-                    .e(activity.getString(R.string.str_contact_permssion_denied))
-                    .j(Manifest.permission.READ_CONTACTS)
-                    .c(R.string.cancel)
-                    .k(R.string.str_contact_permssion_phonebook)
-                    .f(true)
-                    .g(R.string.common_permission_setting)
-                    .m()
+                    .setDeniedMessage(activity.getString(R.string.str_contact_permssion_denied))
+                    .setPermissions(Manifest.permission.READ_CONTACTS)
+                    .setCancelText(R.string.cancel)
+                    .setRationale(R.string.str_contact_permssion_phonebook)
+                    .setShowSettingGuide(true)
+                    .setSettingMessage(R.string.common_permission_setting)
+                    .start()
             }
             JsEvent.GET_CODE_SCAN -> activity.runOnUiThread {
                 data as String?
@@ -561,7 +561,7 @@ class CuJsBridge {
                 }
                 activity.goAppNotiSetting(activity)
             }
-            JsEvent.GO_APP_DETAIL_SETTING -> activity.runOnUiThread { AppUtils.goAppDetailSetting(activity) }
+            JsEvent.GO_APP_DETAIL_SETTING -> activity.runOnUiThread { AppUtils.openAppSettings(activity) }
             JsEvent.SHOW_HEADER -> activity.runOnUiThread {
                 data as String?
                 if (data == null || data.length == 0) {
@@ -570,14 +570,14 @@ class CuJsBridge {
                 val json = JSONObject(data)
                 val title = json.getString("title")
                 val url = json.getString("url")
-                (activity as CuMainWebActivity).showHeader(title, url)
+                (activity as CuMainWebActivity).setTitleAndUrl(title, url)
             }
             JsEvent.HIDE_HEADER -> activity.runOnUiThread {
                 data as String?
                 if (data == null || data.length == 0) {
                     return@runOnUiThread
                 }
-                (activity as CuMainWebActivity).hideHeader()
+                (activity as CuMainWebActivity).clearCloseUrl()
             }
             JsEvent.SEND_ACTION_DIAL -> activity.runOnUiThread {
                 data as String?
@@ -587,7 +587,7 @@ class CuJsBridge {
                 val json = JSONObject(data)
                 if (!json.isNull("phone")) {
                     val phone = json.getString("phone")
-                    AppUtils.sendActionDial(activity, phone)
+                    AppUtils.dialPhone(activity, phone)
                 }
             }
             JsEvent.SEND_ACTION_SMS -> activity.runOnUiThread {
@@ -598,7 +598,7 @@ class CuJsBridge {
                 val json = JSONObject(data)
                 val phone = json.getString("phone")
                 val message = json.getString("message")
-                AppUtils.sendActionSms(activity, phone, message)
+                AppUtils.sendSms(activity, phone, message)
             }
             JsEvent.SCREEN_BRIGHT -> activity.runOnUiThread {
                 try {
@@ -629,22 +629,22 @@ class CuJsBridge {
                 }
                 val permission =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Manifest.permission.READ_PHONE_NUMBERS else Manifest.permission.READ_PHONE_STATE
-                e_2.l(activity)
-                    .i(object : b_2 {
-                        override fun a() {
+                PermissionRequest.with(activity)
+                    .setCallback(object : PermissionCallback {
+                        override fun onPermissionGranted() {
                             TmoneyManager.getInstance(activity)
                                 .checkTmoneyInstalled()
                         }
 
-                        override fun b(permission: List<String>) {}
+                        override fun onPermissionDenied(permission: List<String>) {}
                     })
-                    .e(activity.getString(R.string.string_tmoney_alert_permission))
-                    .j(permission)
-                    .c(R.string.cancel)
-                    .k(R.string.string_tmoney_alert_permssion_info)
-                    .f(true)
-                    .g(R.string.common_permission_setting)
-                    .m()
+                    .setDeniedMessage(activity.getString(R.string.string_tmoney_alert_permission))
+                    .setPermissions(permission)
+                    .setCancelText(R.string.cancel)
+                    .setRationale(R.string.string_tmoney_alert_permssion_info)
+                    .setShowSettingGuide(true)
+                    .setSettingMessage(R.string.common_permission_setting)
+                    .start()
             }
             JsEvent.MEMBER_WITHDRAWAL -> activity.runOnUiThread {
                 fingerPushRemoveIdentity()
@@ -861,6 +861,7 @@ class CuJsBridge {
     @JavascriptInterface
     fun goSimplePayCard(data: String?) {
         Logger.logDebug("PocketCuJS goSimplePayCard : $data")
+        setCallFun(getJsonFuncName(data))
         listener!!.onEvent(JsEvent.GO_SIMPLE_PAY_CARD, data)
     }
 
@@ -999,7 +1000,7 @@ class CuJsBridge {
     fun appForceFinish() {
         Logger.logDebug("PocketCuJS appForceFinish()")
         if (activity != null) {
-            AppUtils.finishApp(activity)
+            AppUtils.exitApp(activity)
         }
     }
 
@@ -1147,7 +1148,7 @@ class CuJsBridge {
             val autoLogin = json.getString("auto_login")
             PrefStore.getInstance().setAutoLogin(autoLogin.equals("Y", true))
         }
-        AppUtils.onLogin(activity)
+        AppUtils.updateAllWidgets(activity)
     }
 
     fun getCallFun(): String? {
@@ -1179,7 +1180,7 @@ class CuJsBridge {
         val json = JSONObject()
         try {
             val gpsInfo = LocationService(activity!!)
-            val location = gpsInfo.getLocation()
+            val location = gpsInfo.fetchLocation()
             val lat: Double
             val lon: Double
             if (location == null) {
@@ -1202,27 +1203,27 @@ class CuJsBridge {
         if (activity == null) {
             return
         }
-        val permissionCallback: b_2 = object : b_2 {
-            override fun a() {
+        val permissionCallback: PermissionCallback = object : PermissionCallback {
+            override fun onPermissionGranted() {
                 getFusedLocation()
             }
 
-            override fun b(permission: List<String>) {
+            override fun onPermissionDenied(permission: List<String>) {
                 getFusedLocation()
             }
         }
-        e_2
-            .l(activity)
-            .i(permissionCallback)
-            .e(activity.getString(R.string.location_permission_denied))
-            .j(
+        PermissionRequest
+            .with(activity)
+            .setCallback(permissionCallback)
+            .setDeniedMessage(activity.getString(R.string.location_permission_denied))
+            .setPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             )
-            .c(R.string.cancel)
-            .f(true)
-            .g(R.string.common_permission_setting)
-            .m()
+            .setCancelText(R.string.cancel)
+            .setShowSettingGuide(true)
+            .setSettingMessage(R.string.common_permission_setting)
+            .start()
     }
 
     @SuppressLint("MissingPermission")
@@ -1300,14 +1301,14 @@ class CuJsBridge {
     }
 
     private fun startNicePayApp(isType: String) {
-        if (!AppUtils.isInstalledApp(activity as Activity, "com.nice.appcard")) {
+        if (!AppUtils.isAppInstalled(activity as Activity, "com.nice.appcard")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
                 activity.getString(R.string.str_app_not_install_nice_notice), true,
                 object : DialogCallback {
                     override fun onConfirm() {
                         val permission = "com.nice.appcard"
-                        AppUtils.goMarket(activity, permission)
+                        AppUtils.openPlayStore(activity, permission)
                     }
 
                     override fun onCancel() {}
@@ -1347,14 +1348,14 @@ class CuJsBridge {
     }
 
     private fun startPaycoApp(isType: String) {
-        if (!AppUtils.isInstalledApp(activity as Activity, "com.nhnent.payapp")) {
+        if (!AppUtils.isAppInstalled(activity as Activity, "com.nhnent.payapp")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
                 activity.getString(R.string.str_app_not_install_payco_notice), true,
                 object : DialogCallback {
                     override fun onConfirm() {
                         val permission = "com.nhnent.payapp"
-                        AppUtils.goMarket(activity, permission)
+                        AppUtils.openPlayStore(activity, permission)
                     }
 
                     override fun onCancel() {}
@@ -1379,13 +1380,13 @@ class CuJsBridge {
     }
 
     private fun startIspMobileOtc(isType: String) {
-        if (!AppUtils.isInstalledApp(activity as Activity, "kvp.jjy.MispAndroid320")) {
+        if (!AppUtils.isAppInstalled(activity as Activity, "kvp.jjy.MispAndroid320")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
                 activity.getString(R.string.str_app_not_install_ispmobile_notice), true,
                 object : DialogCallback {
                     override fun onConfirm() {
-                        AppUtils.goMarket(
+                        AppUtils.openPlayStore(
                             activity,
                             "kvp.jjy.MispAndroid320"
                         )
@@ -1413,14 +1414,14 @@ class CuJsBridge {
     }
 
     private fun startNaverPayApp() {
-        if (!AppUtils.isInstalledApp(activity as Activity, "com.naverfin.payapp")) {
+        if (!AppUtils.isAppInstalled(activity as Activity, "com.naverfin.payapp")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
                 activity.getString(R.string.str_app_not_install_naverpay_notice), true,
                 object : DialogCallback {
                     override fun onConfirm() {
                         val permission = "com.naverfin.payapp"
-                        AppUtils.goMarket(activity, permission)
+                        AppUtils.openPlayStore(activity, permission)
                     }
 
                     override fun onCancel() {}
@@ -1441,14 +1442,14 @@ class CuJsBridge {
     }
 
     private fun naverAuthLogin(state: String) {
-        if (!AppUtils.isInstalledApp(activity as Activity, "com.nhn.android.search")) {
+        if (!AppUtils.isAppInstalled(activity as Activity, "com.nhn.android.search")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
                 activity.getString(R.string.str_app_not_install_naver_notice), true,
                 object : DialogCallback {
                     override fun onConfirm() {
                         val permission = "com.nhn.android.search"
-                        AppUtils.goMarket(activity, permission)
+                        AppUtils.openPlayStore(activity, permission)
                     }
 
                     override fun onCancel() {}
@@ -1465,14 +1466,14 @@ class CuJsBridge {
     }
 
     private fun startNaverPayAccount() {
-        if (!AppUtils.isInstalledApp(activity as Activity, "com.naverfin.payapp")) {
+        if (!AppUtils.isAppInstalled(activity as Activity, "com.naverfin.payapp")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
                 activity.getString(R.string.str_app_not_install_naverpay_notice), true,
                 object : DialogCallback {
                     override fun onConfirm() {
                         val permission = "com.naverfin.payapp"
-                        AppUtils.goMarket(activity, permission)
+                        AppUtils.openPlayStore(activity, permission)
                     }
 
                     override fun onCancel() {}
@@ -1497,14 +1498,14 @@ class CuJsBridge {
     }
 
     private fun startNaverPayTxId(otc: String) {
-        if (!AppUtils.isInstalledApp(activity as Activity, "com.naverfin.payapp")) {
+        if (!AppUtils.isAppInstalled(activity as Activity, "com.naverfin.payapp")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
                 activity.getString(R.string.str_app_not_install_naverpay_notice), true,
                 object : DialogCallback {
                     override fun onConfirm() {
                         val permission = "com.naverfin.payapp"
-                        AppUtils.goMarket(activity, permission)
+                        AppUtils.openPlayStore(activity, permission)
                     }
 
                     override fun onCancel() {}
@@ -1526,14 +1527,14 @@ class CuJsBridge {
     }
 
     private fun startBuySelfApp() {
-        if (!AppUtils.isInstalledApp(activity as Activity, "com.bgf.and.selfpayment")) {
+        if (!AppUtils.isAppInstalled(activity as Activity, "com.bgf.and.selfpayment")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
                 activity.getString(R.string.str_app_not_install_buyself_notice), true,
                 object : DialogCallback {
                     override fun onConfirm() {
                         val permission = "com.bgf.and.selfpayment"
-                        AppUtils.goMarket(activity, permission)
+                        AppUtils.openPlayStore(activity, permission)
                     }
 
                     override fun onCancel() {}

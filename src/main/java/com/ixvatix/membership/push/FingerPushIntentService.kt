@@ -23,7 +23,7 @@ class FingerPushIntentService : FingerPushFcmListener() {
     @SuppressLint("UnspecifiedImmutableFlag")
     override fun onMessage(context: Context, bundle: Bundle) {
         for (key in bundle.keySet()) {
-            Logger.instance.logError("$key = ${bundle[key]}")
+            Logger.logError("$key = ${bundle[key]}")
         }
 
         val intent = Intent(this, SchemeActivity::class.java).apply {

@@ -1,6 +1,6 @@
 package com.ixvatix.membership.widget
 
-import timer.ElapsedTimer
+import app.timer.ElapsedTimer
 
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
@@ -27,13 +27,13 @@ import app.util.PrefStore
 
 import kr.co.lorsanix.mpas.MAXY
 
-import client.ApiClient
+import network.ApiClient
 
-import service.ApiService
+import api.ApiService
 
-import se.Call
-import se.Callback
-import se.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
 
@@ -54,7 +54,7 @@ class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
                 bindClickListeners(context, appWidgetId, rv)
 
                 // ### 로그인 상태 확인
-                if (TextUtils.isEmpty(PrefStore.getInstance().custId)) {
+                if (TextUtils.isEmpty(PrefStore.getInstance().getCustId())) {
                     // Without a customer id only the login prompt and lock show. Point and barcode
                     // stay hidden, and no request is made.
                     rv.setViewVisibility(R.id.login_layout, View.VISIBLE)
@@ -98,12 +98,12 @@ class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
     private fun updateLocalWidget(context: Context, appWidgetId: Int, rv: RemoteViews) {
         Log.d(TAG, "localWidgetUpdate()")
         // 기존 데이터 있는 경우 미리 표시
-        val point = PrefStore.getInstance().usablePnt
+        val point = PrefStore.getInstance().getUsablePnt()
         rv.setTextViewText(R.id.widget_point, AppUtils.formatThousands(point!!))
-        rv.setTextViewText(R.id.grade_name, PrefStore.getInstance().custGradeNm)
-        val num = PrefStore.getInstance().cardNumber
+        rv.setTextViewText(R.id.grade_name, PrefStore.getInstance().getCustGradeNm())
+        val num = PrefStore.getInstance().getCardNumber()
         if (!TextUtils.isEmpty(num)) {
-            val bi = BarcodeGenerator.createBarcode(num, 400, 30)
+            val bi = BarcodeGenerator.createBarcode1(num, 400, 30)
             rv.setImageViewBitmap(R.id.barcodeImage, bi)
             rv.setTextViewText(R.id.barcodeText, BarcodeGenerator.formatNumber(num!!))
         }
@@ -176,8 +176,8 @@ class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
     ) : Callback<WidgetData> {
         override fun onResponse(call: Call<WidgetData>, response: Response<WidgetData>) {
             Logger.logDebug("widgetUpdateApi() onResponse() : ${response.body()}")
-            MAXY.K().C(524290L, "통신 URL", "포인트조회 통신 응답", 0)
-            MAXY.K().C(524291L, "통신 URL", "포인트조회 통신 종료", timer.elapsedMillis())
+            MAXY.getInstance().logEvent(524290L, "통신 URL", "포인트조회 통신 응답", 0)
+            MAXY.getInstance().logEvent(524291L, "통신 URL", "포인트조회 통신 종료", timer.elapsedMillis())
             val success = response.isSuccessful
             val data = response.body()
             // A failed status or a null body changes nothing and shows no toast. The widget keeps
@@ -188,16 +188,16 @@ class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
                 if (!TextUtils.isEmpty(data.usablePnt)) {
                     rv.setTextViewText(R.id.widget_point, AppUtils.formatThousands(data.usablePnt!!))
                     val prefStore = PrefStore.getInstance()
-                    prefStore.usablePnt = data.usablePnt!!
+                    prefStore.setUsablePnt(data.usablePnt!!)
                 }
                 if (!TextUtils.isEmpty(data.custGradeNm)) {
                     rv.setTextViewText(R.id.grade_name, data.custGradeNm)
                     val prefStore = PrefStore.getInstance()
-                    prefStore.custGradeNm = data.custGradeNm!!
+                    prefStore.setCustGradeNm(data.custGradeNm!!)
                 }
-                val num = PrefStore.getInstance().cardNumber
+                val num = PrefStore.getInstance().getCardNumber()
                 if (!TextUtils.isEmpty(num)) {
-                    val bi = BarcodeGenerator.createBarcode(num, 400, 30)
+                    val bi = BarcodeGenerator.createBarcode1(num, 400, 30)
                     rv.setImageViewBitmap(R.id.barcodeImage, bi)
                 }
                 // Runs on every successful reply, so the toast also appears after system-scheduled
@@ -210,9 +210,10 @@ class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
          * Nothing is redrawn here, so the widget keeps what updateLocalWidget drew from the cache.
          */
         override fun onFailure(call: Call<WidgetData>, error: Throwable) {
-            Logger.logDebug("widgetUpdateApi() onFailure() " + AppUtils.handleApiError(context, error))
-            MAXY.K().C(524292L, "통신 URL", "포인트조회 통신 오류", 0)
-            MAXY.K().C(524291L, "통신 URL", "포인트조회 통신 종료", timer.elapsedMillis())
+            AppUtils.logError(context, error)
+            Logger.logDebug("widgetUpdateApi() onFailure() " + error.message)
+            MAXY.getInstance().logEvent(524292L, "통신 URL", "포인트조회 통신 오류", 0)
+            MAXY.getInstance().logEvent(524291L, "통신 URL", "포인트조회 통신 종료", timer.elapsedMillis())
         }
 
     }
@@ -243,8 +244,8 @@ class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
         val timer = ElapsedTimer()
 
         // Get widget update data via API call
-        MAXY.K().C(524289L, "통신 URL", "포인트조회 통신 시작", 0)
-        val custId = PrefStore.getInstance().custId
+        MAXY.getInstance().logEvent(524289L, "통신 URL", "포인트조회 통신 시작", 0)
+        val custId = PrefStore.getInstance().getCustId()
         val client = ApiClient.getRetrofit(UrlConstants.getApiBaseUrl()).create(ApiService::class.java)
         // enqueue returns at once, and the reply is handled later in WidgetUpdateCallback.
         val call = client.getWidgetData(custId!!)

@@ -13,7 +13,7 @@ import android.util.Log
 import android.view.View
 import android.widget.RemoteViews
 import api.ApiService
-import client.ApiClient
+import network.ApiClient
 import com.ixvatix.membership.R
 import com.ixvatix.membership.network.data.WidgetData
 import com.ixvatix.membership.view.activity.SchemeActivity
@@ -22,7 +22,7 @@ import kr.co.lorsanix.mpas.MAXY
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import timing.ElapsedTimer
+import app.timer.ElapsedTimer
 import app.util.AppUtils
 import app.util.BarcodeGenerator
 import app.util.Logger
@@ -60,7 +60,7 @@ class CuWidget4x2 : AppWidgetProvider() {
                 // A null or empty customer id means signed out, so only the login panel and the
                 // lock button are shown. Any non-empty id leads to the network fetch below, which
                 // relies on this check.
-                if (TextUtils.isEmpty(PrefStore.getInstance().custId)) {
+                if (TextUtils.isEmpty(PrefStore.getInstance().getCustId())) {
                     views.setViewVisibility(R.id.login_layout, View.VISIBLE)
                     views.setViewVisibility(R.id.point_layout, View.GONE)
                     views.setViewVisibility(R.id.barcode_layout, View.GONE)
@@ -171,18 +171,18 @@ class CuWidget4x2 : AppWidgetProvider() {
         Log.d(tag, "localWidgetUpdate()")
         val prefStore = PrefStore.getInstance()
         run {
-            val s = prefStore.usablePnt
+            val s = prefStore.getUsablePnt()
             // The non-null assertion requires a cached point value whenever a customer id is
             // stored.
             views.setTextViewText(R.id.widget_point, AppUtils.formatThousands(s!!))
-            views.setTextViewText(R.id.grade_name, prefStore.custGradeNm)
-            val barcodeNumber = prefStore.cardNumber
+            views.setTextViewText(R.id.grade_name, prefStore.getCustGradeNm())
+            val barcodeNumber = prefStore.getCardNumber()
             // With no card number, the barcode image and text keep whatever the layout already
             // holds.
             if (!TextUtils.isEmpty(barcodeNumber)) {
                 views.setImageViewBitmap(
                     R.id.barcodeImage,
-                    BarcodeGenerator.createBarcode(barcodeNumber, 400, 30)
+                    BarcodeGenerator.createBarcode1(barcodeNumber, 400, 30)
                 )
                 views.setTextViewText(
                     R.id.barcodeText,
@@ -198,15 +198,15 @@ class CuWidget4x2 : AppWidgetProvider() {
         Log.d(tag, "widgetUpdateApi()")
         val call: Call<WidgetData>
         val et = ElapsedTimer()
-        val maxy = MAXY.K()
-        maxy.C(
+        val maxy = MAXY.getInstance()
+        maxy.logEvent(
             524289L,
             "통신 URL",
             "포인트조회 통신 시작",
             0L
         )
-        val cardNumber = PrefStore.getInstance().custId
-        val apiCaller = ApiClient.getInstance(UrlConstants.getApiBaseUrl())
+        val cardNumber = PrefStore.getInstance().getCustId()
+        val apiCaller = ApiClient.getRetrofit(UrlConstants.getApiBaseUrl())
             .create(ApiService::class.java)
         // The customer id is sent as the card number. It is non-null here because onUpdate only
         // calls this branch when the id is non-empty.
@@ -237,18 +237,18 @@ class CuWidget4x2 : AppWidgetProvider() {
 
         override fun onResponse(call: Call<WidgetData>, response: Response<WidgetData>) {
             Logger.logDebug("widgetUpdateApi() onResponse() : " + response.body())
-            val maxy = MAXY.K()
-            maxy.C(
+            val maxy = MAXY.getInstance()
+            maxy.logEvent(
                 524290L,
                 "통신 URL",
                 "포인트조회 통신 응답",
                 0L
             )
-            maxy.C(
+            maxy.logEvent(
                 524291L,
                 "통신 URL",
                 "포인트조회 통신 종료",
-                timer.elapsedTime()
+                timer.elapsedMillis()
             )
             // On an HTTP error or an empty body nothing changes and no toast appears. The cached
             // values drawn earlier remain.
@@ -267,9 +267,9 @@ class CuWidget4x2 : AppWidgetProvider() {
             }
             // The barcode is rebuilt from the stored card number rather than from the response,
             // and its text line is left as it is.
-            val cardNumber = PrefStore.getInstance().cardNumber
+            val cardNumber = PrefStore.getInstance().getCardNumber()
             if (!TextUtils.isEmpty(cardNumber)) {
-                val myBitmap: Bitmap? = BarcodeGenerator.createBarcode(cardNumber, 400, 30)
+                val myBitmap: Bitmap? = BarcodeGenerator.createBarcode1(cardNumber, 400, 30)
                 views.setImageViewBitmap(R.id.barcodeImage, myBitmap)
             }
             // This toast appears after every successful fetch, scheduled updates included, not
@@ -282,19 +282,19 @@ class CuWidget4x2 : AppWidgetProvider() {
          */
         override fun onFailure(call: Call<WidgetData>, error: Throwable) {
             AppUtils.logError(context, error)
-            Logger.logDebug("widgetUpdateApi() onFailure() " + Unit)
-            val maxy = MAXY.K()
-            maxy.C(
+            Logger.logDebug("widgetUpdateApi() onFailure() " + error.message)
+            val maxy = MAXY.getInstance()
+            maxy.logEvent(
                 524292L,
                 "통신 URL",
                 "포인트조회 통신 오류",
                 0L
             )
-            maxy.C(
+            maxy.logEvent(
                 524291L,
                 "통신 URL",
                 "포인트조회 통신 종료",
-                timer.elapsedTime()
+                timer.elapsedMillis()
             )
         }
     }

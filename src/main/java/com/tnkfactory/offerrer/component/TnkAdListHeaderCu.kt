@@ -10,7 +10,7 @@ import com.tnkfactory.ad.basic.ITnkHeader
 import com.tnkfactory.ad.basic.ITnkHeaderImpl
 import com.tnkfactory.ad.rwd.data.MultiCampaignJoinListItem
 import com.tnkfactory.ad.style.ITnkRwdHeader
-import com.xwray.groupie.i_2
+import com.xwray.groupie.GroupieViewHolder
 
 import java.util.ArrayList
 
@@ -25,7 +25,7 @@ class TnkAdListHeaderCu : ITnkRwdHeader(), ITnkHeader by ITnkHeaderImpl() {
      */
     lateinit var adListModel: TnkAdListModel
 
-    override fun bind(viewHolder: i_2, position: Int) {
+    override fun bind(viewHolder: GroupieViewHolder, position: Int) {
         val v = viewHolder.itemView
 
         initHeaderMenu(v, adListModel)

@@ -1,7 +1,7 @@
 package kr.co.lorsanix.mpas;
 
-import util.DeviceInfo;
-import util.ElapsedTimer;
+import ae.DeviceInfo;
+import app.timer.ElapsedTimer;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -43,10 +43,10 @@ import org.json.JSONObject;
 
 import security.Crypto;
 import app.logging.MpasLogger;
-import watchdog.CrashInfo;
-import watchdog.CrashReporter;
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
 import watchdog.LogcatReader;
-import task.BackgroundTask;
+import android.os.AsyncTask;
 
 public class MAXY {
 
@@ -366,7 +366,8 @@ public class MAXY {
         } catch (Throwable throwable) {
             // Lifecycle 등록 실패는 무시
         }
-        // 5) 크래시 핸들러 설치
+        // 5) 크래시 핸들러 설치 (기존 핸들러는 보관했다가 기록 후 호출)
+        this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 
         // 6) Context 저장
@@ -384,10 +385,10 @@ public class MAXY {
 
         // ANR reports are built like crash reports but sent through logEvent as code 1048585
         // instead of being stored in preferences.
-        CrashReporter crashReporter = new CrashReporter();
-        crashReporter.reportMainThreadOnly().setIgnoreDebugger(true).setListener(new CrashReporter.CrashListener() {
+        ANRWatchDog crashReporter = new ANRWatchDog();
+        crashReporter.setReportMainThreadOnly().setIgnoreDebugger(true).setANRListener(new ANRWatchDog.ANRListener() {
             @Override
-            public void onAppNotResponding(CrashInfo ex) {
+            public void onAppNotResponding(ANRError ex) {
                 try {
                     String crashLog = "";
                     try {
@@ -862,13 +863,12 @@ public class MAXY {
                     editor.commit();
                 }
                 Thread.sleep(3000);
-                if (getDefaultHandler(MAXY.this) != null) {
-                    getDefaultHandler(MAXY.this).uncaughtException(thread, throwable);
-                }
             } catch (Throwable e) {
                 e.printStackTrace();
             } finally {
-                getDefaultHandler(MAXY.this).uncaughtException(thread, throwable);
+                if (getDefaultHandler(MAXY.this) != null) {
+                    getDefaultHandler(MAXY.this).uncaughtException(thread, throwable);
+                }
             }
         }
     }
@@ -878,7 +878,7 @@ public class MAXY {
     /* ═════════════════════════════════════════════
      *  SDK 사용 여부 앱 정보 확인 및 성능 측정 시작(관리자에서 사용유무 처리)
      * ═════════════════════════════════════════════ */
-    public class HttpTask extends BackgroundTask<String, Void, String>{
+    public class HttpTask extends AsyncTask<String, Void, String>{
         public String url;
         public int mode = 0;
         public String serverType = "0";
@@ -923,7 +923,7 @@ public class MAXY {
                         TimerTask timerTask = new TimerTask() {
                             @Override
                             public void run() {
-                                BackgroundTask<String, Void, String> task = new HttpTask(HttpTask.this.url, 0);
+                                AsyncTask<String, Void, String> task = new HttpTask(HttpTask.this.url, 0);
                                 // The retry reuses the same body and server type.
                                 task.execute(new String[]{params[0], params[1]});
                                 cancel();
@@ -1018,7 +1018,7 @@ public class MAXY {
                         if (debug) Log.d(MAXY.this.tag , "응답값 ::::::::: data : "+result);
                         baos.close();
                         is.close();
-                        MAXY.getInstance().recordRaw(String.format("%d,%s,%s,%d", 524291L, requestUrl, String.format("RCVSIZE:%dB", result.length()), timer.elapsed()));
+                        MAXY.getInstance().recordRaw(String.format("%d,%s,%s,%d", 524291L, requestUrl, String.format("RCVSIZE:%dB", result.length()), timer.elapsedMillis()));
                     } catch (Exception e){
 
                     }
@@ -1167,7 +1167,7 @@ public class MAXY {
         String url = appName + "?post=targetAppChk";
         String param = String.format("deviceId=%s&serverType=%s&appId=%s&osVer=%s&osType=Android&model=%s&maxyVer=%s&appVerCd=%d",deviceId,serverType,appId,Build.VERSION.RELEASE,new DeviceInfo(context).getModel(),this.version,new DeviceInfo(context).getVersionCode());
 
-        BackgroundTask<String, Void, String> task = new HttpTask(url, 0);
+        AsyncTask<String, Void, String> task = new HttpTask(url, 0);
         // params[0] is the form body and params[1] the server type, as mode 0 of doInBackground
         // expects.
         task.execute(new String[]{param, serverType});
@@ -1196,7 +1196,7 @@ public class MAXY {
         if(!jsonData.isEmpty())
             param += "&jsonData="+jsonData;
 
-        BackgroundTask<String, Void, String> task = new HttpTask(url, 1);
+        AsyncTask<String, Void, String> task = new HttpTask(url, 1);
         task.execute(new String[]{param});
     }
 

@@ -21,7 +21,7 @@ import app.util.Logger
 import permission.PermissionCallback
 import permission.PermissionChecker
 import permission.PermissionRequest
-import timer.ElapsedTimer
+import app.timer.ElapsedTimer
 import com.ixvatix.membership.R
 import com.google.android.gms.tasks.Task
 import com.google.mlkit.vision.barcode.BarcodeScanning
@@ -63,7 +63,7 @@ class BarcodeQrScanActivity : LoadingDialogActivity() {
     }
 
     override fun onBackPressed() {
-        Logger.instance.logDebug("onBackPressed() :::")
+        Logger.logDebug("onBackPressed() :::")
         // Back returns RESULT_CANCELED with no data, the same as the close button.
         setResult(RESULT_CANCELED)
         finish()
@@ -75,14 +75,14 @@ class BarcodeQrScanActivity : LoadingDialogActivity() {
         setContentView(binding.root)
         // Start event. logScanEnd sends the matching end event with the time measured by scanTimer
         // since the activity was created.
-        MAXY.K().C(1048592L, "Wallet_PS", "월렛스캔 시작", 0L)
+        MAXY.getInstance().logEvent(1048592L, "Wallet_PS", "월렛스캔 시작", 0L)
         setupClickListeners()
 
         if (PermissionChecker.hasPermissions(this, *permissions)) {
             startCamera()
         } else {
             PermissionRequest.with(this)
-                .callback(object : PermissionCallback {
+                .setCallback(object : PermissionCallback {
                     override fun onPermissionGranted() {
                         this@BarcodeQrScanActivity.onPermissionGranted()
                     }
@@ -92,9 +92,9 @@ class BarcodeQrScanActivity : LoadingDialogActivity() {
                         AppUtils.showToast(this@BarcodeQrScanActivity, getString(R.string.toast_permission_not_camera))
                     }
                 })
-                .rationale(getString(R.string.common_permission_not_camera))
-                .permissions(*permissions)
-                .request()
+                .setDeniedMessage(getString(R.string.common_permission_not_camera))
+                .setPermissions(*permissions)
+                .start()
         }
     }
 
@@ -108,7 +108,7 @@ class BarcodeQrScanActivity : LoadingDialogActivity() {
     }
 
     private fun logScanEnd() {
-        MAXY.K().C(1048593L, "Wallet_PF", "월렛스캔 종료", scanTimer.elapsed())
+        MAXY.getInstance().logEvent(1048593L, "Wallet_PF", "월렛스캔 종료", scanTimer.elapsedMillis())
     }
 
     private fun setupClickListeners() {
@@ -203,7 +203,7 @@ class BarcodeQrScanActivity : LoadingDialogActivity() {
         // later frames.
         if (!barcodes.isNullOrEmpty()) {
             barcodes[0].rawValue?.let {
-                Logger.instance.logError("processImageProxy addOnSuccessListener : $it")
+                Logger.logError("processImageProxy addOnSuccessListener : $it")
                 val intent = Intent()
                 intent.putExtra("code", it)
                 // The caller reads the scanned text from the "code" extra.
@@ -220,7 +220,7 @@ class BarcodeQrScanActivity : LoadingDialogActivity() {
         // 실패한 경우
         image.close()
         imageProxy.close()
-        Logger.instance.logError("processImageProxy addOnFailureListener : $e")
+        Logger.logError("processImageProxy addOnFailureListener : $e")
     }
 
     private fun onScanComplete(image: Image, imageProxy: ImageProxy, task: Task<List<Barcode>>) {

@@ -20,12 +20,12 @@ import app.payment.webview.LoadingDialogActivity
 import app.util.AppUtils
 import app.util.ContactsHelper
 import app.util.Logger
-import b9.b_2
-import b9.e_2
+import permission.PermissionCallback
+import permission.PermissionRequest
 import com.ixvatix.membership.R
 import com.ixvatix.membership.network.data.Contact
 import java.text.DecimalFormat
-import listener.ContactClickListener
+import app.listener.ContactClickListener
 
 class CuContactActivity : LoadingDialogActivity() {
 
@@ -40,26 +40,26 @@ class CuContactActivity : LoadingDialogActivity() {
         setContentView(binding.root)
         initViews()
 
-        val callback = object : b_2 {
-            override fun a() {
+        val callback = object : PermissionCallback {
+            override fun onPermissionGranted() {
                 loadContacts()
             }
 
-            override fun b(deniedPermissions: List<String>) {
+            override fun onPermissionDenied(deniedPermissions: List<String>) {
 
             }
         }
 
-        // loadContacts is reached only through callback a().
-        e_2.l(this)
-            .i(callback)
-            .e(getString(R.string.str_contact_permssion_denied_message))
-            .j(Manifest.permission.READ_CONTACTS)
-            .c(R.string.cancel)
-            .k(R.string.str_contact_permssion_phonebook)
-            .f(true)
-            .g(R.string.common_permission_setting)
-            .m()
+        // loadContacts is reached only through callback onPermissionGranted().
+        PermissionRequest.with(this)
+            .setCallback(callback)
+            .setDeniedMessage(getString(R.string.str_contact_permssion_denied_message))
+            .setPermissions(Manifest.permission.READ_CONTACTS)
+            .setCancelText(R.string.cancel)
+            .setRationale(R.string.str_contact_permssion_phonebook)
+            .setShowSettingGuide(true)
+            .setSettingMessage(R.string.common_permission_setting)
+            .start()
     }
 
     private fun initViews() {
@@ -68,11 +68,11 @@ class CuContactActivity : LoadingDialogActivity() {
             onCancelClick()
         }
         // The adapter starts empty until loadContacts fills it.
-        contactAdapter = ContactRadioAdapter(activity = this)
+        contactAdapter = ContactRadioAdapter(this)
         binding.rvContact.adapter = contactAdapter
-        contactAdapter.setClickItemListener(object : ContactClickListener<Contact>{
+        contactAdapter.clickItemListener = object : ContactClickListener<Contact>{
             override fun onItemClick(item: Contact, position: Int) {
-                Logger.instance.logError("OnClickItemListener position : $position, contact : $item")
+                Logger.logError("OnClickItemListener position : $position, contact : $item")
                 hideKeyboard()
 
                 for (i in contacts.indices) {
@@ -83,7 +83,7 @@ class CuContactActivity : LoadingDialogActivity() {
                 }
                 contactAdapter.notifyDataSetChanged()
             }
-        })
+        }
         binding.btnInvite.setOnClickListener {
             confirmSelection()
         }
@@ -190,7 +190,7 @@ class CuContactActivity : LoadingDialogActivity() {
         val contactsHelper = ContactsHelper(this)
         contactsHelper.loadContacts { loadedContacts ->
 
-            Logger.instance.logDebug("getContacts -----------------------------")
+            Logger.logDebug("getContacts -----------------------------")
 
             // Cleared first so a repeated load does not append duplicates.
             contacts.clear() // 기존 연락처 초기화
@@ -228,11 +228,11 @@ class CuContactActivity : LoadingDialogActivity() {
                 binding.tvMenuSearchEmpty.visibility = if (contacts.isNotEmpty()) View.GONE else View.VISIBLE
                 binding.tvMenuSearchEmpty.text = getString(R.string.contact_all_no_result)
 
-                Logger.instance.logDebug("getContacts size : ${contacts.size}")
+                Logger.logDebug("getContacts size : ${contacts.size}")
                 contacts.forEach {
-                    Logger.instance.logDebug("getContacts name : ${it.name}, number : ${it.phoneNumber}")
+                    Logger.logDebug("getContacts name : ${it.name}, number : ${it.phoneNumber}")
                 }
-                Logger.instance.logDebug("getContacts -----------------------------")
+                Logger.logDebug("getContacts -----------------------------")
 
             }
         }

@@ -38,7 +38,7 @@ import permission.PermissionRequest
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import timing.ElapsedTimer
+import app.timer.ElapsedTimer
 import app.util.AesDecryptor
 import app.util.AppUtils
 import app.util.Logger
@@ -109,7 +109,7 @@ class CuMainWebActivity : WebViewActivity() {
         private val activity: CuMainWebActivity = activity
 
         override fun onConfirm() {
-            activity.openNotificationSettings(activity)
+            activity.goAppNotiSetting(activity)
         }
 
         override fun onCancel() {
@@ -138,7 +138,7 @@ class CuMainWebActivity : WebViewActivity() {
             Logger.logDebug("appInfoCheck() onResponse() : " + response.body())
 
             MAXY.getInstance().logEvent(524290L, "통신 URL", "APP기본정보 통신 응답", 0)
-            MAXY.getInstance().logEvent(524291L, "통신 URL", "APP기본정보 통신 종료", timer.elapsed())
+            MAXY.getInstance().logEvent(524291L, "통신 URL", "APP기본정보 통신 종료", timer.elapsedMillis())
 
             val isSuccessful = response.isSuccessful
             val body = response.body()
@@ -148,7 +148,7 @@ class CuMainWebActivity : WebViewActivity() {
                 val splashUrl = body.android
                 Logger.logDebug("appInfoCheck() splash url : $splashUrl, interval : ${body.interval}")
 
-                if (!prefStore.getSplashImage().contains(splashUrl)) {
+                if (splashUrl != null && prefStore.getSplashImage()?.contains(splashUrl) != true) {
                     prefStore.setSplashImage(splashUrl)
                 }
 
@@ -204,7 +204,7 @@ class CuMainWebActivity : WebViewActivity() {
             Logger.logDebug("appInfoCheck() onFailure() $error")
 
             MAXY.getInstance().logEvent(524292L, "통신 URL", "APP기본정보 통신 오류", 0)
-            MAXY.getInstance().logEvent(524291L, "통신 URL", "APP기본정보 통신 종료", timer.elapsed())
+            MAXY.getInstance().logEvent(524291L, "통신 URL", "APP기본정보 통신 종료", timer.elapsedMillis())
 
             activity.onSplashWaitDone()
         }
@@ -279,7 +279,7 @@ class CuMainWebActivity : WebViewActivity() {
                     splashTimer.cancel()
                 } else {
                     Logger.logDebug("NetfunnelDialog.close() call")
-                    NetfunnelDialog.hide()
+                    NetfunnelDialog.dismissInstance()
 
                     // 대기 종료: 성공이나 오류면 초기 로딩을 진행하고, 차단이나 사용자 중단이면 앱을 종료한다.
                     if (code.isSuccess()) {
@@ -464,7 +464,7 @@ class CuMainWebActivity : WebViewActivity() {
                 if (!TextUtils.isEmpty(txId) && "null" != txId) {
                     val mainObj = JSONObject()
                     mainObj.put("txId", txId)
-                    callJsFunction(CuJsBridge.getOtcCallbackName(), mainObj.toString())
+                    callJavascript(CuJsBridge.callFun, mainObj.toString())
                 }
             } else if ("payco" == loginFrom || "ispmobile" == loginFrom) {
                 if (!TextUtils.isEmpty(otc) && "null" != otc) {
@@ -480,7 +480,7 @@ class CuMainWebActivity : WebViewActivity() {
                         Logger.logDebug("getOtcData CipherAES256 decOtc length = ${strDecOtc.length}")
                         mainObj.put("otc", strDecOtc)
                     }
-                    callJsFunction(CuJsBridge.getOtcCallbackName(), mainObj.toString())
+                    callJavascript(CuJsBridge.callFun, mainObj.toString())
                 }
             }
         }
@@ -489,8 +489,8 @@ class CuMainWebActivity : WebViewActivity() {
     fun clearCloseUrl() {
         val handler =   Handler(Looper.getMainLooper())
         handler.postDelayed({
-            binding.titleLayout.titleBar.visibility = View.GONE
-            binding.titleLayout.titleText.text = ""
+            binding.titleLayout.gnbHeader.visibility = View.GONE
+            binding.titleLayout.txtTitle.text = ""
         },800)
         closeUrl = ""
     }
@@ -540,9 +540,9 @@ class CuMainWebActivity : WebViewActivity() {
     private fun mainDoneProcess() {
         Logger.logDebug("mainDoneProcess()")
 
-        if(binding.layoutSplash.visibility == View.VISIBLE && isInitLoaded && isSplashWaitDone) {
-            binding.layoutSplash.visibility = View.GONE
-            binding.layoutSplash.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out))
+        if(binding.rootLayout.visibility == View.VISIBLE && isInitLoaded && isSplashWaitDone) {
+            binding.rootLayout.visibility = View.GONE
+            binding.rootLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out))
             setIsLoading(false)
             schemeAndDeepLink(intent)
 
@@ -572,11 +572,11 @@ class CuMainWebActivity : WebViewActivity() {
         Logger.logDebug("postNotificationCheck()")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PermissionRequest.with(this)
-                .callback(postNotificationListener)
-                .permission(
+                .setCallback(postNotificationListener)
+                .setPermissions(
                     Manifest.permission.POST_NOTIFICATIONS
                 )
-                .request()
+                .start()
 
             PrefStore.getInstance().setShowPostNotiPopup(true)
         }
@@ -652,7 +652,7 @@ class CuMainWebActivity : WebViewActivity() {
             requestManager.load(PrefStore.getInstance().getSplashImage())
                 .into(binding.splashImage)
         }
-        binding.layoutSplash.visibility = View.VISIBLE
+        binding.rootLayout.visibility = View.VISIBLE
         setIsLoading(true)
 
         splashTimer.start()
@@ -683,21 +683,21 @@ class CuMainWebActivity : WebViewActivity() {
         if (!TextUtils.isEmpty(title)) {
             val handler =   Handler(Looper.getMainLooper())
             handler.postDelayed({
-                binding.titleLayout.titleBar.visibility = View.VISIBLE
-                binding.titleLayout.titleText.text = title
+                binding.titleLayout.gnbHeader.visibility = View.VISIBLE
+                binding.titleLayout.txtTitle.text = title
 
             }, 500)
 
         } else {
-            binding.titleLayout.titleBar.visibility = View.GONE
-            binding.titleLayout.titleText.text = ""
+            binding.titleLayout.gnbHeader.visibility = View.GONE
+            binding.titleLayout.txtTitle.text = ""
         }
 
         if (!TextUtils.isEmpty(url)) {
             closeUrl = url
         }
 
-        binding.titleLayout.closeButton.setOnClickListener(View.OnClickListener {
+        binding.titleLayout.btnBack.setOnClickListener(View.OnClickListener {
             if (!TextUtils.isEmpty(closeUrl)) {
                 loadUrl(closeUrl)
             }

@@ -11,7 +11,7 @@ import android.text.TextWatcher
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import timer.ElapsedTimer
+import app.timer.ElapsedTimer
 import app.contact.adapter.ContactCheckAdapter
 import app.databinding.FamilyContactBinding
 import app.payment.webview.LoadingDialogActivity
@@ -25,7 +25,7 @@ import com.ixvatix.membership.network.data.Contact
 import java.text.DecimalFormat
 import java.util.HashSet
 import kr.co.lorsanix.mpas.MAXY
-import listener.ContactClickListener
+import app.listener.ContactClickListener
 
 /**
  * 전화번호 선택 화면
@@ -62,9 +62,9 @@ class CuMoneyFamilyContactActivity: LoadingDialogActivity() {
 
         contactsAdapter = ContactCheckAdapter(this@CuMoneyFamilyContactActivity).also {
             binding.rvContact.adapter = it
-            it.setClickItemListener(object : ContactClickListener<Contact> {
+            it.clickItemListener = object : ContactClickListener<Contact> {
                 override fun onItemClick(contact: Contact, position: Int) {
-                    Logger.logInfo("OnClickItemListener position : $position, contact : $contact")
+                    Logger.logDebug("OnClickItemListener position : $position, contact : $contact")
 
                     if (contact.isDisabled) return
 
@@ -72,7 +72,7 @@ class CuMoneyFamilyContactActivity: LoadingDialogActivity() {
                     // Disabled contacts are left out here so they are not counted as new
                     // selections.
                     val sendCount = contacts.filter { !it.isDisabled && it.isChecked }.size
-                    Logger.logInfo("OnClickItemListener receiveCount : $receiveCount, sendCount : $sendCount")
+                    Logger.logDebug("OnClickItemListener receiveCount : $receiveCount, sendCount : $sendCount")
 
                     // At most 5 numbers in total: those already passed in plus those newly
                     // checked. For example, 3 passed in and 2 checked blocks a sixth. Only
@@ -89,7 +89,7 @@ class CuMoneyFamilyContactActivity: LoadingDialogActivity() {
                     val sendCount2 = contacts.filter { !it.isDisabled && it.isChecked }.size
                     binding.btnInvite.text = getString(R.string.contact_count_invite_message, sendCount2)
                 }
-            })
+            }
         }
 
         binding.btnInvite.setOnClickListener{ view ->
@@ -158,7 +158,7 @@ class CuMoneyFamilyContactActivity: LoadingDialogActivity() {
         setContentView(binding.root)
 
         // Start event, paired with the end event sent in onDestroy.
-        MAXY.K().C(1048592L, "CUmoney_PS", "CU머니 시작", 0L)
+        MAXY.getInstance().logEvent(1048592L, "CUmoney_PS", "CU머니 시작", 0L)
 
         setupViews()
 
@@ -171,11 +171,11 @@ class CuMoneyFamilyContactActivity: LoadingDialogActivity() {
         // list stays empty and no count is shown.
         PermissionRequest.with(this)
             .setCallback(object : PermissionCallback {
-                override fun onGranted() {
+                override fun onPermissionGranted() {
                     loadContacts()
                 }
 
-                override fun onDenied(deniedPermissions: List<String?>?) {
+                override fun onPermissionDenied(deniedPermissions: List<String>) {
                 }
             })
             .setDeniedMessage(getString(R.string.str_contact_permssion_denied_message))
@@ -195,7 +195,7 @@ class CuMoneyFamilyContactActivity: LoadingDialogActivity() {
 
     private fun trackScreenEnd() {
         // The duration is measured from when the activity object was created.
-        MAXY.K().C(1048593L, "CUmoney_PF", "CU머니 종료", timer.elapsedTime())
+        MAXY.getInstance().logEvent(1048593L, "CUmoney_PF", "CU머니 종료", timer.elapsedMillis())
     }
 
     /**
@@ -303,7 +303,7 @@ class CuMoneyFamilyContactActivity: LoadingDialogActivity() {
                     // number, so a query with hyphens or "+82" does not match any number.
                     it.name.contains(text) || it.phoneNumber.contains(text)
                 }
-                activity.contactsAdapter.setContacts(filtered as ArrayList<Contact>?)
+                activity.contactsAdapter.setContacts(filtered)
                 activity.binding.txtCountNumber.text = DecimalFormat("#,##0").format(filtered.size)
                 binding.rvContact.visibility = if (filtered.isNotEmpty()) View.VISIBLE else View.GONE
                 binding.tvMenuSearchEmpty.visibility = if (filtered.isNotEmpty()) View.GONE else View.VISIBLE

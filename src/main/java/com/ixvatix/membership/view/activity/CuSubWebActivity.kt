@@ -63,10 +63,10 @@ class CuSubWebActivity : WebViewActivity() {
         // 타이틀 설정
         if (TextUtils.isEmpty(mTitle)) {
             // An empty title hides the whole title layout instead of showing a blank title.
-            binding.titleClose.layoutTitle.visibility = View.GONE
+            binding.titleClose.gnbHeader.visibility = View.GONE
         } else {
-            binding.titleClose.layoutTitle.visibility = View.VISIBLE
-            binding.titleClose.tvTitle.text = mTitle
+            binding.titleClose.gnbHeader.visibility = View.VISIBLE
+            binding.titleClose.txtTitle.text = mTitle
         }
 
         // 닫기 버튼 이벤트

@@ -1,6 +1,6 @@
 package com.ixvatix.membership.view.activity
 
-import ae.ElapsedTimer
+import app.timer.ElapsedTimer
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
@@ -26,7 +26,7 @@ class DoorFailActivity : WebViewActivity() {
         binding = ActivityWebSubBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        MAXY.K().C(1048592L, "BUYself_F_PS", "바이셀프 실패 시작", 0L)
+        MAXY.getInstance().logEvent(1048592L, "BUYself_F_PS", "바이셀프 실패 시작", 0L)
 
         setupWebView()
     }
@@ -56,7 +56,7 @@ class DoorFailActivity : WebViewActivity() {
     }
 
     private fun sendEndLog() {
-        MAXY.K().C(1048593L, "BUYself_F_PF", "바이셀프 실패 종료", time.elapsedTime())
+        MAXY.getInstance().logEvent(1048593L, "BUYself_F_PF", "바이셀프 실패 종료", time.elapsedMillis())
     }
 
     inner class DoorFailJsInterface {
@@ -66,8 +66,8 @@ class DoorFailActivity : WebViewActivity() {
         }
 
         private fun restartQrActivity(activity: DoorFailActivity) {
-            // No extras are passed, so the new scan screen keeps its default empty userName.
-            activity.startActivity(Intent(activity, DoorQrActivity::class.java))
+            // The user's name is passed on, so a later unlock can show it on the success screen.
+            activity.startActivity(Intent(activity, DoorQrActivity::class.java).putExtra("name", activity.intent.getStringExtra("name")))
             activity.finish()
         }
 

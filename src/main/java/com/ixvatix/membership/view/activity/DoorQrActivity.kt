@@ -1,6 +1,6 @@
 package com.ixvatix.membership.view.activity
 
-import ae.ElapsedTimer
+import app.timer.ElapsedTimer
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -16,11 +16,11 @@ import androidx.camera.core.Preview
 import androidx.camera.core.UseCaseGroup
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
-import b9.PermissionCallback
-import b9.PermissionRequest
-import b9.PermissionUtils
-import ce.ApiError
-import ce.ApiMeta
+import permission.PermissionCallback
+import permission.PermissionRequest
+import permission.PermissionChecker
+import okhttp3.Call
+import okhttp3.Response
 import com.ixvatix.membership.CuApplication
 import com.ixvatix.membership.R
 import com.ixvatix.membership.network.data.APIBuyselfUnlockData
@@ -30,8 +30,8 @@ import com.google.mlkit.vision.common.InputImage
 import app.payment.webview.LoadingDialogActivity
 import kr.co.lorsanix.mpas.MAXY
 import app.databinding.DoorQrBinding
-import o2.ApiCallback
-import o2.ApiRequest
+import network.ApiCallback
+import network.ApiClient
 import org.json.JSONException
 import org.json.JSONObject
 import app.util.AppUtils
@@ -73,38 +73,38 @@ class DoorQrActivity : LoadingDialogActivity() {
             val extras = intent.extras
             if (extras != null) {
                 userName = extras.getString("name")
-                Logger.instance.logDebug("mUserName : $userName")
+                Logger.logDebug("mUserName : $userName")
             }
         }
 
         binding = DoorQrBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        MAXY.K().C(1048592L, "BUYself_PS", "바이셀프 시작", 0L)
+        MAXY.getInstance().logEvent(1048592L, "BUYself_PS", "바이셀프 시작", 0L)
 
         binding.btnClose.setOnClickListener { closeOnClick(it) }
 
         // The camera only starts once permission is held. On denial only a toast appears, and the
         // screen stays open with no preview.
-        if (PermissionUtils.hasPermissions(this, Manifest.permission.CAMERA)) {
+        if (PermissionChecker.hasPermissions(this, Manifest.permission.CAMERA)) {
             startCamera()
         } else {
             PermissionRequest.with(this)
-                    .callback(object : PermissionCallback {
-                        override fun onGranted() {
+                    .setCallback(object : PermissionCallback {
+                        override fun onPermissionGranted() {
                             startCamera()
                         }
 
-                        override fun onDenied(deniedPermissions: List<String>) {
+                        override fun onPermissionDenied(deniedPermissions: List<String>) {
                             AppUtils.showToast(
                                     this@DoorQrActivity,
                                     getString(R.string.toast_permission_not_camera)
                             )
                         }
                     })
-                    .rationale(getString(R.string.common_permission_not_camera))
-                    .permissions(Manifest.permission.CAMERA)
-                    .request()
+                    .setDeniedMessage(getString(R.string.common_permission_not_camera))
+                    .setPermissions(Manifest.permission.CAMERA)
+                    .start()
         }
     }
 
@@ -128,24 +128,24 @@ class DoorQrActivity : LoadingDialogActivity() {
                     imageProxy.imageInfo.rotationDegrees
             )).addOnSuccessListener { barcodes ->
                 if (barcodes?.isNotEmpty() == true && !barcodes[0].rawValue.isNullOrEmpty()) {
-                    Logger.instance.logError("barcodeScanner addOnSuccessListener : ${barcodes[0].rawValue}")
+                    Logger.logError("barcodeScanner addOnSuccessListener : ${barcodes[0].rawValue}")
                     // Unbinding stops preview and analysis, so the first decoded code is the one
                     // sent for unlock.
                     cameraProvider.unbindAll()
 
                     barcodes[0].rawValue?.let { readString ->
-                        Logger.instance.logDebug("barcodeScanner readString = $readString")
+                        Logger.logDebug("barcodeScanner readString = $readString")
                         // Removes every occurrence of the prefix, not just a leading one, e.g.
                         // "cubuyself_12345ABC" gives "12345ABC".
                         val scanCd = readString.replace("cubuyself_", "")
-                        Logger.instance.logDebug("barcodeScanner scanCd = $scanCd")
+                        Logger.logDebug("barcodeScanner scanCd = $scanCd")
                         requestUnlock(scanCd)
                     }
                 }
             }.addOnFailureListener {
                 image.close()
                 imageProxy.close()
-                Logger.instance.logError("barcodeScanner addOnFailureListener : $it")
+                Logger.logError("barcodeScanner addOnFailureListener : $it")
             }.addOnCompleteListener {
                 image.close()
                 imageProxy.close()
@@ -154,14 +154,14 @@ class DoorQrActivity : LoadingDialogActivity() {
     }
 
     private fun requestUnlock(scanCode: String) {
-        Logger.instance.logDebug("requestApi() scan_cd = $scanCode")
+        Logger.logDebug("requestApi() scan_cd = $scanCode")
         // store code is the first 5 characters of the scanned code
         val scanCd = if (!TextUtils.isEmpty(scanCode) && scanCode.length > 5) scanCode.substring(
                 0,
                 5
         ) else scanCode
 
-        val header: MutableMap<String, String> = HashMap()
+        val header: MutableMap<String?, String?> = HashMap()
         header["MSG_VER"] = "0001"
         header["MSG_TY"] = "1005" // 전문유형
         header["SYSTEM_TY"] = "3" // 시스템유형(3 : ANDROID)
@@ -173,10 +173,10 @@ class DoorQrActivity : LoadingDialogActivity() {
         header["POS_NO"] = "00"
         header["TRAN_NO"] = "0000" // 거래번호
         header["PMOD_YN"] = "0"
-        header["MOBILE_ID"] = CuApplication.getMobileId()
+        header["MOBILE_ID"] = CuApplication.getDeviceId()
 
         // bearer auth
-        header["Authorization"] = if (TextUtils.isEmpty(PrefStore.instance.buyselfToken)) "" else "Bearer " + PrefStore.instance.buyselfToken
+        header["Authorization"] = if (TextUtils.isEmpty(PrefStore.getInstance().getBuyselfToken())) "" else "Bearer " + PrefStore.getInstance().getBuyselfToken()
 
         val body = JSONObject()
         try {
@@ -188,28 +188,28 @@ class DoorQrActivity : LoadingDialogActivity() {
         // Both the response callback and the error callback hide this again before doing anything
         // else.
         showLoading()
-        ApiRequest(this)
+        ApiClient(this)
                 .request(
                         "https://cubuyself.bgfretail.com/buyself/mp/item.do",
                         header,
                         body,
                         APIBuyselfUnlockData::class.java,
                         object : ApiCallback<APIBuyselfUnlockData?> {
-                            override fun onResponse(
+                            override fun onComplete(
                                     data: APIBuyselfUnlockData?,
-                                    apiError: ApiError?,
-                                    apiMeta: ApiMeta?
+                                    apiError: Call?,
+                                    apiMeta: Response?
                             ) {
                                 hideLoading()
                                 // Only a non-null body leads on to the success or failure screen.
                                 if (data == null) return
-                                Logger.instance.logDebug("buyselfUnlock API() onComplete() : $data")
+                                Logger.logDebug("buyselfUnlock API() onComplete() : $data")
                                 val resCd: String? = data.RES_CD
                                 val resMsg: String? = data.RES_MSG
                                 val storeCd: String? = data.STORE_CD
                                 val storeNm: String? = data.STORE_NM
-                                Logger.instance.logDebug("buyselfUnlock RES_CD : $resCd, RES_MSG : $resMsg")
-                                Logger.instance.logDebug("buyselfUnlock STORE_CD : $storeCd, STORE_NM : $storeNm")
+                                Logger.logDebug("buyselfUnlock RES_CD : $resCd, RES_MSG : $resMsg")
+                                Logger.logDebug("buyselfUnlock STORE_CD : $storeCd, STORE_NM : $storeNm")
 
                                 // "0000" is the only success code. Any other value, including
                                 // null, opens the failure screen.
@@ -225,7 +225,7 @@ class DoorQrActivity : LoadingDialogActivity() {
                                             Intent(
                                                     this@DoorQrActivity,
                                                     DoorFailActivity::class.java
-                                            )
+                                            ).putExtra("name", userName)
                                     )
                                 }
                                 // Finishing in both branches keeps the scan screen out of the back
@@ -234,11 +234,11 @@ class DoorQrActivity : LoadingDialogActivity() {
                             }
                         },
                         { apiError, e ->
-                            Logger.instance.logDebug("buyselfUnlock API() ::: onErrorOrCancel()")
+                            Logger.logDebug("buyselfUnlock API() ::: onErrorOrCancel()")
                             hideLoading()
                             // Errors and cancellations both lead to the same failure screen as a
                             // non-"0000" result.
-                            startActivity(Intent(this@DoorQrActivity, DoorFailActivity::class.java))
+                            startActivity(Intent(this@DoorQrActivity, DoorFailActivity::class.java).putExtra("name", userName))
                             finish()
                         }
                 )
@@ -313,6 +313,6 @@ class DoorQrActivity : LoadingDialogActivity() {
     }
 
     private fun sendEndLog() {
-        MAXY.K().C(1048593L, "BUYself_PF", "바이셀프 종료", timer.elapsedTime())
+        MAXY.getInstance().logEvent(1048593L, "BUYself_PF", "바이셀프 종료", timer.elapsedMillis())
     }
 }

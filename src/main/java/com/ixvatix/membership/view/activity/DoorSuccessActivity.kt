@@ -1,6 +1,6 @@
 package com.ixvatix.membership.view.activity
 
-import ae.ElapsedTimer
+import app.timer.ElapsedTimer
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -38,7 +38,7 @@ class DoorSuccessActivity : WebViewActivity() {
         binding = ActivityWebSubBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        MAXY.K().C(1048592L, "BUYself_T_PS", "바이셀프 성공 시작", 0L)
+        MAXY.getInstance().logEvent(1048592L, "BUYself_T_PS", "바이셀프 성공 시작", 0L)
 
         setupWebView()
     }
@@ -64,8 +64,8 @@ class DoorSuccessActivity : WebViewActivity() {
         intent?.extras?.let {
             val storeNameStr: String? = it.getString("store_name")
             userName = it.getString("user_name")
-            Logger.instance.logDebug("storeName : $storeNameStr")
-            Logger.instance.logDebug("mUserName : $userName")
+            Logger.logDebug("storeName : $storeNameStr")
+            Logger.logDebug("mUserName : $userName")
 
             // Missing or empty names show a toast and close the screen. The return also skips
             // loading the page.
@@ -82,9 +82,7 @@ class DoorSuccessActivity : WebViewActivity() {
                         .uppercase(Locale.getDefault())
                 )
             }
-            if (storeName == false) {
-                this.storeName = "CU$storeNameStr"
-            }
+            this.storeName = if (storeName == false) "CU$storeNameStr" else storeNameStr.orEmpty()
         }
 
         binding.webView.settings.loadsImagesAutomatically = true
@@ -105,7 +103,7 @@ class DoorSuccessActivity : WebViewActivity() {
     }
 
     private fun sendEndLog() {
-        MAXY.K().C(1048593L, "BUYself_T_PF", "바이셀프 성공 종료", timer.elapsedTime())
+        MAXY.getInstance().logEvent(1048593L, "BUYself_T_PF", "바이셀프 성공 종료", timer.elapsedMillis())
     }
 
     inner class DoorSuccessJsInterface {

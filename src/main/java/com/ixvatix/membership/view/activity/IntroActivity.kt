@@ -13,7 +13,7 @@ import app.databinding.IntroBinding
 import app.dialog.ConfirmDialog
 import app.dialog.DialogCallback
 import kr.co.lorsanix.mpas.MAXY
-import timing.ElapsedTimer
+import app.timer.ElapsedTimer
 import app.util.AppUtils
 import app.util.Logger
 import app.util.PrefStore
@@ -58,13 +58,13 @@ class IntroActivity : LoadingDialogActivity() {
 
         // The splash image is loaded only while the activity is still alive.
         if (!isFinishing && !isDestroyed) {
-            requestManager.load(PrefStore.instance.splashImage).into(binding.splashImage)
+            requestManager.load(PrefStore.getInstance().getSplashImage()).into(binding.splashImage)
         }
 
-        MAXY.K().apply {
-            h0(this@IntroActivity)
-            c0(this@IntroActivity)
-            C(1048592L, "intro_PS", "인트로 시작", 0L)
+        MAXY.getInstance().apply {
+            initTargetApp(this@IntroActivity)
+            sendMaxyInfo(this@IntroActivity)
+            logEvent(1048592L, "intro_PS", "인트로 시작", 0L)
         }
 
         // checkNetwork may already have started the main screen and called finish(); the logout
@@ -78,7 +78,7 @@ class IntroActivity : LoadingDialogActivity() {
         // was constructed.
         logIntroEnd()
         super.onDestroy()
-        requestManager.w()
+        requestManager.onDestroy()
     }
 
     private fun checkNetwork() {
@@ -155,7 +155,7 @@ class IntroActivity : LoadingDialogActivity() {
     }
 
     private fun logIntroEnd() {
-        MAXY.K().C(1048593L, "intro_PF", "인트로 종료", stopwatch.elapsed())
+        MAXY.getInstance().logEvent(1048593L, "intro_PF", "인트로 종료", stopwatch.elapsedMillis())
     }
 
     /**

@@ -61,17 +61,12 @@ class NetworkFailActivity : LoadingDialogActivity() {
         val barcodeWidth = AppUtils.dpToPx(this, 240)
         val barcodeHeight = AppUtils.dpToPx(this, 56)
 
-        val cardNumber = PrefStore.instance.cardNumber
+        val cardNumber = PrefStore.getInstance().getCardNumber()
 
         // Card info is shown only when a card number is stored. If the bitmap comes back null, the
         // number text is still shown.
         if (cardNumber.isNullOrEmpty().not()) {
-            val bmp: Bitmap? = BarcodeGenerator.generateCode128(
-                number = cardNumber,
-                width = barcodeWidth,
-                height = barcodeHeight,
-                margin = 0
-            )
+            val bmp: Bitmap? = BarcodeGenerator.generateCode128(cardNumber, barcodeWidth, barcodeHeight, 0)
 
             bmp?.let { binding.toolbar.qrImage.setImageBitmap(it) }
 

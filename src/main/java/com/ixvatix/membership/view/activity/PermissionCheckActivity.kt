@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface
 import app.payment.webview.WebViewActivity
 import app.databinding.ActivityWebSubBinding
 import kr.co.lorsanix.mpas.MAXY
-import timing.ElapsedTimer
+import app.timer.ElapsedTimer
 import app.util.Logger
 import app.util.PrefStore
 
@@ -26,7 +26,7 @@ class PermissionCheckActivity : WebViewActivity() {
         binding = ActivityWebSubBinding.inflate(layoutInflater)
         val view = binding.root
         setContentView(view)
-        MAXY.K().C(1048592L, "access_PS", "권한 시작", 0L)
+        MAXY.getInstance().logEvent(1048592L, "access_PS", "권한 시작", 0L)
         setupWebView()
     }
 
@@ -62,7 +62,7 @@ class PermissionCheckActivity : WebViewActivity() {
         binding.webView.loadUrl("file:///android_asset/native_html/html/app/auth.html")
 
         // 저장값 갱신
-        PrefStore.instance.showPermissionInfo = true
+        PrefStore.getInstance().setShowPermissionInfo(true)
     }
 
     private fun permissionCheck2() {
@@ -79,7 +79,7 @@ class PermissionCheckActivity : WebViewActivity() {
     }
 
     private fun logPermissionEnd() {
-        MAXY.K().C(1048593L, "access_PF", "권한 종료", stopwatch.elapsed())
+        MAXY.getInstance().logEvent(1048593L, "access_PF", "권한 종료", stopwatch.elapsedMillis())
     }
 
     /**

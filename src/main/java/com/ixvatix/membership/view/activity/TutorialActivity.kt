@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface
 import app.payment.webview.WebViewActivity
 import app.databinding.ActivityWebSubBinding
 import kr.co.lorsanix.mpas.MAXY
-import timing.ElapsedTimer
+import app.timer.ElapsedTimer
 import app.util.PrefStore
 
 class TutorialActivity : WebViewActivity() {
@@ -24,7 +24,7 @@ class TutorialActivity : WebViewActivity() {
         binding = ActivityWebSubBinding.inflate(layoutInflater)
         val view = binding.root
         setContentView(view)
-        MAXY.K().C(1048592L, "tutorial_PS", "튜토리얼 시작", 0L)
+        MAXY.getInstance().logEvent(1048592L, "tutorial_PS", "튜토리얼 시작", 0L)
         setupWebView()
     }
 
@@ -65,7 +65,7 @@ class TutorialActivity : WebViewActivity() {
         binding.webView.loadUrl("file:///android_asset/native_html/html/app/guide_aos.html")
 
         // 저장값 갱신
-        PrefStore.instance.showTutorial = true
+        PrefStore.getInstance().setShowTutorial(true)
     }
 
     /**
@@ -106,6 +106,6 @@ class TutorialActivity : WebViewActivity() {
     }
 
     private fun logTutorialEnd() {
-        MAXY.K().C(1048593L, "tutorial_PF", "튜토리얼 종료", stopwatch.elapsed())
+        MAXY.getInstance().logEvent(1048593L, "tutorial_PF", "튜토리얼 종료", stopwatch.elapsedMillis())
     }
 }

@@ -10,10 +10,12 @@ import android.util.DisplayMetrics
 import android.view.View
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
-import b9.g_2
+import permission.PermissionCallback
+import permission.PermissionChecker
+import permission.PermissionRequest
 import app.payment.webview.LoadingDialogActivity
-import ce.e0_2
-import ce.e_2
+import okhttp3.Response
+import okhttp3.Call
 import com.ixvatix.membership.CuApplication
 import com.ixvatix.membership.R
 import com.ixvatix.membership.network.data.APIBuyselfWineData
@@ -26,11 +28,16 @@ import network.ApiCallback
 import network.ApiClient
 import org.json.JSONException
 import org.json.JSONObject
-import t.b3_2
-import t.d2_2
-import t.i0_2
-import t.i_2
-import t.m1_2
+import androidx.camera.core.UseCaseGroup
+import androidx.camera.core.CameraSelector
+import com.google.mlkit.vision.barcode.BarcodeScanner
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.common.InputImage
+import androidx.camera.core.Preview
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.Camera
+import androidx.camera.core.ImageProxy
 import app.util.AppUtils
 import app.util.Logger
 import app.util.PrefStore
@@ -47,7 +54,7 @@ class WineBarcodeActivity : LoadingDialogActivity() {
     private val permissions = arrayOf(Manifest.permission.CAMERA)
 
     private lateinit var cameraProvider: ProcessCameraProvider
-    private lateinit var camera: i_2
+    private lateinit var camera: Camera
 
     /**
      * Computed once, on first use, from the real metrics of the preview's display. By then binding
@@ -68,25 +75,25 @@ class WineBarcodeActivity : LoadingDialogActivity() {
 
         setupClickListeners()
 
-        if (g_2.g(this, *permissions)) {
+        if (PermissionChecker.hasPermissions(this, *permissions)) {
             startCamera()
         } else {
-            val builder = b9.e_2.l(this)
+            val builder = PermissionRequest.with(this)
             // The first callback starts the camera. The second gets the denied permissions and
             // shows the settings and no-permission views instead.
-            builder.i(object : b9.b_2 {
-                override fun a() {
+            builder.setCallback(object : PermissionCallback {
+                override fun onPermissionGranted() {
                     startCamera()
                 }
 
-                override fun b(deniedPermissions: List<String>) {
+                override fun onPermissionDenied(deniedPermissions: List<String>) {
                     showCameraViews()
                     AppUtils.showToast(this@WineBarcodeActivity, getString(R.string.toast_permission_not_camera))
                 }
             })
-            builder.e(getString(R.string.common_permission_not_camera))
-            builder.j(*permissions)
-            builder.m()
+            builder.setDeniedMessage(getString(R.string.common_permission_not_camera))
+            builder.setPermissions(*permissions)
+            builder.start()
         }
     }
 
@@ -111,24 +118,24 @@ class WineBarcodeActivity : LoadingDialogActivity() {
      */
     @SuppressLint("UnsafeExperimentalUsageError")
     private fun processImageProxy(
-        barcodeScanner: u7.a_2,
-        imageProxy: m1_2
+        barcodeScanner: BarcodeScanner,
+        imageProxy: ImageProxy
     ) {
-        imageProxy.y0()?.let { image ->
+        imageProxy.image?.let { image ->
             val inputImage =
-                y7.a_2.b(image, imageProxy.n0().d())
+                InputImage.fromMediaImage(image, imageProxy.imageInfo.rotationDegrees)
 
             // CameraX sends no new frame to the analyzer until the current proxy is closed.
             // Closing it in the completion listener lets scanning continue only after the scan
             // task has settled.
-            barcodeScanner.O(inputImage)
-                .f { barcodes ->
+            barcodeScanner.process(inputImage)
+                .addOnSuccessListener { barcodes ->
                     onBarcodesDetected(barcodes)
                 }
-                .d { exception ->
+                .addOnFailureListener { exception ->
                     onProcessFailure(image, imageProxy, exception)
                 }
-                .b { task ->
+                .addOnCompleteListener { task ->
                     onProcessComplete(image, imageProxy, task)
                 }
         }
@@ -138,32 +145,32 @@ class WineBarcodeActivity : LoadingDialogActivity() {
      * Only the first barcode counts. A frame with no barcodes, or whose first value is null or
      * empty, is ignored and analysis goes on.
      */
-    private fun onBarcodesDetected(barcodes: List<v7.a_2>?) {
+    private fun onBarcodesDetected(barcodes: List<Barcode>?) {
         // 바코드가 없으면 끝
         if (barcodes.isNullOrEmpty()) return
 
         // 바코드값이 없으면 끝
-        if (barcodes[0].b().isNullOrEmpty()) return
+        if (barcodes[0].rawValue.isNullOrEmpty()) return
 
-        Logger.logError("processImageProxy addOnSuccessListener : ${barcodes[0].b()}")
+        Logger.logError("processImageProxy addOnSuccessListener : ${barcodes[0].rawValue}")
 
         // 카메라 종료
-        cameraProvider.h()
+        cameraProvider.unbindAll()
 
         // The value is read again after the emptiness check, and the null test only satisfies the
         // nullable type.
-        val wineCode = barcodes[0].b()
+        val wineCode = barcodes[0].rawValue
         if (wineCode != null)
             requestWineInfo(wineCode)
     }
 
-    private fun onProcessFailure(image: Image, imageProxy: m1_2, exception: Exception) {
+    private fun onProcessFailure(image: Image, imageProxy: ImageProxy, exception: Exception) {
         image.close()
         imageProxy.close()
         Logger.logError("processImageProxy addOnFailureListener : $exception")
     }
 
-    private fun onProcessComplete(image: Image, imageProxy: m1_2, task: Task<*>) {
+    private fun onProcessComplete(image: Image, imageProxy: ImageProxy, task: Task<*>) {
         image.close()
         imageProxy.close()
     }
@@ -173,8 +180,8 @@ class WineBarcodeActivity : LoadingDialogActivity() {
 
         // 로그인 체크
         val prefs = PrefStore.getInstance()
-        val auth_token = prefs.authToken
-        val cust_id = prefs.custId
+        val auth_token = prefs.getAuthToken()
+        val cust_id = prefs.getCustId()
         // Only the customer id gates the request. An empty auth token still goes out, with an
         // empty Authorization value.
         if (TextUtils.isEmpty(cust_id)) {
@@ -196,7 +203,7 @@ class WineBarcodeActivity : LoadingDialogActivity() {
         map["POS_NO"] = "01"
         map["TRAN_NO"] = "0000"
         map["PMOD_YN"] = "0"
-        map["MOBILE_ID"] = CuApplication.mobileId
+        map["MOBILE_ID"] = CuApplication.getDeviceId()
         map["Authorization"] = if (TextUtils.isEmpty(auth_token)) "" else "Bearer $auth_token"
         try {
             json.put("INPUT_TY", "S")
@@ -217,8 +224,8 @@ class WineBarcodeActivity : LoadingDialogActivity() {
                 ApiCallback<APIBuyselfWineData> {
                 override fun onComplete(
                     response: APIBuyselfWineData?,
-                    apiCall: e_2?,
-                    callInfo: e0_2?
+                    apiCall: Call?,
+                    callInfo: Response?
                 ) {
                     hideLoading()
                     // A null response returns before finish, so this screen stays open.
@@ -226,7 +233,7 @@ class WineBarcodeActivity : LoadingDialogActivity() {
 
                     Logger.logDebug("buyself wine API() onComplete() : $response")
 
-                    val res_cd = response.getRES_CD()
+                    val res_cd = response.RES_CD
                     Logger.logDebug("buyself wine API() RES_CD : $res_cd")
 
                     // Both codes lead to the detail page, and every other code opens the fail
@@ -244,12 +251,12 @@ class WineBarcodeActivity : LoadingDialogActivity() {
                             sb.append("sale_price=")
                                 .append(
                                     URLEncoder.encode(
-                                        response.getSALE_PRICE().toString(),
+                                        response.SALE_PRICE.toString(),
                                         "UTF-8"
                                     )
                                 ).append("&")
                             sb.append("event_msg=")
-                                .append(URLEncoder.encode(response.getEVENT_MSG(), "UTF-8"))
+                                .append(URLEncoder.encode(response.EVENT_MSG, "UTF-8"))
                                 .append("&")
                             sb.append("cust_id=").append(URLEncoder.encode(cust_id, "UTF-8"))
                             url = sb.toString()
@@ -282,7 +289,7 @@ class WineBarcodeActivity : LoadingDialogActivity() {
     /**
      * Request errors and cancels lead to the same fail page as an unknown result code.
      */
-    private fun onRequestError(call: e_2?, error: Exception) {
+    private fun onRequestError(call: Call?, error: Exception) {
         Logger.logDebug("buyself wine API() ::: onErrorOrCancel()")
         hideLoading()
 
@@ -301,7 +308,7 @@ class WineBarcodeActivity : LoadingDialogActivity() {
 
         // The listener runs on the main executor, where CameraX expects bindToLifecycle to be
         // called.
-        cameraProviderFuture.k({
+        cameraProviderFuture.addListener({
             // Used to bind the lifecycle of cameras to the lifecycle owner
             val mCameraProvider = cameraProviderFuture.get()
 
@@ -323,40 +330,40 @@ class WineBarcodeActivity : LoadingDialogActivity() {
             this.cameraProvider = cameraProvider
 
             // Preview
-            val builder = d2_2.b_2()
+            val builder = Preview.Builder()
             val preview = builder
-                .j(binding.previewView.display.rotation)
-                .g(targetRotation)
-                .c()
+                .setTargetRotation(binding.previewView.display.rotation)
+                .setTargetAspectRatio(targetRotation)
+                .build()
 
             // the app's viewfinder surface.
-            preview.S(binding.previewView.surfaceProvider)
+            preview.setSurfaceProvider(binding.previewView.surfaceProvider)
 
-            val barcodeScanner = u7.c_2.a()
+            val barcodeScanner = BarcodeScanning.getClient()
 
             // ImageAnalysis
-            val imageAnalysisBuilder = i0_2.c_2()
+            val imageAnalysisBuilder = ImageAnalysis.Builder()
             val imageAnalysis = imageAnalysisBuilder
-                .l(binding.previewView.display.rotation)
-                .i(targetRotation)
-                .c()
+                .setTargetRotation(binding.previewView.display.rotation)
+                .setTargetAspectRatio(targetRotation)
+                .build()
 
             // Analysis runs on the main executor, so detection and the API request also start on
             // the main thread.
-            imageAnalysis.Q(ContextCompat.getMainExecutor(this)) { imageProxy ->
+            imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(this)) { imageProxy ->
                 onImageProxyReady(barcodeScanner, imageProxy)
             }
 
             // Create useCaseGroup
-            val useCaseGroup = b3_2.a_2()
-                .a(preview)
-                .a(imageAnalysis)
-                .b()
+            val useCaseGroup = UseCaseGroup.Builder()
+                .addUseCase(preview)
+                .addUseCase(imageAnalysis)
+                .build()
 
             // CameraSelector - makes assumption that we're only using the back camera
-            val cameraSelector = t.o_2.a_2()
-                .d(1)
-                .b()
+            val cameraSelector = CameraSelector.Builder()
+                .requireLensFacing(CameraSelector.LENS_FACING_BACK)
+                .build()
 
             // Ties preview and analysis to this activity's lifecycle, so CameraX stops them along
             // with it. Any exception while binding is caught with no action, which leaves the
@@ -366,7 +373,7 @@ class WineBarcodeActivity : LoadingDialogActivity() {
         }
     }
 
-    private fun onImageProxyReady(barcodeScanner: u7.a_2, imageProxy: m1_2) {
+    private fun onImageProxyReady(barcodeScanner: BarcodeScanner, imageProxy: ImageProxy) {
         processImageProxy(barcodeScanner, imageProxy)
     }
 }

@@ -15,17 +15,18 @@ import android.util.Log
 import android.view.View
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
-import b9.b_2
-import b9.g_2
+import permission.PermissionCallback
+import permission.PermissionChecker
+import permission.PermissionRequest
 import app.payment.webview.LoadingDialogActivity
-import ce.e0_2
-import ce.e_2
+import okhttp3.Response
+import okhttp3.Call
 import com.ixvatix.membership.R
 import com.ixvatix.membership.network.data.APIBuyselfWineData
 import com.ixvatix.membership.network.data.APIWineSearchData
 import app.databinding.WineLabelBinding
-import http.ApiCallback
-import http.ApiClient
+import network.ApiCallback
+import network.ApiClient
 import java.io.File
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
@@ -34,11 +35,11 @@ import java.util.Date
 import java.util.HashMap
 import org.json.JSONException
 import org.json.JSONObject
-import t.d2_2
-import t.g1_2
-import t.i_2
-import t.k1_2
-import t.o_2
+import androidx.camera.core.Preview
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.Camera
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.CameraSelector
 import app.util.AppUtils
 import app.util.Logger
 import app.util.PrefStore
@@ -55,12 +56,12 @@ class WineLabelActivity : LoadingDialogActivity() {
     private lateinit var binding: WineLabelBinding
 
     // 카메라 구현
-    private var preview: d2_2? = null
-    private var imageCapture: g1_2? = null
-    private var camera: i_2? = null
+    private var preview: Preview? = null
+    private var imageCapture: ImageCapture? = null
+    private var camera: Camera? = null
     private var cameraProvider: ProcessCameraProvider? = null
     private val REQUIRED_PERMISSIONS = arrayOf(Manifest.permission.CAMERA)
-    private val cameraSelector = o_2.c
+    private val cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
 
     private lateinit var context: Context
 
@@ -71,10 +72,10 @@ class WineLabelActivity : LoadingDialogActivity() {
     class ImageSaveCallback(
         private val file: File,
         private val activity: WineLabelActivity
-    ) : g1_2.r_2 {
+    ) : ImageCapture.OnImageSavedCallback {
 
-        override fun a(
-            outputFileResults: g1_2.t_2
+        override fun onImageSaved(
+            outputFileResults: ImageCapture.OutputFileResults
         ) {
             Log.e("WineLabelActivity", Uri.fromFile(file).toString())
 
@@ -103,7 +104,7 @@ class WineLabelActivity : LoadingDialogActivity() {
             // The scaled JPEG is written back to the same path, replacing the capture. picture is
             // null whenever decoding produced no bitmap.
             var picture: File? = resizeBitmap?.run { AppUtils.saveBitmapAsJpeg(this, file.absolutePath) }
-            val custId = PrefStore.instance.custId
+            val custId = PrefStore.getInstance().getCustId()
             // This login check comes after the file is rewritten, so a logged-out user still
             // overwrites PHOTO.jpg. Only the upload is skipped.
             if (TextUtils.isEmpty(custId)) {
@@ -121,7 +122,7 @@ class WineLabelActivity : LoadingDialogActivity() {
             // The error lambda or onComplete hides this dialog again.
             activity.showLoading()
 
-            val theCallback = WineSearchCallback(activity, custId)
+            val theCallback = WineSearchCallback(activity, custId!!)
             client.uploadFile("https://www.winegraph.co.kr/api/search/wine/external", picture, APIWineSearchData::class.java, theCallback) {
                 errorObj, response ->
 
@@ -139,7 +140,7 @@ class WineLabelActivity : LoadingDialogActivity() {
         /**
          * On a capture failure nothing is uploaded and the screen stays open for another try.
          */
-        override fun b(exception: k1_2) {
+        override fun onError(exception: ImageCaptureException) {
             Log.e("WineLabelActivity", exception!!.localizedMessage)
             activity.showPreview(false)
         }
@@ -152,7 +153,7 @@ class WineLabelActivity : LoadingDialogActivity() {
             private val activity: WineLabelActivity, private val custId: String,
         ) : ApiCallback<APIWineSearchData?> {
 
-            override fun onComplete(data: APIWineSearchData?, errorObj: e_2?, response: e0_2) {
+            override fun onComplete(data: APIWineSearchData?, errorObj: Call?, response: Response) {
 
                 activity.hideLoading()
 
@@ -161,11 +162,11 @@ class WineLabelActivity : LoadingDialogActivity() {
                     return
                 }
 
-                Logger.logDebug("wineGraph API() ::: response.code() " + response.f())
+                Logger.logDebug("wineGraph API() ::: response.code() " + response.code)
 
                 // Any status other than 200 goes to the failure screen, even though a body was
                 // parsed.
-                if (response.f() != 200) {
+                if (response.code != 200) {
                     val intent = Intent(activity.getActivityContext(), WineLabelFailActivity::class.java)
                     activity.startActivity(intent)
                     activity.finish()
@@ -252,7 +253,7 @@ class WineLabelActivity : LoadingDialogActivity() {
                 // throw.
                 val theCallback = BuyselfWineCallback(activity, scanCd!!, custId)
 
-                apiClient.postJson(
+                apiClient.request(
                     "https://pos-api.example/buyself/mp/item.do",
                     props, jsonParams, APIBuyselfWineData::class.java,
                     theCallback
@@ -273,10 +274,10 @@ class WineLabelActivity : LoadingDialogActivity() {
                 private val activity: WineLabelActivity, private val scanCd: String, private val custId: String,
             ) : ApiCallback<APIBuyselfWineData?> {
 
-                override fun onComplete(data: APIBuyselfWineData?, errorObj: e_2?, response: e0_2) {
+                override fun onComplete(data: APIBuyselfWineData?, errorObj: Call?, response: Response) {
 
                     Logger.logDebug("buyself wine API() ::: onComplete() $data")
-                    Logger.logDebug("buyself wine API() ::: response.code() " + response.f())
+                    Logger.logDebug("buyself wine API() ::: response.code() " + response.code)
 
                     activity.hideLoading()
 
@@ -343,19 +344,19 @@ class WineLabelActivity : LoadingDialogActivity() {
 
         val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
 
-        cameraProviderFuture.k({
+        cameraProviderFuture.addListener({
             cameraProvider = cameraProviderFuture.get()
 
-            preview = d2_2.b_2().c().also {
-                it.S(binding.viewFinder.surfaceProvider)
+            preview = Preview.Builder().build().also {
+                it.setSurfaceProvider(binding.viewFinder.surfaceProvider)
             }
 
             // The capture rotation is read once, at bind time. Turning the device later does not
             // update it.
             val rotation = windowManager.defaultDisplay.rotation
             imageCapture =
-                g1_2.j_2().j(rotation)
-                    .c()
+                ImageCapture.Builder().setTargetRotation(rotation)
+                    .build()
 
             // Select back camera as a default
             val cameraSelector = cameraSelector
@@ -363,7 +364,7 @@ class WineLabelActivity : LoadingDialogActivity() {
             // Binding errors are only logged, and the screen stays as it is.
             try {
                 // Unbind use cases before rebinding
-                cameraProvider?.h()
+                cameraProvider?.unbindAll()
 
                 // Bind use cases to camera
                 camera =
@@ -373,7 +374,7 @@ class WineLabelActivity : LoadingDialogActivity() {
                 Log.e("WineLabelActivity", "Use case binding failed", exc)
             }
 
-        }, ContextCompat.h(this))
+        }, ContextCompat.getMainExecutor(this))
     }
 
     /**
@@ -386,7 +387,7 @@ class WineLabelActivity : LoadingDialogActivity() {
         binding.noPermissionLayout.visibility = View.VISIBLE
 
         // Unbind use cases before rebinding
-        cameraProvider?.h()
+        cameraProvider?.unbindAll()
         cameraProvider?.bindToLifecycle(this, cameraSelector, preview)
 
         cameraProvider = null
@@ -409,30 +410,30 @@ class WineLabelActivity : LoadingDialogActivity() {
 
         // Create output options object which contains the file
 
-        val outputOptions = g1_2.s_2.a_2(picture).a()
+        val outputOptions = ImageCapture.OutputFileOptions.Builder(picture).build()
 
         // Freezes the current viewfinder frame on screen before capture starts, so the shot stays
         // visible while it is saved and uploaded.
         showPreview(true)
 
-        imageCapture.H0(outputOptions, ContextCompat.h(this),
+        imageCapture.takePicture(outputOptions, ContextCompat.getMainExecutor(this),
             ImageSaveCallback(picture, this)
         )
     }
 
     private fun requestCameraPermission() {
         // Already granted: start at once, without a request dialog.
-        if (g_2.g(this, *REQUIRED_PERMISSIONS)) {
+        if (PermissionChecker.hasPermissions(this, *REQUIRED_PERMISSIONS)) {
             startCamera()
         } else {
-            val callback = object : b_2 {
-                override fun a() {
+            val callback = object : PermissionCallback {
+                override fun onPermissionGranted() {
                     startCamera()
                 }
 
                 // If any permission is denied, the screen switches to the settings layout and
                 // shows a toast.
-                override fun b(deniedPermissions: MutableList<String>) {
+                override fun onPermissionDenied(deniedPermissions: List<String>) {
                     stopCamera()
                     AppUtils.showToast(
                         getActivityContext(), getString(R.string.toast_permission_not_camera)
@@ -441,11 +442,11 @@ class WineLabelActivity : LoadingDialogActivity() {
             }
 
             val rationaleMsg = getString(R.string.toast_permission_not_camera)
-            b9.e_2.l(this)
-                .i(callback)
-                .e(rationaleMsg)
-                .j(*REQUIRED_PERMISSIONS)
-                .m()
+            PermissionRequest.with(this)
+                .setCallback(callback)
+                .setDeniedMessage(rationaleMsg)
+                .setPermissions(*REQUIRED_PERMISSIONS)
+                .start()
         }
     }
 
@@ -457,7 +458,7 @@ class WineLabelActivity : LoadingDialogActivity() {
         binding.captureButton.setOnClickListener {
             // Taps while logged out are ignored without any message. The save callback checks
             // login again.
-            val custId = PrefStore.instance.custId
+            val custId = PrefStore.getInstance().getCustId()
             if (TextUtils.isEmpty(custId)) {
                 return@setOnClickListener
             }
@@ -478,7 +479,7 @@ class WineLabelActivity : LoadingDialogActivity() {
             val viewFinderCapture: Bitmap? = binding.viewFinder.bitmap
             binding.previewCapture.setImageBitmap(viewFinderCapture)
         } else {
-            binding.previewCapture.visibility = View.VISIBLE
+            binding.previewCapture.visibility = View.GONE
         }
     }
 

@@ -1,0 +1,6 @@
+package strategy
+
+/**
+ * 기본 억제 방식.
+ */
+class DefaultSuppressionStrategy : SuppressionStrategy
