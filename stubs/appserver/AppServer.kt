@@ -96,9 +96,6 @@ object AppServer {
         servers = emptyList()
     }
 
-    @JvmStatic
-    fun main(args: Array<String>) = start()
-
     private fun sslContext(): SSLContext {
         val password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray()
         val keyStore = KeyStore.getInstance("PKCS12")

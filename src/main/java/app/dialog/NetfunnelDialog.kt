@@ -139,7 +139,7 @@ class NetfunnelDialog(context: Context, themeResId: Int) : Dialog(context, theme
     private lateinit var btnClose: ImageView
 
     /**
-     * Its elapsedTime() is the duration sent with the end event.
+     * Its elapsedMillis() is the duration sent with the end event.
      */
     private val lock: ElapsedTimer = ElapsedTimer()
     private lateinit var handler: Handler

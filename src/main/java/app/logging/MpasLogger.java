@@ -617,7 +617,7 @@ public class MpasLogger {
 			int timeout = 0;
 			while (running) {
 				if (paused || !registered) {
-					// 중지 중이거나 주소 등록 전: 100 ms 쉬고 다시 본다 (쉬지 않으면 CPU 를 다 쓴다)
+					// 중지 중이거나 주소 등록 전: 다른 패스처럼 100 ms 쉬고 다시 본다
 					if (paused) clearLog();
 					try { Thread.sleep(100); } catch (InterruptedException e) { }
 					continue;

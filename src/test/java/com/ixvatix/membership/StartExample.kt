@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
@@ -28,7 +27,6 @@ import java.time.Duration
  * 메인 화면까지 가게 두고, 화면 내용을 출력하고 target/start-screen.png 로 스크린샷을 남긴다.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartExample {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.Map;
  * <ul>
  * <li>/mpas?post=targetAppChk : res(LogAddr, PageLogAddr, deviceId, useYn, LoggingInterval, BundleUnits)</li>
  * <li>/mpas?post=setMaxyInfo  : res(result, deviceId)</li>
- * <li>/mpas/log, /mpas/page   : 올라온 mpasMsg 를 줄 단위로 보관, sendLog "Y"</li>
+ * <li>/mpas/log, /mpas/page   : 올라온 로그(mpasMsg)를 받고 sendLog "Y"</li>
  * </ul>
  */
 public final class MaxyServer {
@@ -32,8 +32,6 @@ public final class MaxyServer {
 
     /** 받은 요청: 경로("/mpas?post=..." 또는 "/mpas/log")와 폼 값. */
     public static final List<Map<String, String>> posts = Collections.synchronizedList(new ArrayList<>());
-    /** 로그 서버로 올라온 로그 줄. */
-    public static final List<String> logLines = Collections.synchronizedList(new ArrayList<>());
 
     private MaxyServer() {}
 
@@ -49,12 +47,6 @@ public final class MaxyServer {
         server.stop(0);
         server = null;
         posts.clear();
-        logLines.clear();
-    }
-
-    public static void main(String[] args) throws IOException {
-        start();
-        System.out.println("MAXY stand-in server on " + BASE);
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -75,9 +67,6 @@ public final class MaxyServer {
         } else if ("post=setMaxyInfo".equals(query)) {
             answer = "{\"res\":{\"result\":\"Y\",\"deviceId\":" + deviceId + "}}";
         } else if (path.endsWith("/log") || path.endsWith("/page")) {
-            for (String line : form.getOrDefault("mpasMsg", "").split("\n")) {
-                if (!line.isEmpty()) logLines.add(line);
-            }
             answer = "{\"sendLog\":\"Y\"}";
         } else {
             reply(exchange, 404, "{}");

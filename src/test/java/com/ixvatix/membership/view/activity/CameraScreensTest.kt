@@ -303,6 +303,12 @@ class CameraScreensTest {
     }
 
     @Test
+    fun wineLabel_transportError_opensFailScreen() {
+        AppServer.stop()
+        assertEquals(WineLabelFailActivity::class.java.name, nextScreen(captureLabel(label("WG-2002"))).component?.className)
+    }
+
+    @Test
     fun wineLabel_captureFails_hidesTheFrozenFrameAndStays() {
         val activity = captureLabel(null)
         repeat(10) { idle() }
