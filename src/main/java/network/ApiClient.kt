@@ -59,7 +59,7 @@ class ApiClient(context: Context) {
     private fun <T> execute(request: Request, type: Class<T>, callback: ApiCallback<in T>, onError: (Call?, Exception) -> Unit) {
         httpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                Handler(Looper.getMainLooper()).post { onError(call, e) }
+                mainHandler.post { onError(call, e) }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -69,7 +69,7 @@ class ApiClient(context: Context) {
                     null
                 }
                 response.close()
-                Handler(Looper.getMainLooper()).post { callback.onComplete(data, call, response) }
+                mainHandler.post { callback.onComplete(data, call, response) }
             }
         })
     }
@@ -89,6 +89,7 @@ class ApiClient(context: Context) {
     companion object {
         private val JSON = "application/json; charset=utf-8".toMediaType()
         private val httpClient = OkHttpClient()
+        private val mainHandler = Handler(Looper.getMainLooper())
 
         @JvmStatic
         fun create(baseUrl: String): Builder = Builder(baseUrl)
@@ -98,7 +99,7 @@ class ApiClient(context: Context) {
         fun getRetrofit(baseUrl: String): Retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(httpClient)
-            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+            .callbackExecutor { mainHandler.post(it) }
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }

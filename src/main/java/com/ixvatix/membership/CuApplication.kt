@@ -1,9 +1,8 @@
 package com.ixvatix.membership
 
-import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
-import android.provider.Settings
+import ae.DeviceInfo
 import kr.co.lorsanix.mpas.MAXY
 
 class CuApplication : Application() {
@@ -21,9 +20,7 @@ class CuApplication : Application() {
         lateinit var appApplication: Context
 
         /** 단말 ID (ANDROID_ID) */
-        @SuppressLint("HardwareIds")
         @JvmStatic
-        fun getDeviceId(): String =
-            Settings.Secure.getString(appApplication.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+        fun getDeviceId(): String = DeviceInfo.getDeviceId(appApplication)
     }
 }
