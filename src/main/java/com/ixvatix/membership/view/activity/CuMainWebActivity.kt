@@ -754,7 +754,6 @@ class CuMainWebActivity : WebViewActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        requestManager.onDestroy()
         splashTimer.cancel()
     }
 

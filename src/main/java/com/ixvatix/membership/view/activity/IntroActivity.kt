@@ -78,7 +78,6 @@ class IntroActivity : LoadingDialogActivity() {
         // was constructed.
         logIntroEnd()
         super.onDestroy()
-        requestManager.onDestroy()
     }
 
     private fun checkNetwork() {

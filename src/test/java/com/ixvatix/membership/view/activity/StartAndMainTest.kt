@@ -65,10 +65,11 @@ class StartAndMainTest {
         }
     }
 
-    private fun startMain(): CuMainWebActivity {
-        val intent = Intent(context, CuMainWebActivity::class.java).putExtra("isIntro", true)
-        return Robolectric.buildActivity(CuMainWebActivity::class.java, intent).setup().get()
-    }
+    private fun buildMain() = Robolectric.buildActivity(
+        CuMainWebActivity::class.java, Intent(context, CuMainWebActivity::class.java).putExtra("isIntro", true)
+    ).setup()
+
+    private fun startMain(): CuMainWebActivity = buildMain().get()
 
     private fun loadedUrl(activity: Activity): String? =
         shadowOf(activity.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
@@ -79,7 +80,8 @@ class StartAndMainTest {
     fun launcherOpensMainScreenWithIsIntroAndPassesDataOn() {
         val data = Uri.parse("bgfcuk://deeplink?viewType=1&viewUrl=event")
         val launch = Intent(Intent.ACTION_MAIN).setData(data).putExtra("msgId", "m1")
-        val intro = Robolectric.buildActivity(IntroActivity::class.java, launch).setup().get()
+        val controller = Robolectric.buildActivity(IntroActivity::class.java, launch).setup()
+        val intro = controller.get()
 
         val next = shadowOf(intro).nextStartedActivity
         assertEquals(CuMainWebActivity::class.java.name, next.component?.className)
@@ -87,6 +89,8 @@ class StartAndMainTest {
         assertEquals(data, next.data)
         assertEquals("m1", next.getStringExtra("msgId"))
         assertTrue(intro.isFinishing)
+        // 시스템이 끝난 인트로를 없애도 죽지 않는다
+        controller.destroy()
     }
 
     @Test
@@ -195,9 +199,14 @@ class StartAndMainTest {
         assertEquals(View.GONE, main.findViewById<View>(R.id.layout_splash).visibility)
 
         AppServer.appInfo["android"] = defaultInfo + mapOf("appVer" to "5.2.0", "modTyp" to "1")
-        startMain()
+        val forced = buildMain()
         runUntil { ShadowDialog.getLatestDialog() != optional && ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.update_button) != null }
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.later_button).visibility)
+
+        // 업데이트: 스토어로 보내고 앱을 끝낸다. 시스템이 끝난 메인 화면을 없애도 죽지 않는다
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.update_button).performClick()
+        assertTrue(forced.get().isFinishing)
+        forced.destroy()
     }
 
     @Test
