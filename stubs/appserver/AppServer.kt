@@ -58,7 +58,7 @@ object AppServer {
     )
 
     /** 와인 라벨: 라벨에서 읽은 코드 → (와인 ID, 빈티지, 매장 바코드 또는 "") */
-    val labels = mutableMapOf(
+    val labels = mutableMapOf<String, Triple<String, String?, String>>(
         "WG-1001" to Triple("1001", "2019", "8801234567893"),
         "WG-2002" to Triple("2002", "2018", "")
     )

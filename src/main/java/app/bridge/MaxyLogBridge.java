@@ -34,21 +34,23 @@ public class MaxyLogBridge {
 				public void run() {
 					// The task runs once a second. More than 300 messages counted in that second
 					// marks the abnormal state; otherwise the count starts again from zero.
-					if (callCount > 300) {
-						// 초당 호출 횟수 초과: 비정상 상태 처리
-						MAXY.getInstance().stop();
-						// While the count is -1, sendMessage drops every message. The timer is
-						// cancelled, so nothing resets the count.
-						callCount = MAXY_TIMEOUT;
+					synchronized (MaxyLogBridge.class) {
+						if (callCount > 300) {
+							// 초당 호출 횟수 초과: 비정상 상태 처리
+							MAXY.getInstance().stop();
+							// While the count is -1, sendMessage drops every message. The timer is
+							// cancelled, so nothing resets the count.
+							callCount = MAXY_TIMEOUT;
 
-						// 타이머제거
-						this.cancel();
-						if (getTimer() != null) {
-							getTimer().cancel();
-							setTimer(null);
+							// 타이머제거
+							this.cancel();
+							if (getTimer() != null) {
+								getTimer().cancel();
+								setTimer(null);
+							}
+						} else {
+							callCount = 0;
 						}
-					} else {
-						callCount = 0;
 					}
 				}
 			};
@@ -73,24 +75,26 @@ public class MaxyLogBridge {
 			@Override
 			public void run() {
 				// 비정상 상태 처리, 한번만 처리
-				if (callCount == MAXY_TIMEOUT) {
-					// The flag is kept per instance, so each bridge writes the session flag only
-					// once.
-					if (!abnormalStateSet) {
-						abnormalStateSet = true;
-						// 비정상 상태 값 설정
-						Handler handler = new Handler(Looper.getMainLooper());
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								getWebView(MaxyLogBridge.this).evaluateJavascript("window.sessionStorage.setItem('MaxyAbnormalState', 'Y');", null);
-							}
-						});
-					}
+				synchronized (MaxyLogBridge.class) {
+					if (callCount == MAXY_TIMEOUT) {
+						// The flag is kept per instance, so each bridge writes the session flag only
+						// once.
+						if (!abnormalStateSet) {
+							abnormalStateSet = true;
+							// 비정상 상태 값 설정
+							Handler handler = new Handler(Looper.getMainLooper());
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									getWebView(MaxyLogBridge.this).evaluateJavascript("window.sessionStorage.setItem('MaxyAbnormalState', 'Y');", null);
+								}
+							});
+						}
 
-					return;
-				} else {
-					callCount++;
+						return;
+					} else {
+						callCount++;
+					}
 				}
 				
 				// 로그 정보 전달

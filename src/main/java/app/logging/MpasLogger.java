@@ -52,10 +52,10 @@ public class MpasLogger {
 	public final boolean fileLogEnabled = false;
 
 	public BlockingQueue<String> memoryQueue = new LinkedBlockingQueue<String>();
-	public boolean running = true;
-	public boolean registered = false;
-	public boolean flushRequested = false;
-	public boolean paused = false;
+	public volatile boolean running = true;
+	public volatile boolean registered = false;
+	public volatile boolean flushRequested = false;
+	public volatile boolean paused = false;
 	public int batchSize = 20;
 	public int writeCount = 0;
 	public int fileWaitLimit = 120;
@@ -82,15 +82,15 @@ public class MpasLogger {
 		// other value routes uploads through UpdateLogTask.
 		this.directPost = context.getResources().getString(MpasResources.directPost).equalsIgnoreCase("true") ? true : false;
 
+		this.networkInfo = new NetworkInfo2(context);
+		this.deviceInfo = new DeviceInfo(context);
+		this.uniqueId = DeviceIdHelper.getUniqueId(this.context);
+
 		this.fileWorker.setDaemon(true);
 		this.fileWorker.start();
 
 		this.deviceWorker.setDaemon(true);
 		this.deviceWorker.start();
-
-		this.networkInfo = new NetworkInfo2(context);
-		this.deviceInfo = new DeviceInfo(context);
-		this.uniqueId = DeviceIdHelper.getUniqueId(this.context);
 	}
 	
     /**
@@ -199,6 +199,7 @@ public class MpasLogger {
 		} catch (Exception e) {
 			++failCount;
 		} finally {
+			if (conn != null) conn.disconnect();
 			if (MAXY.getInstance().isDebugMode()) Log.d("MAXY_Logger", "통신 끝");
 		}
 
@@ -852,7 +853,7 @@ public class MpasLogger {
 		synchronized (this) {
 			String upUrl = "";
 			if (region.indexOf("#lorsanix#") > 0) {
-				upUrl = region.split("#lorsanix#")[1];
+				upUrl = region.split("#lorsanix#", -1)[1];
 				region = region.split("#lorsanix#")[0];
 			}
 			prefsEditor = prefs.edit();

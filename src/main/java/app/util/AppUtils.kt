@@ -39,6 +39,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
+import java.math.BigDecimal
 import java.net.SocketTimeoutException
 import java.text.DecimalFormat
 import java.util.regex.Matcher
@@ -198,9 +199,11 @@ object AppUtils {
      * 카메라 셔터음 재생
      */
     fun playShutterSound() {
-        val mediaActionSound: MediaActionSound = MediaActionSound()
         mediaActionSound.play(MediaActionSound.SHUTTER_CLICK)
     }
+
+    // One player for every shot, so repeated captures do not each hold a new native sound player.
+    private val mediaActionSound: MediaActionSound by lazy { MediaActionSound() }
 
     /**
      * 문자열을 int 형으로 변환한다. Integer.parseInt 의 문제점 보완<br></br> 변환할 수 없는 값인 경우 0 을
@@ -373,17 +376,18 @@ object AppUtils {
      * @param strFilePath
      * @return
      */
-    fun saveBitmapAsJpeg(bitmap: Bitmap, strFilePath: String?): File {
+    fun saveBitmapAsJpeg(bitmap: Bitmap, strFilePath: String?): File? {
         val fileCacheItem: File = File(strFilePath)
         var out: OutputStream? = null
         try {
             fileCacheItem.createNewFile()
             out = FileOutputStream(fileCacheItem)
-            // Quality 100 means the least JPEG compression. The File is returned even if writing
-            // failed, so its length is the only sign of success.
+            // Quality 100 means the least JPEG compression. A path that cannot be written returns
+            // null instead of the File.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
         } catch (e: Exception) {
             e.printStackTrace()
+            return null
         } finally {
             try {
                 out?.close()
@@ -403,7 +407,7 @@ object AppUtils {
         val headers: MutableMap<String, String> = HashMap<String, String>()
         headers["Content-Type"] = "application/json; charset=utf-8"
         headers["DeviceId"] = CuApplication.getDeviceId()
-        headers["AppVersion"] = "5.1.8"
+        headers["AppVersion"] = getAppVersionName(CuApplication.appApplication)
         headers["OsVersion"] = Build.VERSION.RELEASE.toString()
         headers["Platform"] = "android"
         headers["DeviceModel"] = Build.MODEL
@@ -493,10 +497,9 @@ object AppUtils {
             if (patternNumberWithDot.matches(point)) {
                 try {
                     val dec: DecimalFormat = DecimalFormat("#,##0")
-                    // Values outside the Int range become 0 through parseIntOrZero. For example,
-                    // "1234567" becomes "1,234,567". Empty input, or input that fails the pattern,
-                    // returns "".
-                    val textFmt0: String = dec.format(parseIntOrZero(point).toLong())
+                    // The whole amount is formatted, fraction rounded off. For example, "1234567"
+                    // becomes "1,234,567". Empty input, or input that fails the pattern, returns "".
+                    val textFmt0: String = dec.format(BigDecimal(point))
                     textResult = String.format("%s", textFmt0)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -552,6 +555,12 @@ object AppUtils {
         val lm: LocationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
+
+    /**
+     * 이 앱의 버전명 (매니페스트의 versionName)
+     */
+    fun getAppVersionName(context: Context): String =
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
 
     /**
      * 지정한 앱이 설치되어 있는지 확인

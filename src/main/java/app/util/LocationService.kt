@@ -40,8 +40,9 @@ class LocationService : Service,LocationListener
         return null
     }
 
+    // The updates only refresh the providers' last known fix: the first one ends them.
     override fun onLocationChanged(location: Location) {
-
+        locationManager?.removeUpdates(this)
     }
 
     override fun onProviderDisabled(provider: String) {

@@ -265,9 +265,12 @@ public class TmoneyManager {
                 Log.e(tag, "mService.registerCallback : " + registered);
                 if (registered) {
                     TmoneyManager.this.requestCommand(2010);
+                } else {
+                    destroy();
                 }
             } catch (Exception e) {
                 Log.e(tag, "ServiceConnection Exception : " + e.toString());
+                destroy();
             }
         }
 
@@ -358,6 +361,7 @@ public class TmoneyManager {
             this.service.request(bundle);
         } catch (Exception e) {
             Log.e(tag, "setCuPlusCard Exception : " + e.toString());
+            ((LoadingDialogActivity) activity).hideLoading();
 
             ConfirmDialog dlg = new ConfirmDialog(activity, activity.getString(R.string.common_noti_label), activity.getString(R.string.string_tmoney_service_disable), false, new DialogCallback() {
                 @Override

@@ -1,10 +1,13 @@
 package app.util
 
 import android.Manifest
+import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.os.Bundle
 import android.os.Looper
+import android.os.RemoteException
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -29,6 +32,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tmoney.TmoneyAppService
+import tmoney.TmoneyCallback
+import tmoney.TmoneyService
 
 @RunWith(RobolectricTestRunner::class)
 class TmoneyAndOfferwallTest {
@@ -50,7 +55,7 @@ class TmoneyAndOfferwallTest {
     }
 
     /** 티머니 앱 설치: 패키지와 그 앱의 AIDL 서비스 */
-    private fun installTmoney(service: TmoneyAppService) {
+    private fun installTmoney(service: TmoneyService.TmoneyServiceStub) {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.lgt.tmoney" })
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent("com.tmoney.action.TMONEY_AIDL_SERVICE").setPackage("com.lgt.tmoney"),
@@ -102,6 +107,22 @@ class TmoneyAndOfferwallTest {
 
         assertTrue(latestDialogTexts().contains(alert))
         assertNull(shadowOf(webView).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun tmoneyServiceFailingARequestClosesTheLoadingAndAlerts() {
+        installTmoney(object : TmoneyService.TmoneyServiceStub() {
+            override fun registerCallback(callback: TmoneyCallback?) = true
+            override fun unregisterCallback(callback: TmoneyCallback?) {}
+            override fun request(bundle: Bundle) = throw RemoteException("service died")
+        })
+        bridge.getCuPlusTmoney("{\"callback\":\"cardCb\"}")
+        val disabled = activity.getString(R.string.string_tmoney_service_disable)
+        awaitUi { latestDialogTexts().contains(disabled) }
+
+        assertTrue(latestDialogTexts().contains(disabled))
+        val loading = ShadowDialog.getShownDialogs().filterNot { it is AlertDialog }
+        assertTrue(loading.isNotEmpty() && loading.none { it.isShowing })
     }
 
     @Test

@@ -75,7 +75,10 @@ class AppWebChromeClient(context: Context) : WebChromeClient() {
     }
 
     private fun launchFileChooser() {
-        if (!TextUtils.equals(Environment.getExternalStorageState(), Environment.MEDIA_MOUNTED)) return
+        if (!TextUtils.equals(Environment.getExternalStorageState(), Environment.MEDIA_MOUNTED)) {
+            cancelPendingCallback()
+            return
+        }
         val act = contextRef.get() as LoadingDialogActivity
 
         // If the picker cannot start, the pending callback is released so the page is not left
@@ -95,8 +98,9 @@ class AppWebChromeClient(context: Context) : WebChromeClient() {
             Activity.RESULT_OK -> {
                 val data = result.data
                 val cb = filePathCallback
-                if (cb != null && data != null) {
-                    val uris = WebChromeClient.FileChooserParams.parseResult(result.resultCode, data)
+                if (cb != null) {
+                    // A picker that answers OK without data is answered null, like a cancel.
+                    val uris = data?.let { WebChromeClient.FileChooserParams.parseResult(result.resultCode, it) }
                     cb.onReceiveValue(uris)
                     // Cleared after delivery because a ValueCallback may be answered only once.
                     filePathCallback = null
@@ -155,8 +159,10 @@ class AppWebChromeClient(context: Context) : WebChromeClient() {
             val transport = resultMsg.obj as WebView.WebViewTransport
             transport.webView = popup
             resultMsg.sendToTarget()
+            return true
         }
-        return true
+        // No window was made, so WebView is told that none was opened.
+        return false
     }
 
     override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
@@ -165,6 +171,9 @@ class AppWebChromeClient(context: Context) : WebChromeClient() {
         if (ctx != null && !ctx.isFinishing) {
             val title = ctx.getString(R.string.common_noti_label)
             ConfirmDialog(ctx, title, message, false, JsAlertCallback(result))
+        } else {
+            // No screen to show it on: the page's script goes on at once.
+            result.cancel()
         }
         // True tells WebView that this client shows the dialog and resolves result.
         return true
@@ -176,6 +185,8 @@ class AppWebChromeClient(context: Context) : WebChromeClient() {
         if (ctx != null && !ctx.isFinishing) {
             val title = ctx.getString(R.string.common_noti_label)
             ConfirmDialog(ctx, title, message, true, JsConfirmCallback(result))
+        } else {
+            result.cancel()
         }
         return true
     }

@@ -188,6 +188,13 @@ class WebChromeAndRelaysTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null)
         assertEquals(2, answers.size)
         assertNull(answers[1])
+
+        // 데이터 없이 OK 로 답하는 선택기: 취소처럼 null 로 답한다
+        chrome.onShowFileChooser(webView, callback, imageInput)
+        picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, null)
+        assertEquals(3, answers.size)
+        assertNull(answers[2])
     }
 
     private val maxyLog get() = shadowOf(webView).getJavascriptInterface("maxyLog") as MaxyLogBridge
@@ -236,9 +243,10 @@ class WebChromeAndRelaysTest {
         assertFalse(MAXY.isInfoSent())
 
         // 로그인 후: 사용자 ID 와 데이터를 함께 보낸다
-        maxyLog.setMaxyInfo("""{"userId":"cu1234","jsonData":"{}"}""")
+        maxyLog.setMaxyInfo("""{"userId":"cu1234","jsonData":"{\"grade\":\"A&B=1+1 100%\"}"}""")
         awaitPost { MaxyServer.posts.size == 2 }
         assertEquals("cu1234", MaxyServer.posts[1]["userId"])
+        assertEquals("""{"grade":"A&B=1+1 100%"}""", MaxyServer.posts[1]["jsonData"])
         maxyLog.setMaxyLoginComplete()
         assertTrue(MAXY.isInfoSent())
     }

@@ -1,6 +1,8 @@
 // Stand-in for ML Kit barcode scanning (com.google.mlkit.vision.barcode): hands each image to ZXing, answers with a play-services Task.
 package com.google.mlkit.vision.barcode
 
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.mlkit.vision.barcode.common.Barcode
@@ -12,6 +14,7 @@ import com.google.zxing.NotFoundException
 import com.google.zxing.PlanarYUVLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.multi.GenericMultipleBarcodeReader
+import java.io.Closeable
 
 class BarcodeScannerOptions private constructor() {
     class Builder {
@@ -21,9 +24,12 @@ class BarcodeScannerOptions private constructor() {
     }
 }
 
-interface BarcodeScanner {
+/** Closed with the screen whose lifecycle it observes, or by its user. */
+interface BarcodeScanner : Closeable, DefaultLifecycleObserver {
     /** Every barcode found in the image, an empty list when there is none. */
     fun process(image: InputImage): Task<List<Barcode>>
+
+    override fun onDestroy(owner: LifecycleOwner) = close()
 }
 
 object BarcodeScanning {
@@ -35,6 +41,9 @@ object BarcodeScanning {
 }
 
 private class ZxingBarcodeScanner : BarcodeScanner {
+    /** ZXing keeps nothing open between images. */
+    override fun close() {}
+
     override fun process(image: InputImage): Task<List<Barcode>> {
         val result = TaskCompletionSource<List<Barcode>>()
         try {

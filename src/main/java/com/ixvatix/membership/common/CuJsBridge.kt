@@ -255,8 +255,14 @@ class CuJsBridge {
                                 )
                             }
                             .addOnCompleteListener {
+                                scanner.close()
                             }
                     } catch (e: Exception) {
+                        Logger.logError("requestPicVisionFromAlbum : $e")
+                        AppUtils.showToast(
+                            activity,
+                            activity.getString(R.string.toast_image_scan_error_message)
+                        )
                     }
                 }
             }
@@ -320,7 +326,8 @@ class CuJsBridge {
                 if (data == null || data.length == 0) {
                     return@runOnUiThread
                 }
-                val json = JSONObject(data)
+                // Runs on the main thread, where a page's malformed JSON must not end the app.
+                val json = try { JSONObject(data) } catch (e: JSONException) { e.printStackTrace(); return@runOnUiThread }
                 if (!json.isNull("url")) {
                     val url = json.getString("url")
                     activity.openExternal(url)
@@ -378,7 +385,7 @@ class CuJsBridge {
                 if (data == null || data.length == 0) {
                     return@runOnUiThread
                 }
-                val json = JSONObject(data)
+                val json = try { JSONObject(data) } catch (e: JSONException) { e.printStackTrace(); return@runOnUiThread }
                 if (!json.isNull("name")) {
                     val name = json.getString("name")
                     if (!TextUtils.isEmpty(name)) {
@@ -444,7 +451,7 @@ class CuJsBridge {
                 if (data == null || data.length == 0) {
                     return@runOnUiThread
                 }
-                val json = JSONObject(data)
+                val json = try { JSONObject(data) } catch (e: JSONException) { e.printStackTrace(); return@runOnUiThread }
                 if (!json.isNull("auto_login")) {
                     val autoLogin = json.getString("auto_login")
                     PrefStore.getInstance().setAutoLogin(autoLogin.equals("Y", true))
@@ -466,7 +473,7 @@ class CuJsBridge {
                     return@runOnUiThread
                 }
                 val json = JSONObject()
-                json.put("app_version", "5.1.8")
+                json.put("app_version", AppUtils.getAppVersionName(activity))
                 activity.callJavascript(getCallFun(), json.toString())
             }
             JsEvent.WINE_GRAPH_SEARCH -> activity.runOnUiThread {

@@ -39,15 +39,15 @@ class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
 
 
     /**
-     * Each id is drawn independently. The loop sits inside the try, so an exception for one id
-     * skips every id after it. super.onUpdate still runs.
+     * Each id is drawn independently. Each id has its own try, so an exception for one id is
+     * logged and the ids after it are still drawn. super.onUpdate still runs.
      */
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray){
         Log.d(TAG, "updating app widget")
         var appWidgetId: Int
 
-        try {
-            for (it in appWidgetIds) {
+        for (it in appWidgetIds) {
+            try {
                 appWidgetId = it
                 Logger.logDebug("onUpdate() widgetId : $appWidgetId")
                 val rv = RemoteViews(context.packageName, R.layout.cu_widget_2x1)
@@ -78,9 +78,9 @@ class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
 
                 }
 
+            } catch (e: Exception) {
+                Logger.logError("onUpdate() widgetId : $it failed : $e")
             }
-        } catch (e: Exception) {
-            // Failures are ignored
         }
 
         super.onUpdate(context, appWidgetManager, appWidgetIds)
@@ -92,7 +92,7 @@ class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
     }
     /**
      * A null cached point throws at the !! below. The catch in onUpdate then skips the fetch for
-     * this id and for later ids. With no card number, the barcode views are left as the layout
+     * this id. With no card number, the barcode views are left as the layout
      * sets them.
      */
     private fun updateLocalWidget(context: Context, appWidgetId: Int, rv: RemoteViews) {

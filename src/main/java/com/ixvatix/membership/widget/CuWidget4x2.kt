@@ -52,8 +52,8 @@ class CuWidget4x2 : AppWidgetProvider() {
         appWidgetIds: IntArray
     ) {
         Log.d(tag, "updating app widget")
-        try {
-            for (widgetId in appWidgetIds) {
+        for (widgetId in appWidgetIds) {
+            try {
                 Logger.logDebug("onUpdate() widgetId : $widgetId")
                 val views = RemoteViews(context.packageName, R.layout.cu_widget_4x2)
                 bindClickActions(context, widgetId, views)
@@ -81,9 +81,9 @@ class CuWidget4x2 : AppWidgetProvider() {
                     updateLocalWidget(context, widgetId, views)
                     fetchWidgetData(context, widgetId, views)
                 }
+            } catch (e: Exception) {
+                Logger.logError("onUpdate() widgetId : $widgetId failed : $e")
             }
-        } catch (e: Exception) {
-            // Update failures are ignored
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds)
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Looper;
@@ -926,7 +927,7 @@ public class MAXY {
                                 AsyncTask<String, Void, String> task = new HttpTask(HttpTask.this.url, 0);
                                 // The retry reuses the same body and server type.
                                 task.execute(new String[]{params[0], params[1]});
-                                cancel();
+                                timer.cancel();
                             }
                         };
                         timer.schedule(timerTask, 60000);
@@ -943,11 +944,12 @@ public class MAXY {
         public final String httpRequest(String requestUrl, String param) {
 
             String result = "";
+            HttpURLConnection conn = null;
 
             try {
                 ElapsedTimer timer = new ElapsedTimer();;
                 URL url = new URL(requestUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 // request parameter가 있을 경우는 POST 없을경우는 GET
                 if(param != null && !param.isEmpty()){
@@ -1027,6 +1029,8 @@ public class MAXY {
             } catch (Exception e){
                 // Any exception reaching here returns an empty string, never null.
                 return result;
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return result;
         }
@@ -1192,9 +1196,9 @@ public class MAXY {
         // phoneNo is always empty; userId and jsonData are added only when non-empty.
         String param = String.format("deviceId=%s&serverType=%s&token=%s&appId=%s&osVer=%s&osType=Android&model=%s&phoneNo=%s&maxyVer=%s&appVerCd=%d",deviceId,serverType,token,appId,Build.VERSION.RELEASE,new DeviceInfo(context).getModel(),"",this.version,new DeviceInfo(context).getVersionCode());
         if(!userId.isEmpty())
-            param += "&userId="+userId;
+            param += "&userId="+Uri.encode(userId);
         if(!jsonData.isEmpty())
-            param += "&jsonData="+jsonData;
+            param += "&jsonData="+Uri.encode(jsonData);
 
         AsyncTask<String, Void, String> task = new HttpTask(url, 1);
         task.execute(new String[]{param});

@@ -253,6 +253,10 @@ class CuJsBridgeTest {
         val intent = started()!!
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("http://localhost:18080/event", intent.dataString)
+
+        // JSON 이 아닌 값: 앱은 그대로, 아무것도 열지 않는다
+        page { openExternal("http://localhost:18080/event") }
+        assertNull(started())
     }
 
     private fun enableGps(enabled: Boolean) {

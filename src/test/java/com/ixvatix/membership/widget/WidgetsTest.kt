@@ -113,6 +113,8 @@ class WidgetsTest {
     @Test
     fun failedCallKeepsTheCachedValues() {
         AppServer.stop()
+        // 소수점이 붙은 포인트도 그 금액으로 보인다
+        PrefStore.getInstance().setUsablePnt("1000.0")
         val id = create(CuWidget4x2::class.java, R.layout.cu_widget_4x2)
         assertEquals(View.VISIBLE, widgets.getViewFor(id).shown(R.id.btn_widget_refresh))
 
@@ -120,7 +122,7 @@ class WidgetsTest {
         val view = widgets.getViewFor(id)
         assertEquals("1,000", view.text(R.id.widget_point))
         assertEquals("일반", view.text(R.id.grade_name))
-        assertEquals("1000", PrefStore.getInstance().getUsablePnt())
+        assertEquals("1000.0", PrefStore.getInstance().getUsablePnt())
         assertNull(ShadowToast.getLatestToast())
     }
 

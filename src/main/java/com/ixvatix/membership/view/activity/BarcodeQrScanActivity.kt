@@ -166,6 +166,8 @@ class BarcodeQrScanActivity : LoadingDialogActivity() {
                 }
 
             val scanner: BarcodeScanner = BarcodeScanning.getClient()
+            // Closed when this screen is destroyed.
+            lifecycle.addObserver(scanner)
             val analyze: ImageAnalysis = ImageAnalysis.Builder()
                 .setTargetRotation(binding.previewView.display.rotation)
                 .setTargetAspectRatio(screenWidth)
@@ -180,7 +182,9 @@ class BarcodeQrScanActivity : LoadingDialogActivity() {
             val group = UseCaseGroup.Builder().addUseCase(preview).addUseCase(analyze).build()
 
             camera = this.cameraProvider.bindToLifecycle(this, CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_BACK).build(), group)
-        } catch (ignored: Exception) {}
+        } catch (e: Exception) {
+            Logger.logError("bindCamera failed : $e")
+        }
     }
 
     private fun scanImage(scanner: BarcodeScanner, imageProxy: ImageProxy) {

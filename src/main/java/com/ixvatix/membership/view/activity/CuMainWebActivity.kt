@@ -174,7 +174,7 @@ class CuMainWebActivity : WebViewActivity() {
                 }
 
                 val latestVersion = body.appVer ?: "0.0.0"
-                val currentVersion = "5.1.8"
+                val currentVersion = AppUtils.getAppVersionName(activity)
 
                 Logger.logDebug("appInfoCheck() currentVersion() : $currentVersion")
 
@@ -374,6 +374,10 @@ class CuMainWebActivity : WebViewActivity() {
                                             startIntent.setData(
                                                 Uri.parse(uriBuilder.toString())
                                             )
+                                        } else {
+                                            // Not installed: its store page opens instead.
+                                            AppUtils.openPlayStore(activity, BGF_SCHEME_PKG)
+                                            return
                                         }
                                         activity.startActivity(startIntent)
                                         Logger.logDebug("send_schemeData() cuLoginRequest uri : $cuTknCallUri")
@@ -403,6 +407,11 @@ class CuMainWebActivity : WebViewActivity() {
 
                     val viewUrl = uri.getQueryParameter("viewUrl")
                     Logger.logDebug("deepLinkProcess viewUrl : $viewUrl")
+                    if (viewUrl == null) {
+                        // No page to load: handled as a link without a view.
+                        setHasRedirected(false)
+                        return
+                    }
 
                     if (viewUrl!!.startsWith("http")) {
                         return

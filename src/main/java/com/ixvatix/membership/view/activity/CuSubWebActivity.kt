@@ -11,9 +11,9 @@ import app.util.Logger
 class CuSubWebActivity : WebViewActivity() {
 
     private lateinit var binding: ActivityWebSubBinding
-    private lateinit var mData: String
-    private lateinit var mTitle: String
-    private lateinit var mUrl: String
+    private var mData: String = ""
+    private var mTitle: String = ""
+    private var mUrl: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

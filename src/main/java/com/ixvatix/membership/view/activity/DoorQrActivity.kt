@@ -275,6 +275,8 @@ class DoorQrActivity : LoadingDialogActivity() {
             preview.setSurfaceProvider(binding.previewView.surfaceProvider)
 
             val scanner: BarcodeScanner = BarcodeScanning.getClient()
+            // Closed when this screen is destroyed.
+            lifecycle.addObserver(scanner)
 
             val imageAnalysis = ImageAnalysis.Builder()
                     .setTargetRotation(binding.previewView.display.rotation)
@@ -305,6 +307,7 @@ class DoorQrActivity : LoadingDialogActivity() {
                     useCaseGroup
             )
         } catch (ex: Exception) {
+            Logger.logError("bindCameraUseCases failed : $ex")
         }
     }
 

@@ -185,7 +185,9 @@ class WineBarcodeActivity : LoadingDialogActivity() {
         // Only the customer id gates the request. An empty auth token still goes out, with an
         // empty Authorization value.
         if (TextUtils.isEmpty(cust_id)) {
+            // The camera is already unbound: the screen closes with the message.
             AppUtils.showToast(this, getString(R.string.toast_not_login_message))
+            finish()
             return
         }
 
@@ -228,8 +230,12 @@ class WineBarcodeActivity : LoadingDialogActivity() {
                     callInfo: Response?
                 ) {
                     hideLoading()
-                    // A null response returns before finish, so this screen stays open.
-                    if (response == null) return
+                    // An empty response opens the fail page, like an unknown result code.
+                    if (response == null) {
+                        startActivity(Intent(this@WineBarcodeActivity, WineBarcodeFailActivity::class.java))
+                        finish()
+                        return
+                    }
 
                     Logger.logDebug("buyself wine API() onComplete() : $response")
 
@@ -340,6 +346,8 @@ class WineBarcodeActivity : LoadingDialogActivity() {
             preview.setSurfaceProvider(binding.previewView.surfaceProvider)
 
             val barcodeScanner = BarcodeScanning.getClient()
+            // Closed when this screen is destroyed.
+            lifecycle.addObserver(barcodeScanner)
 
             // ImageAnalysis
             val imageAnalysisBuilder = ImageAnalysis.Builder()
@@ -366,10 +374,10 @@ class WineBarcodeActivity : LoadingDialogActivity() {
                 .build()
 
             // Ties preview and analysis to this activity's lifecycle, so CameraX stops them along
-            // with it. Any exception while binding is caught with no action, which leaves the
-            // preview empty.
+            // with it. An exception while binding is logged and leaves the preview empty.
             camera = cameraProvider.bindToLifecycle(this, cameraSelector, useCaseGroup)
         } catch (e: Exception) {
+            Logger.logError("bindCamera failed : $e")
         }
     }
 

@@ -102,7 +102,7 @@ class WineLabelActivity : LoadingDialogActivity() {
                         "resizeHeight : " + resizeBitmap?.height
             )
             // The scaled JPEG is written back to the same path, replacing the capture. picture is
-            // null whenever decoding produced no bitmap.
+            // null whenever decoding produced no bitmap or the file could not be written.
             var picture: File? = resizeBitmap?.run { AppUtils.saveBitmapAsJpeg(this, file.absolutePath) }
             val custId = PrefStore.getInstance().getCustId()
             // This login check comes after the file is rewritten, so a logged-out user still
@@ -187,9 +187,15 @@ class WineLabelActivity : LoadingDialogActivity() {
                 val imageData = data.data
                 var scanCd: String? = imageData!!.scan_cd
                 if (TextUtils.isEmpty(scanCd)) {
-                    // Both wine_id and vintage must be present here, or the !! throws.
-                    var wine_id = imageData!!.wine_id!!
-                    var vintage = imageData!!.vintage!!
+                    // Without both wine_id and vintage there is no page to open: the fail screen
+                    // opens instead.
+                    var wine_id = imageData!!.wine_id
+                    var vintage = imageData!!.vintage
+                    if (wine_id == null || vintage == null) {
+                        activity.startActivity(Intent(activity.getActivityContext(), WineLabelFailActivity::class.java))
+                        activity.finish()
+                        return
+                    }
 
                     var url = ""
                     // UTF-8 is always supported, so this catch is not expected to run. If it did,

@@ -260,7 +260,7 @@ class CameraScreensTest {
         assertEquals(app.getString(R.string.toast_not_login_message), ShadowToast.getTextOfLatestToast())
         repeat(20) { idle() }
         assertNull(shadowOf(scan).nextStartedActivity)
-        assertTrue(!scan.isFinishing)
+        assertTrue(scan.isFinishing)
     }
 
     // ---- J16 wine label ----
@@ -300,6 +300,12 @@ class CameraScreensTest {
         (shadowOf(webViewOf(fail)).getJavascriptInterface("CuWineFailJs") as WineLabelFailActivity.JsBridge).searchWine()
         idle()
         assertEquals(WineBarcodeActivity::class.java.name, shadowOf(fail).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun wineLabel_wineWithoutVintage_opensFailScreen() {
+        AppServer.labels["WG-3003"] = Triple("3003", null, "")
+        assertEquals(WineLabelFailActivity::class.java.name, nextScreen(captureLabel(label("WG-3003"))).component?.className)
     }
 
     @Test
