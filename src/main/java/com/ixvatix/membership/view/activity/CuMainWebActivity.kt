@@ -413,7 +413,7 @@ class CuMainWebActivity : WebViewActivity() {
                         return
                     }
 
-                    if (viewUrl!!.startsWith("http")) {
+                    if (viewUrl.startsWith("http")) {
                         return
                     }
                     setCurrentUrl(
