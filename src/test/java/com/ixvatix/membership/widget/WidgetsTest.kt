@@ -113,6 +113,8 @@ class WidgetsTest {
     @Test
     fun failedCallKeepsTheCachedValues() {
         AppServer.stop()
+        // 앞 시험이 띄운 위젯 요청의 답이 다 오고 난 뒤에 저장값을 둔다
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         // 소수점이 붙은 포인트도 그 금액으로 보인다
         PrefStore.getInstance().setUsablePnt("1000.0")
         val id = create(CuWidget4x2::class.java, R.layout.cu_widget_4x2)
