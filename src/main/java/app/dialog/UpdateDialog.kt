@@ -47,7 +47,7 @@ class UpdateDialog(
     
                 val generator = BarcodeGenerator
                 // Barcode bitmap 400 by 30.
-                val bmp = generator.createBarcode1(cardNumber, 400, 30)
+                val bmp = generator.createBarcode(cardNumber, 400, 30)
                 qrImage.setImageBitmap(bmp)
                 qrText.text = generator.formatNumber(cardNumber!!)
                 

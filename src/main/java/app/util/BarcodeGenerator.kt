@@ -119,7 +119,7 @@ object BarcodeGenerator {
         return formattedAccount
     }
 
-    fun createBarcode1(barcodeString: String?, width: Int, height: Int): Bitmap? {
+    fun createBarcode(barcodeString: String?, width: Int, height: Int): Bitmap? {
         return generateCode128(barcodeString, width, height, 0)
     }
 }

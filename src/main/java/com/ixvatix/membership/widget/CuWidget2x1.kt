@@ -103,7 +103,7 @@ class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
         rv.setTextViewText(R.id.grade_name, PrefStore.getInstance().getCustGradeNm())
         val num = PrefStore.getInstance().getCardNumber()
         if (!TextUtils.isEmpty(num)) {
-            val bi = BarcodeGenerator.createBarcode1(num, 400, 30)
+            val bi = BarcodeGenerator.createBarcode(num, 400, 30)
             rv.setImageViewBitmap(R.id.barcodeImage, bi)
             rv.setTextViewText(R.id.barcodeText, BarcodeGenerator.formatNumber(num!!))
         }
@@ -197,7 +197,7 @@ class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
                 }
                 val num = PrefStore.getInstance().getCardNumber()
                 if (!TextUtils.isEmpty(num)) {
-                    val bi = BarcodeGenerator.createBarcode1(num, 400, 30)
+                    val bi = BarcodeGenerator.createBarcode(num, 400, 30)
                     rv.setImageViewBitmap(R.id.barcodeImage, bi)
                 }
                 // Runs on every successful reply, so the toast also appears after system-scheduled

@@ -182,7 +182,7 @@ class CuWidget4x2 : AppWidgetProvider() {
             if (!TextUtils.isEmpty(barcodeNumber)) {
                 views.setImageViewBitmap(
                     R.id.barcodeImage,
-                    BarcodeGenerator.createBarcode1(barcodeNumber, 400, 30)
+                    BarcodeGenerator.createBarcode(barcodeNumber, 400, 30)
                 )
                 views.setTextViewText(
                     R.id.barcodeText,
@@ -269,7 +269,7 @@ class CuWidget4x2 : AppWidgetProvider() {
             // and its text line is left as it is.
             val cardNumber = PrefStore.getInstance().getCardNumber()
             if (!TextUtils.isEmpty(cardNumber)) {
-                val myBitmap: Bitmap? = BarcodeGenerator.createBarcode1(cardNumber, 400, 30)
+                val myBitmap: Bitmap? = BarcodeGenerator.createBarcode(cardNumber, 400, 30)
                 views.setImageViewBitmap(R.id.barcodeImage, myBitmap)
             }
             // This toast appears after every successful fetch, scheduled updates included, not
