@@ -74,20 +74,20 @@ object BarcodeGenerator {
                 pixels[offset + x] = if (result[x, y]) Color.BLACK else Color.WHITE
             }
         }
-        val bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        bitmap2.setPixels(pixels, 0, width, 0, 0, width, height)
-        return rotate(bitmap2, img_rotate.toFloat())
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height)
+        return rotate(bitmap, img_rotate.toFloat())
     }
 
     /**
      * function for code 128
      */
-    fun generateCode128(barcodeString: String?, wdth: Int, hgt: Int, img_rotate: Int): Bitmap? {
+    fun generateCode128(barcodeString: String?, width: Int, height: Int, img_rotate: Int): Bitmap? {
         // Exceptions that encodeBitmap does not catch, such as a WriterException from encode, end
         // up here and give null.
         try {
             return encodeBitmap(barcodeString,
-                BarcodeFormat.CODE_128, wdth, hgt, img_rotate, null)
+                BarcodeFormat.CODE_128, width, height, img_rotate, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
