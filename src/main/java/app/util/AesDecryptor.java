@@ -17,9 +17,9 @@ public class AesDecryptor {
     private static SecretKeySpec key;
 
     public static String decrypt(String encryptData) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        instance.init(2, key, new IvParameterSpec(iv));
-        return new String(instance.doFinal(Base64Decoder.decodeBytes(encryptData.getBytes())));
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
+        return new String(cipher.doFinal(Base64Decoder.decodeBytes(encryptData.getBytes())));
     }
 
     static {
