@@ -41,8 +41,7 @@ public class EncryptUtil {
     }
 
     public static String getTimeStamp() {
-        long currentTimeMillis = System.currentTimeMillis();
-        return new SimpleDateFormat("hhmmss").format(new Date(currentTimeMillis));
+        return new SimpleDateFormat("hhmmss").format(new Date(System.currentTimeMillis()));
     }
 
     public static class AesCipher {
@@ -54,15 +53,14 @@ public class EncryptUtil {
 
         public AesCipher(String password) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {
             this.password = password;
-            String hexString = HexCodec.toHexString(password.getBytes());
-            this.hexKey = hexString;
+            this.hexKey = HexCodec.toHexString(password.getBytes());
             this.key = createKey("AES", HexCodec.fromRadix(this.hexKey, 16));
             this.cipher = Cipher.getInstance(this.transformation);
         }
 
         public String encrypt(String text) throws UnsupportedEncodingException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
-            this.cipher.init(1, this.key);
-            return new String(Base64.encode(this.cipher.doFinal(text.getBytes("UTF-8")), 2));
+            this.cipher.init(Cipher.ENCRYPT_MODE, this.key);
+            return new String(Base64.encode(this.cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP));
         }
 
         public Key createKey(String algorithm, byte[] keyBytes) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
