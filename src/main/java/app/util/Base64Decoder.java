@@ -43,11 +43,11 @@ public class Base64Decoder {
     // Decodes four Base64 characters into output and returns the number of valid bytes.
     public static final int decodeBlock(byte[] input, byte[] output) {
         int[] values = new int[4];
-        byte read = 3;
+        byte count = 3;
         for (int i = 0; i < 4; i++) {
             int c = input[i];
             if (c == 61) {
-                read = (byte) (i == 2 ? 1 : 2);
+                count = (byte) (i == 2 ? 1 : 2);
                 break;
             } else if (c > 96) {
                 values[i] = c - 71;
@@ -64,7 +64,7 @@ public class Base64Decoder {
         output[0] = (byte) ((values[0] << 2) | (values[1] >> 4));
         output[1] = (byte) ((values[2] >> 2) | (values[1] << 4));
         output[2] = (byte) ((values[2] << 6) | values[3]);
-        return read;
+        return count;
     }
 
     private static boolean isBase64Char(byte b) {
