@@ -7,9 +7,9 @@ import com.ixvatix.membership.CuApplication
 class PrefStore private constructor(context: Context) {
 
     /**
-     * Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
+     * MODE_PRIVATE: the file is readable only by this app.
      */
-    private val prefs: SharedPreferences = context.getSharedPreferences("PocketCU", 0)
+    private val prefs: SharedPreferences = context.getSharedPreferences("PocketCU", Context.MODE_PRIVATE)
 
     companion object {
         private var instance: PrefStore? = null
