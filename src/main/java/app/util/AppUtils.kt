@@ -51,7 +51,7 @@ import kotlin.math.min
 
 import kr.co.lorsanix.mpas.MAXY
 
-import com.ixvatix.membership.widget.CuWidget1x1_QR as SmallWidgetProvider
+import com.ixvatix.membership.widget.CuWidget1x1_QR
 
 @Suppress("MemberVisibilityCanBePrivate")
 object AppUtils {
@@ -185,8 +185,7 @@ object AppUtils {
      * @param count
      */
     fun updateBadgeCount(context: Context, count: Int) {
-        val logger: Logger = Logger
-        logger.logDebug("setBadgeCountUpdate() ::: count = $count")
+        Logger.logDebug("setBadgeCountUpdate() ::: count = $count")
         val intent: Intent = Intent("android.intent.action.BADGE_COUNT_UPDATE")
         intent.putExtra("badge_count", count)
         intent.putExtra("badge_count_package_name", context.packageName)
@@ -231,8 +230,7 @@ object AppUtils {
      * 현재 버전이 구버전보다 낮을 경우
      */
     fun isOlderVersion(currentVersion: String, targetVersion: String): Boolean {
-        val logger: Logger = Logger
-        logger.logDebug("versionCompareTo() ::: currentVersion = $currentVersion / targetVersion = $targetVersion")
+        Logger.logDebug("versionCompareTo() ::: currentVersion = $currentVersion / targetVersion = $targetVersion")
         if (!TextUtils.isEmpty(currentVersion) && !TextUtils.isEmpty(targetVersion)) {
             // Segments are compared as integers, not as text, so "5.10" is newer than "5.9". Every
             // segment of both strings must be a plain integer, or toInt throws
@@ -246,8 +244,8 @@ object AppUtils {
             // "5.1.8" is settled at the second segment (2 > 1), so it returns false.
             val length: Int = if (vCmp.size >= vGrt.size) vGrt.size else vCmp.size
             for (i in 0 until length) {
-                logger.logDebug("VersionCompareTo " + i + " : " + vCmp.get(i).toInt())
-                logger.logDebug("VersionCompareFrom " + i + " : " + vGrt.get(i).toInt())
+                Logger.logDebug("VersionCompareTo " + i + " : " + vCmp.get(i).toInt())
+                Logger.logDebug("VersionCompareFrom " + i + " : " + vGrt.get(i).toInt())
 
                 // 하위 버전
                 if (vCmp.get(i).toInt() < vGrt.get(i).toInt()) {
@@ -298,11 +296,11 @@ object AppUtils {
         context.sendBroadcast(smallWidgetIntent)
 
         // 모든 main 위젯 업데이트
-        val mainWidgetIntent: Intent = Intent(context, SmallWidgetProvider::class.java)
+        val mainWidgetIntent: Intent = Intent(context, CuWidget1x1_QR::class.java)
         mainWidgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
         val mainWidgetIds: IntArray = AppWidgetManager.getInstance(context)
             .getAppWidgetIds(ComponentName(context.packageName,
-                SmallWidgetProvider::class.java.getName()))
+                CuWidget1x1_QR::class.java.getName()))
         mainWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, mainWidgetIds)
         context.sendBroadcast(mainWidgetIntent)
     }
@@ -461,14 +459,13 @@ object AppUtils {
      * @param error
      */
     fun logError(context: Context, error: Throwable) {
-        val logger: Logger = Logger
-        logger.logError("errorMessage() error : " + error.message)
+        Logger.logError("errorMessage() error : " + error.message)
         if (error is SocketTimeoutException) {
-            logger.logDebug("error is SocketTimeoutException")
+            Logger.logDebug("error is SocketTimeoutException")
         } else if (error is IOException) {
-            logger.logDebug("error is IOException")
+            Logger.logDebug("error is IOException")
         } else {
-            logger.logDebug("generic error")
+            Logger.logDebug("generic error")
         }
     }
 
@@ -570,8 +567,7 @@ object AppUtils {
      * @return error 가 아니면 참, 에러면 거짓
      */
     fun isAppInstalled(context: Context, appPackageName: String): Boolean {
-        val logger: Logger = Logger
-        logger.logDebug("isInstalledApp() ::: appPackageName = $appPackageName")
+        Logger.logDebug("isInstalledApp() ::: appPackageName = $appPackageName")
         val pManager: PackageManager = context.packageManager
         var info: ApplicationInfo? = null
         if (TextUtils.isEmpty(appPackageName)) {
@@ -585,7 +581,7 @@ object AppUtils {
                 return false
             }
         }
-        logger.logDebug("isInstalledApp() ::: info = $info")
+        Logger.logDebug("isInstalledApp() ::: info = $info")
         // Finding the package is enough to return true. The ApplicationInfo is only logged.
         return true
     }
