@@ -13,7 +13,7 @@ class ContactsHelper(private val activity: LoadingDialogActivity) {
      */
     fun loadContacts(callback: (ArrayList<Contact>) -> Unit) {
         Logger.logDebug("ContactsHelper getContacts")
-        var arrayList = ArrayList<Contact>()
+        val arrayList = ArrayList<Contact>()
         Thread {
             queryContacts(arrayList) {
                 callback(it)
@@ -45,9 +45,9 @@ class ContactsHelper(private val activity: LoadingDialogActivity) {
                     val imageIndex = this.getColumnIndex(projection[3])
                     val id = this.getInt(idIndex)
                     val name = this.getString(nameIndex)
-                    val numberS = this.getString(numberIndex)
-                    val images = this.getString(imageIndex)
-                    arrayList.add(Contact(id, name, images, numberS))
+                    val phoneNumber = this.getString(numberIndex)
+                    val photoUri = this.getString(imageIndex)
+                    arrayList.add(Contact(id, name, photoUri, phoneNumber))
                 }
             } catch (e: Exception) {
                 // Keep the contacts read so far
