@@ -13,10 +13,10 @@ object Logger {
         val buff = StringBuffer()
         // Frame 0 is this method, so frame 1 is the caller. The tag becomes the prefix followed by
         // the caller's file name.
-        val strList = Exception().stackTrace
+        val frames = Exception().stackTrace
         buff.append(tagPrefix)
-        if (strList.size > 1) {
-            buff.append(strList[1].fileName)
+        if (frames.size > 1) {
+            buff.append(frames[1].fileName)
         }
         // A null message is dropped without logging.
         logString?.let { Log.d(buff.toString(), logString) }
@@ -25,10 +25,10 @@ object Logger {
     fun logError(logString: String?) {
         if (!debugEnabled) return
         val buff = StringBuffer()
-        val strList = Exception().stackTrace
+        val frames = Exception().stackTrace
         buff.append(tagPrefix)
-        if (strList.size > 1) {
-            buff.append(strList[1].fileName)
+        if (frames.size > 1) {
+            buff.append(frames[1].fileName)
         }
         logString?.let { Log.e(buff.toString(), logString) }
     }
