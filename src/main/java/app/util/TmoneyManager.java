@@ -91,7 +91,7 @@ public class TmoneyManager {
         @Override
         public void onTmoneyResponse(final int resultCode, final String msg, final Bundle bundle) {
             Log.d(tag, "onTmoneyResponse() ::: msg = " + msg + " / resultCode = " + resultCode);
-            Thread thread = new Thread(new Runnable() {
+            new Thread(new Runnable() {
                 public void run() {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
@@ -117,7 +117,7 @@ public class TmoneyManager {
                                         }
                                     } else {
                                         String message = String.format(activity.getString(R.string.string_tmoney_alert_message), msg);
-                                        ConfirmDialog dlg = new ConfirmDialog(activity, activity.getString(R.string.common_noti_label), message, false, new DialogCallback() {
+                                        new ConfirmDialog(activity, activity.getString(R.string.common_noti_label), message, false, new DialogCallback() {
                                             @Override
                                             public void onCancel() {
 
@@ -150,7 +150,7 @@ public class TmoneyManager {
                                     } else {
                                         String strMsg = activity.getString(R.string.string_tmoney_alert_message, msg);
 
-                                        ConfirmDialog dlg = new ConfirmDialog(activity, activity.getString(R.string.common_noti_label), strMsg, false, new DialogCallback() {
+                                        new ConfirmDialog(activity, activity.getString(R.string.common_noti_label), strMsg, false, new DialogCallback() {
                                             @Override
                                             public void onCancel() {
 
@@ -166,10 +166,6 @@ public class TmoneyManager {
                                     destroy();
                                 } else {
                                     String card_status = bundle.getString("CARD_STATUS");
-                                    int balance = bundle.getInt("BALANCE");
-                                    String cardID = bundle.getString("CARD_ID");
-                                    String join = bundle.getString("JOIN");
-                                    String join_type = bundle.getString("JOIN_TYPE");
 
                                     Log.e(tag, "CARD_STATUS : " + bundle.getString("CARD_STATUS"));
                                     Log.e(tag, "CARD_ID : " + bundle.getString("CARD_ID"));
@@ -184,7 +180,7 @@ public class TmoneyManager {
                                         requestCommand(2011);
                                     } else {
                                         String strMsg = String.format(activity.getString(R.string.string_tmoney_alert_message), msg);
-                                        ConfirmDialog dlg = new ConfirmDialog(activity, activity.getString(R.string.common_noti_label), strMsg, false, new DialogCallback() {
+                                        new ConfirmDialog(activity, activity.getString(R.string.common_noti_label), strMsg, false, new DialogCallback() {
                                             @Override
                                             public void onCancel() {
                                             }
@@ -201,7 +197,7 @@ public class TmoneyManager {
                                 if (command != 2001) {
 
                                     String strMsg = String.format(activity.getString(R.string.string_tmoney_alert_message), msg);
-                                    ConfirmDialog dlg = new ConfirmDialog(activity, activity.getString(R.string.common_noti_label), strMsg, false, new DialogCallback() {
+                                    new ConfirmDialog(activity, activity.getString(R.string.common_noti_label), strMsg, false, new DialogCallback() {
                                         @Override
                                         public void onCancel() {
                                         }
@@ -217,8 +213,7 @@ public class TmoneyManager {
                         }
                     });
                 }
-            });
-            thread.start();
+            }).start();
         }
 
         @Override
@@ -298,7 +293,7 @@ public class TmoneyManager {
         String t_pkg = getTmoneyPackage(activity);
         Log.d(tag, "checkTMoney t_pkg : " + t_pkg);
         if (!AppUtils.INSTANCE.isAppInstalled(activity, t_pkg)) {
-            ConfirmDialog dlg = new ConfirmDialog(activity, activity.getString(R.string.common_noti_label), activity.getString(R.string.string_tmoney_link), true, new DialogCallback() {
+            new ConfirmDialog(activity, activity.getString(R.string.common_noti_label), activity.getString(R.string.string_tmoney_link), true, new DialogCallback() {
                 @Override
                 public void onCancel() {
 
@@ -363,7 +358,7 @@ public class TmoneyManager {
             Log.e(tag, "setCuPlusCard Exception : " + e.toString());
             ((LoadingDialogActivity) activity).hideLoading();
 
-            ConfirmDialog dlg = new ConfirmDialog(activity, activity.getString(R.string.common_noti_label), activity.getString(R.string.string_tmoney_service_disable), false, new DialogCallback() {
+            new ConfirmDialog(activity, activity.getString(R.string.common_noti_label), activity.getString(R.string.string_tmoney_service_disable), false, new DialogCallback() {
                 @Override
                 public void onCancel() {
                 }
@@ -383,7 +378,6 @@ public class TmoneyManager {
     }
 
     private String getAppKey() {
-        String str = "YOUR_APP_KEY";
-        return str;
+        return "YOUR_APP_KEY";
     }
 }
