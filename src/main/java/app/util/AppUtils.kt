@@ -235,32 +235,32 @@ object AppUtils {
             // Segments are compared as integers, not as text, so "5.10" is newer than "5.9". Every
             // segment of both strings must be a plain integer, or toInt throws
             // NumberFormatException.
-            val vCmp: Array<String> = Regex("\\.").split(currentVersion, 0).toTypedArray()
-            val vGrt: Array<String> = Regex("\\.").split(targetVersion, 0).toTypedArray()
-            if (vGrt.size < 1 || vCmp.size < 1) {
+            val currentParts: Array<String> = Regex("\\.").split(currentVersion, 0).toTypedArray()
+            val targetParts: Array<String> = Regex("\\.").split(targetVersion, 0).toTypedArray()
+            if (targetParts.size < 1 || currentParts.size < 1) {
                 return false
             }
             // Only the segments both versions have are compared here. For example, "5.2" against
             // "5.1.8" is settled at the second segment (2 > 1), so it returns false.
-            val length: Int = if (vCmp.size >= vGrt.size) vGrt.size else vCmp.size
+            val length: Int = if (currentParts.size >= targetParts.size) targetParts.size else currentParts.size
             for (i in 0 until length) {
-                Logger.logDebug("VersionCompareTo " + i + " : " + vCmp.get(i).toInt())
-                Logger.logDebug("VersionCompareFrom " + i + " : " + vGrt.get(i).toInt())
+                Logger.logDebug("VersionCompareTo " + i + " : " + currentParts.get(i).toInt())
+                Logger.logDebug("VersionCompareFrom " + i + " : " + targetParts.get(i).toInt())
 
                 // 하위 버전
-                if (vCmp.get(i).toInt() < vGrt.get(i).toInt()) {
+                if (currentParts.get(i).toInt() < targetParts.get(i).toInt()) {
                     return true
                 }
 
                 // 상위 버전
-                if (vCmp.get(i).toInt() > vGrt.get(i).toInt()) {
+                if (currentParts.get(i).toInt() > targetParts.get(i).toInt()) {
                     return false
                 }
             }
             // When the shared segments are all equal, the version with fewer segments counts as
             // older. For example, "5.1" against "5.1.8" gives true, "5.1" against "5.1.0" also
             // gives true, and "5.1.8" against "5.1" gives false.
-            if (vCmp.size >= vGrt.size) return false else return true
+            if (currentParts.size >= targetParts.size) return false else return true
         }
         return false
     }
@@ -426,14 +426,14 @@ object AppUtils {
         val cacheDir: File = CuApplication.appApplication.getCacheDir()
         // The parent of the cache directory is the app's data directory. Everything in it except
         // shared_prefs is removed, so stored preferences survive.
-        val files: File = File(cacheDir.parent)
-        if (files.exists()) {
-            val fileList: Array<String> = files.list()
+        val dataDir: File = File(cacheDir.parent)
+        if (dataDir.exists()) {
+            val fileList: Array<String> = dataDir.list()
             for (i in fileList.indices) {
                 if (!fileList[i].equals("shared_prefs")) {
                     // Children are deleted before their parent because File.delete fails on a
                     // non-empty directory. The first failure stops the walk for that entry.
-                    deleteRecursively(File(files, fileList[i]))
+                    deleteRecursively(File(dataDir, fileList[i]))
                 }
             }
         }
