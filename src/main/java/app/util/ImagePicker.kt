@@ -14,16 +14,16 @@ import com.ixvatix.membership.R
 
 object ImagePicker {
 
-    /** Builds the gallery picker intent and passes it to the callback; also used by
+    /** Builds the gallery picker intent and passes it to the launcher; also used by
      *  the permission callback once the storage permission is granted. */
-    private fun launchPicker(activity: Activity, callback: ActivityResultLauncher<Intent>?) {
+    private fun launchPicker(activity: Activity, launcher: ActivityResultLauncher<Intent>?) {
         val pickImageIntent = Intent(Intent.ACTION_PICK)
         pickImageIntent.type = MediaStore.Images.Media.CONTENT_TYPE
         pickImageIntent.type = "image/*"
-        callback?.launch(pickImageIntent)
+        launcher?.launch(pickImageIntent)
     }
 
-    fun pickImage(context: Context, callback: ActivityResultLauncher<Intent>?) {
+    fun pickImage(context: Context, launcher: ActivityResultLauncher<Intent>?) {
         // From API 33, READ_EXTERNAL_STORAGE no longer grants media access, so the granular image
         // and video permissions are requested instead.
         val perms: Array<String> =
@@ -38,17 +38,17 @@ object ImagePicker {
 
         if (PermissionChecker.hasPermissions(context, *perms)) {
             // The context must be an Activity; any other Context throws ClassCastException here.
-            launchPicker(context as Activity, callback)
+            launchPicker(context as Activity, launcher)
         } else {
             PermissionRequest.with(context)
                 .setCallback(object : PermissionCallback {
                     // Runs once the permissions are granted and launches the same picker as the
                     // granted path.
                     override fun onPermissionGranted() {
-                        launchPicker(context as Activity, callback)
+                        launchPicker(context as Activity, launcher)
                     }
 
-                    // On denial, the callback is never invoked.
+                    // On denial, the launcher is never used.
                     override fun onPermissionDenied(deniedPermissions: List<String>) {
                         // denied — do nothing
                     }
