@@ -174,8 +174,4 @@ class LocationService : Service,LocationListener
         }
         return longitude
     }
-
-
-    companion object
-
 }
