@@ -11,10 +11,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.camera.view.PreviewView;
+import androidx.viewbinding.ViewBindings;
 
 import com.ixvatix.membership.R;
-
-import views.ViewFinder;
 
 /**
  * View holder for activity_barcode_qr_scan: the camera preview, the close button and the layer
@@ -76,31 +75,31 @@ public final class ActivityBarcodeQrScanBinding {
     int id;
     missingId: {
       id = R.id.preview_view;
-      PreviewView previewView = (PreviewView) ViewFinder.findChildViewById(rootView, id);
+      PreviewView previewView = (PreviewView) ViewBindings.findChildViewById(rootView, id);
       if (previewView == null) {
         break missingId;
       }
 
       id = R.id.btn_close;
-      ImageView btnClose = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView btnClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.btn_settings;
-      TextView btnSettings = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView btnSettings = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnSettings == null) {
         break missingId;
       }
 
       id = R.id.permission_denied_layout;
-      LinearLayout permissionDeniedLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout permissionDeniedLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (permissionDeniedLayout == null) {
         break missingId;
       }
 
       id = R.id.permission_denied_overlay;
-      View permissionDeniedOverlay = ViewFinder.findChildViewById(rootView, id);
+      View permissionDeniedOverlay = ViewBindings.findChildViewById(rootView, id);
       if (permissionDeniedOverlay == null) {
         break missingId;
       }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.ixvatix.membership.R;
-import views.ViewFinder;
 
 /**
  * Binds the views of activity_cu_contact without data binding. Every listed view is required, so a
@@ -132,91 +132,91 @@ public final class ContactBinding {
     // one.
     missingId: {
       id = R.id.btn_clear;
-      ImageView btnClear = (ImageView) ViewFinder.findRequiredView(rootView, R.id.btn_clear);
+      ImageView btnClear = (ImageView) ViewBindings.findChildViewById(rootView, R.id.btn_clear);
       if (btnClear == null) {
         break missingId;
       }
 
       id = R.id.btn_close;
-      ImageButton btnClose = (ImageButton) ViewFinder.findRequiredView(rootView, R.id.btn_close);
+      ImageButton btnClose = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.btn_close);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.btn_invite;
-      TextView btnInvite = (TextView) ViewFinder.findRequiredView(rootView, R.id.btn_invite);
+      TextView btnInvite = (TextView) ViewBindings.findChildViewById(rootView, R.id.btn_invite);
       if (btnInvite == null) {
         break missingId;
       }
 
       id = R.id.btn_search_icon;
-      ImageView btnSearchIcon = (ImageView) ViewFinder.findRequiredView(rootView, R.id.btn_search_icon);
+      ImageView btnSearchIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.btn_search_icon);
       if (btnSearchIcon == null) {
         break missingId;
       }
 
       id = R.id.cl_count;
-      ConstraintLayout clCount = (ConstraintLayout) ViewFinder.findRequiredView(rootView, R.id.cl_count);
+      ConstraintLayout clCount = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.cl_count);
       if (clCount == null) {
         break missingId;
       }
 
       id = R.id.cl_header;
-      ConstraintLayout clHeader = (ConstraintLayout) ViewFinder.findRequiredView(rootView, R.id.cl_header);
+      ConstraintLayout clHeader = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.cl_header);
       if (clHeader == null) {
         break missingId;
       }
 
       id = R.id.cl_search;
-      ConstraintLayout clSearch = (ConstraintLayout) ViewFinder.findRequiredView(rootView, R.id.cl_search);
+      ConstraintLayout clSearch = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.cl_search);
       if (clSearch == null) {
         break missingId;
       }
 
       id = R.id.cl_title;
-      ConstraintLayout clTitle = (ConstraintLayout) ViewFinder.findRequiredView(rootView, R.id.cl_title);
+      ConstraintLayout clTitle = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.cl_title);
       if (clTitle == null) {
         break missingId;
       }
 
       id = R.id.et_search_et;
-      EditText etSearchEt = (EditText) ViewFinder.findRequiredView(rootView, R.id.et_search_et);
+      EditText etSearchEt = (EditText) ViewBindings.findChildViewById(rootView, R.id.et_search_et);
       if (etSearchEt == null) {
         break missingId;
       }
 
       id = R.id.rv_contact;
-      ListView rvContact = (ListView) ViewFinder.findRequiredView(rootView, R.id.rv_contact);
+      ListView rvContact = (ListView) ViewBindings.findChildViewById(rootView, R.id.rv_contact);
       if (rvContact == null) {
         break missingId;
       }
 
       id = R.id.tv_menu_search_empty;
-      TextView tvMenuSearchEmpty = (TextView) ViewFinder.findRequiredView(rootView, R.id.tv_menu_search_empty);
+      TextView tvMenuSearchEmpty = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_menu_search_empty);
       if (tvMenuSearchEmpty == null) {
         break missingId;
       }
 
       id = R.id.txt_count_label;
-      TextView txtCountLabel = (TextView) ViewFinder.findRequiredView(rootView, R.id.txt_count_label);
+      TextView txtCountLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.txt_count_label);
       if (txtCountLabel == null) {
         break missingId;
       }
 
       id = R.id.txt_count_number;
-      TextView txtCountNumber = (TextView) ViewFinder.findRequiredView(rootView, R.id.txt_count_number);
+      TextView txtCountNumber = (TextView) ViewBindings.findChildViewById(rootView, R.id.txt_count_number);
       if (txtCountNumber == null) {
         break missingId;
       }
 
       id = R.id.txt_title;
-      TextView txtTitle = (TextView) ViewFinder.findRequiredView(rootView, R.id.txt_title);
+      TextView txtTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.txt_title);
       if (txtTitle == null) {
         break missingId;
       }
 
       id = R.id.txt_title_label;
-      TextView txtTitleLabel = (TextView) ViewFinder.findRequiredView(rootView, R.id.txt_title_label);
+      TextView txtTitleLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.txt_title_label);
       if (txtTitleLabel == null) {
         break missingId;
       }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.ixvatix.membership.R;
-import views.ViewFinder;
 
 /**
  * Binds the views of activity_cu_family_contact. This is the same set as ContactBinding plus
@@ -139,79 +139,79 @@ public final class FamilyContactBinding {
     // The first missing view ends the lookups, and views after it are not checked.
     missingId: {
       id = R.id.btn_clear;
-      ImageView btnClear = (ImageView) ViewFinder.findRequiredView(rootView, R.id.btn_clear);
+      ImageView btnClear = (ImageView) ViewBindings.findChildViewById(rootView, R.id.btn_clear);
       if (btnClear == null) {
         break missingId;
       }
 
       id = R.id.btn_close;
-      ImageButton btnClose = (ImageButton) ViewFinder.findRequiredView(rootView, R.id.btn_close);
+      ImageButton btnClose = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.btn_close);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.btn_invite;
-      TextView btnInvite = (TextView) ViewFinder.findRequiredView(rootView, R.id.btn_invite);
+      TextView btnInvite = (TextView) ViewBindings.findChildViewById(rootView, R.id.btn_invite);
       if (btnInvite == null) {
         break missingId;
       }
 
       id = R.id.btn_search_icon;
-      ImageView btnSearchIcon = (ImageView) ViewFinder.findRequiredView(rootView, R.id.btn_search_icon);
+      ImageView btnSearchIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.btn_search_icon);
       if (btnSearchIcon == null) {
         break missingId;
       }
 
       id = R.id.cl_count;
-      ConstraintLayout clCount = (ConstraintLayout) ViewFinder.findRequiredView(rootView, R.id.cl_count);
+      ConstraintLayout clCount = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.cl_count);
       if (clCount == null) {
         break missingId;
       }
 
       id = R.id.cl_header;
-      ConstraintLayout clHeader = (ConstraintLayout) ViewFinder.findRequiredView(rootView, R.id.cl_header);
+      ConstraintLayout clHeader = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.cl_header);
       if (clHeader == null) {
         break missingId;
       }
 
       id = R.id.cl_search;
-      ConstraintLayout clSearch = (ConstraintLayout) ViewFinder.findRequiredView(rootView, R.id.cl_search);
+      ConstraintLayout clSearch = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.cl_search);
       if (clSearch == null) {
         break missingId;
       }
 
       id = R.id.cl_title;
-      ConstraintLayout clTitle = (ConstraintLayout) ViewFinder.findRequiredView(rootView, R.id.cl_title);
+      ConstraintLayout clTitle = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.cl_title);
       if (clTitle == null) {
         break missingId;
       }
 
       id = R.id.et_search_et;
-      EditText etSearchEt = (EditText) ViewFinder.findRequiredView(rootView, R.id.et_search_et);
+      EditText etSearchEt = (EditText) ViewBindings.findChildViewById(rootView, R.id.et_search_et);
       if (etSearchEt == null) {
         break missingId;
       }
 
       id = R.id.rv_contact;
-      ListView rvContact = (ListView) ViewFinder.findRequiredView(rootView, R.id.rv_contact);
+      ListView rvContact = (ListView) ViewBindings.findChildViewById(rootView, R.id.rv_contact);
       if (rvContact == null) {
         break missingId;
       }
 
       id = R.id.tv_menu_search_empty;
-      TextView tvMenuSearchEmpty = (TextView) ViewFinder.findRequiredView(rootView, R.id.tv_menu_search_empty);
+      TextView tvMenuSearchEmpty = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_menu_search_empty);
       if (tvMenuSearchEmpty == null) {
         break missingId;
       }
 
       id = R.id.txt_count_label;
-      TextView txtCountLabel = (TextView) ViewFinder.findRequiredView(rootView, R.id.txt_count_label);
+      TextView txtCountLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.txt_count_label);
       if (txtCountLabel == null) {
         break missingId;
       }
 
       id = R.id.txt_count_number;
-      TextView txtCountNumber = (TextView) ViewFinder.findRequiredView(rootView, R.id.txt_count_number);
+      TextView txtCountNumber = (TextView) ViewBindings.findChildViewById(rootView, R.id.txt_count_number);
       if (txtCountNumber == null) {
         break missingId;
       }
@@ -219,19 +219,19 @@ public final class FamilyContactBinding {
       // Unlike ContactBinding, this binding also requires txt_sub_label, so a layout without it
       // cannot be bound here.
       id = R.id.txt_sub_label;
-      TextView txtSubLabel = (TextView) ViewFinder.findRequiredView(rootView, R.id.txt_sub_label);
+      TextView txtSubLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.txt_sub_label);
       if (txtSubLabel == null) {
         break missingId;
       }
 
       id = R.id.txt_title;
-      TextView txtTitle = (TextView) ViewFinder.findRequiredView(rootView, R.id.txt_title);
+      TextView txtTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.txt_title);
       if (txtTitle == null) {
         break missingId;
       }
 
       id = R.id.txt_title_label;
-      TextView txtTitleLabel = (TextView) ViewFinder.findRequiredView(rootView, R.id.txt_title_label);
+      TextView txtTitleLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.txt_title_label);
       if (txtTitleLabel == null) {
         break missingId;
       }

@@ -6,10 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 
 import com.ixvatix.membership.R;
-
-import views.ViewFinder;
 
 /**
  * View holder for the toolbar layout included in activity_network_fail: the retry button and the
@@ -50,25 +49,25 @@ public final class ToolbarBinding {
     int id;
     missingId: {
       id = R.id.retry_button;
-      TextView retryButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView retryButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (retryButton == null) {
         break missingId;
       }
 
       id = R.id.qr_image;
-      ImageView qrImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView qrImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (qrImage == null) {
         break missingId;
       }
 
       id = R.id.number_text;
-      TextView numberText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView numberText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (numberText == null) {
         break missingId;
       }
 
       id = R.id.info_group;
-      LinearLayout infoGroup = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout infoGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (infoGroup == null) {
         break missingId;
       }

@@ -9,10 +9,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.ixvatix.membership.R;
-
-import views.ViewFinder;
 
 /**
  * View holder for update_dialog: the card barcode group and the update / later buttons.
@@ -72,31 +71,31 @@ public final class UpdateDialogBinding {
     int id;
     missingId: {
       id = R.id.qr_container;
-      LinearLayout qrContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout qrContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (qrContainer == null) {
         break missingId;
       }
 
       id = R.id.qr_image;
-      ImageView qrImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView qrImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (qrImage == null) {
         break missingId;
       }
 
       id = R.id.qr_text;
-      TextView qrText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView qrText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (qrText == null) {
         break missingId;
       }
 
       id = R.id.update_button;
-      TextView updateButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView updateButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (updateButton == null) {
         break missingId;
       }
 
       id = R.id.later_button;
-      TextView laterButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView laterButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (laterButton == null) {
         break missingId;
       }
