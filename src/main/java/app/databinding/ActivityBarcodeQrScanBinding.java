@@ -75,25 +75,25 @@ public final class ActivityBarcodeQrScanBinding {
     int id;
     missingId: {
       id = R.id.preview_view;
-      PreviewView previewView = (PreviewView) ViewBindings.findChildViewById(rootView, id);
+      PreviewView previewView = ViewBindings.findChildViewById(rootView, id);
       if (previewView == null) {
         break missingId;
       }
 
       id = R.id.btn_close;
-      ImageView btnClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.btn_settings;
-      TextView btnSettings = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView btnSettings = ViewBindings.findChildViewById(rootView, id);
       if (btnSettings == null) {
         break missingId;
       }
 
       id = R.id.permission_denied_layout;
-      LinearLayout permissionDeniedLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout permissionDeniedLayout = ViewBindings.findChildViewById(rootView, id);
       if (permissionDeniedLayout == null) {
         break missingId;
       }

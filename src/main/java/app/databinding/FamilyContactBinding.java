@@ -139,79 +139,79 @@ public final class FamilyContactBinding {
     // The first missing view ends the lookups, and views after it are not checked.
     missingId: {
       id = R.id.btn_clear;
-      ImageView btnClear = (ImageView) ViewBindings.findChildViewById(rootView, R.id.btn_clear);
+      ImageView btnClear = ViewBindings.findChildViewById(rootView, R.id.btn_clear);
       if (btnClear == null) {
         break missingId;
       }
 
       id = R.id.btn_close;
-      ImageButton btnClose = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.btn_close);
+      ImageButton btnClose = ViewBindings.findChildViewById(rootView, R.id.btn_close);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.btn_invite;
-      TextView btnInvite = (TextView) ViewBindings.findChildViewById(rootView, R.id.btn_invite);
+      TextView btnInvite = ViewBindings.findChildViewById(rootView, R.id.btn_invite);
       if (btnInvite == null) {
         break missingId;
       }
 
       id = R.id.btn_search_icon;
-      ImageView btnSearchIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.btn_search_icon);
+      ImageView btnSearchIcon = ViewBindings.findChildViewById(rootView, R.id.btn_search_icon);
       if (btnSearchIcon == null) {
         break missingId;
       }
 
       id = R.id.cl_count;
-      ConstraintLayout clCount = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.cl_count);
+      ConstraintLayout clCount = ViewBindings.findChildViewById(rootView, R.id.cl_count);
       if (clCount == null) {
         break missingId;
       }
 
       id = R.id.cl_header;
-      ConstraintLayout clHeader = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.cl_header);
+      ConstraintLayout clHeader = ViewBindings.findChildViewById(rootView, R.id.cl_header);
       if (clHeader == null) {
         break missingId;
       }
 
       id = R.id.cl_search;
-      ConstraintLayout clSearch = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.cl_search);
+      ConstraintLayout clSearch = ViewBindings.findChildViewById(rootView, R.id.cl_search);
       if (clSearch == null) {
         break missingId;
       }
 
       id = R.id.cl_title;
-      ConstraintLayout clTitle = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.cl_title);
+      ConstraintLayout clTitle = ViewBindings.findChildViewById(rootView, R.id.cl_title);
       if (clTitle == null) {
         break missingId;
       }
 
       id = R.id.et_search_et;
-      EditText etSearchEt = (EditText) ViewBindings.findChildViewById(rootView, R.id.et_search_et);
+      EditText etSearchEt = ViewBindings.findChildViewById(rootView, R.id.et_search_et);
       if (etSearchEt == null) {
         break missingId;
       }
 
       id = R.id.rv_contact;
-      ListView rvContact = (ListView) ViewBindings.findChildViewById(rootView, R.id.rv_contact);
+      ListView rvContact = ViewBindings.findChildViewById(rootView, R.id.rv_contact);
       if (rvContact == null) {
         break missingId;
       }
 
       id = R.id.tv_menu_search_empty;
-      TextView tvMenuSearchEmpty = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_menu_search_empty);
+      TextView tvMenuSearchEmpty = ViewBindings.findChildViewById(rootView, R.id.tv_menu_search_empty);
       if (tvMenuSearchEmpty == null) {
         break missingId;
       }
 
       id = R.id.txt_count_label;
-      TextView txtCountLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.txt_count_label);
+      TextView txtCountLabel = ViewBindings.findChildViewById(rootView, R.id.txt_count_label);
       if (txtCountLabel == null) {
         break missingId;
       }
 
       id = R.id.txt_count_number;
-      TextView txtCountNumber = (TextView) ViewBindings.findChildViewById(rootView, R.id.txt_count_number);
+      TextView txtCountNumber = ViewBindings.findChildViewById(rootView, R.id.txt_count_number);
       if (txtCountNumber == null) {
         break missingId;
       }
@@ -219,19 +219,19 @@ public final class FamilyContactBinding {
       // Unlike ContactBinding, this binding also requires txt_sub_label, so a layout without it
       // cannot be bound here.
       id = R.id.txt_sub_label;
-      TextView txtSubLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.txt_sub_label);
+      TextView txtSubLabel = ViewBindings.findChildViewById(rootView, R.id.txt_sub_label);
       if (txtSubLabel == null) {
         break missingId;
       }
 
       id = R.id.txt_title;
-      TextView txtTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.txt_title);
+      TextView txtTitle = ViewBindings.findChildViewById(rootView, R.id.txt_title);
       if (txtTitle == null) {
         break missingId;
       }
 
       id = R.id.txt_title_label;
-      TextView txtTitleLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.txt_title_label);
+      TextView txtTitleLabel = ViewBindings.findChildViewById(rootView, R.id.txt_title_label);
       if (txtTitleLabel == null) {
         break missingId;
       }

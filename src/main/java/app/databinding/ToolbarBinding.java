@@ -49,25 +49,25 @@ public final class ToolbarBinding {
     int id;
     missingId: {
       id = R.id.retry_button;
-      TextView retryButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView retryButton = ViewBindings.findChildViewById(rootView, id);
       if (retryButton == null) {
         break missingId;
       }
 
       id = R.id.qr_image;
-      ImageView qrImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView qrImage = ViewBindings.findChildViewById(rootView, id);
       if (qrImage == null) {
         break missingId;
       }
 
       id = R.id.number_text;
-      TextView numberText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView numberText = ViewBindings.findChildViewById(rootView, id);
       if (numberText == null) {
         break missingId;
       }
 
       id = R.id.info_group;
-      LinearLayout infoGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout infoGroup = ViewBindings.findChildViewById(rootView, id);
       if (infoGroup == null) {
         break missingId;
       }

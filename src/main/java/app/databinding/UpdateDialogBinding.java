@@ -71,31 +71,31 @@ public final class UpdateDialogBinding {
     int id;
     missingId: {
       id = R.id.qr_container;
-      LinearLayout qrContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout qrContainer = ViewBindings.findChildViewById(rootView, id);
       if (qrContainer == null) {
         break missingId;
       }
 
       id = R.id.qr_image;
-      ImageView qrImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView qrImage = ViewBindings.findChildViewById(rootView, id);
       if (qrImage == null) {
         break missingId;
       }
 
       id = R.id.qr_text;
-      TextView qrText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView qrText = ViewBindings.findChildViewById(rootView, id);
       if (qrText == null) {
         break missingId;
       }
 
       id = R.id.update_button;
-      TextView updateButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView updateButton = ViewBindings.findChildViewById(rootView, id);
       if (updateButton == null) {
         break missingId;
       }
 
       id = R.id.later_button;
-      TextView laterButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView laterButton = ViewBindings.findChildViewById(rootView, id);
       if (laterButton == null) {
         break missingId;
       }

@@ -110,67 +110,67 @@ public final class WineLabelBinding {
     // A break leaves this block, skipping the return and reaching the error path.
     missingId: {
       id = R.id.btn_capture;
-      TextView captureButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView captureButton = ViewBindings.findChildViewById(rootView, id);
       if (captureButton == null) {
         break missingId;
       }
 
       id = R.id.btn_close;
-      ImageView closeButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.btn_setting;
-      TextView settingButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView settingButton = ViewBindings.findChildViewById(rootView, id);
       if (settingButton == null) {
         break missingId;
       }
 
       id = R.id.ll_app_setting_btn;
-      LinearLayout appSettingButtonLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout appSettingButtonLayout = ViewBindings.findChildViewById(rootView, id);
       if (appSettingButtonLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_bg_area;
-      RelativeLayout backgroundLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout backgroundLayout = ViewBindings.findChildViewById(rootView, id);
       if (backgroundLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_info_capture_btn;
-      LinearLayout infoCaptureButtonLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout infoCaptureButtonLayout = ViewBindings.findChildViewById(rootView, id);
       if (infoCaptureButtonLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_no_permission_area;
-      RelativeLayout noPermissionLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout noPermissionLayout = ViewBindings.findChildViewById(rootView, id);
       if (noPermissionLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_scan_view_root;
-      LinearLayout scanViewRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout scanViewRoot = ViewBindings.findChildViewById(rootView, id);
       if (scanViewRoot == null) {
         break missingId;
       }
 
       id = R.id.preview_capture;
-      ImageView previewCapture = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView previewCapture = ViewBindings.findChildViewById(rootView, id);
       if (previewCapture == null) {
         break missingId;
       }
 
       id = R.id.txt_camera_no_permission_label;
-      TextView noPermissionLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView noPermissionLabel = ViewBindings.findChildViewById(rootView, id);
       if (noPermissionLabel == null) {
         break missingId;
       }
 
       id = R.id.view_finder;
-      PreviewView viewFinder = (PreviewView) ViewBindings.findChildViewById(rootView, id);
+      PreviewView viewFinder = ViewBindings.findChildViewById(rootView, id);
       if (viewFinder == null) {
         break missingId;
       }
