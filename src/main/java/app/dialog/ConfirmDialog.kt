@@ -49,8 +49,8 @@ class ConfirmDialog(
             messageText.text = content
             
             // cancelButton ends in listener.onCancel(), and okButton ends in listener.onConfirm().
-            cancelButton.setOnClickListener { view -> onPositiveClick(dialog, this@ConfirmDialog, view) }
-            okButton.setOnClickListener { view -> onNegativeClick(dialog, this@ConfirmDialog, view) }
+            cancelButton.setOnClickListener { view -> onCancelClick(dialog, this@ConfirmDialog, view) }
+            okButton.setOnClickListener { view -> onConfirmClick(dialog, this@ConfirmDialog, view) }
         }
         
         // Showing on a finishing activity fails with a bad window token.
@@ -63,7 +63,7 @@ class ConfirmDialog(
     //---------------------
     //region [ onClick event handler ]
     companion object {
-        private fun onPositiveClick(dialog: AlertDialog, that: ConfirmDialog, view: View) {
+        private fun onCancelClick(dialog: AlertDialog, that: ConfirmDialog, view: View) {
             // The dialog is already dismissed when the listener runs.
             dialog.dismiss()
             
@@ -71,7 +71,7 @@ class ConfirmDialog(
         }
         
         
-        private fun onNegativeClick(dialog: AlertDialog, that: ConfirmDialog, view: View) {
+        private fun onConfirmClick(dialog: AlertDialog, that: ConfirmDialog, view: View) {
             dialog.dismiss()
     
             that.listener.onConfirm()

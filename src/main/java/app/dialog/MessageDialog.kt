@@ -45,8 +45,8 @@ class MessageDialog(
     
             // cancelButton leads to listener.onCancel(), and okButton leads to
             // listener.onConfirm().
-            cancelButton.setOnClickListener { view -> onPositiveClick(dialog, this@MessageDialog, view) }
-            okButton.setOnClickListener { view -> onNegativeClick(dialog, this@MessageDialog, view) }
+            cancelButton.setOnClickListener { view -> onCancelClick(dialog, this@MessageDialog, view) }
+            okButton.setOnClickListener { view -> onConfirmClick(dialog, this@MessageDialog, view) }
         }
         
         // Avoids a bad-token failure when the activity is already finishing.
@@ -59,14 +59,14 @@ class MessageDialog(
     //---------------------
     //region [ onClick event handler ]
     companion object {
-        private fun onPositiveClick(dialog: AlertDialog, that: MessageDialog, view: View) {
+        private fun onCancelClick(dialog: AlertDialog, that: MessageDialog, view: View) {
             dialog.dismiss()
             
             that.listener.onCancel()
         }
         
         
-        private fun onNegativeClick(dialog: AlertDialog, that: MessageDialog, view: View) {
+        private fun onConfirmClick(dialog: AlertDialog, that: MessageDialog, view: View) {
             dialog.dismiss()
     
             that.listener.onConfirm()

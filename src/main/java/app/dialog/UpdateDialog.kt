@@ -68,8 +68,8 @@ class UpdateDialog(
             
             // laterButton leads to listener.onCancel(), and updateButton leads to
             // listener.onConfirm(). Both report the same end event.
-            laterButton.setOnClickListener { onUpdateClick(timer, dialog, this@UpdateDialog, it) }
-            updateButton.setOnClickListener { onLaterClick(timer, dialog, this@UpdateDialog, it) }
+            laterButton.setOnClickListener { onLaterClick(timer, dialog, this@UpdateDialog, it) }
+            updateButton.setOnClickListener { onUpdateClick(timer, dialog, this@UpdateDialog, it) }
         }
         
         if (!dialog.isShowing) {
@@ -83,7 +83,7 @@ class UpdateDialog(
     //================
 
     companion object {
-        private fun onUpdateClick(
+        private fun onLaterClick(
             timer: ElapsedTimer,
             dialog: AlertDialog,
             that: UpdateDialog,
@@ -97,7 +97,7 @@ class UpdateDialog(
         }
         
         
-        private fun onLaterClick(
+        private fun onUpdateClick(
             timer: ElapsedTimer,
             dialog: AlertDialog,
             that: UpdateDialog,
