@@ -141,7 +141,7 @@ class NetfunnelDialog(context: Context, themeResId: Int) : Dialog(context, theme
     /**
      * Its elapsedMillis() is the duration sent with the end event.
      */
-    private val lock: ElapsedTimer = ElapsedTimer()
+    private val waitTimer: ElapsedTimer = ElapsedTimer()
     private lateinit var handler: Handler
 
     private lateinit var netfunnel: Netfunnel
@@ -157,7 +157,7 @@ class NetfunnelDialog(context: Context, themeResId: Int) : Dialog(context, theme
 
     private fun logWaitEnd() {
         // 넷퍼넬 - 종료
-        MAXY.getInstance().logEvent(1048593L, "netFunnel_PF", "넷터넬 종료", lock.elapsedMillis())
+        MAXY.getInstance().logEvent(1048593L, "netFunnel_PF", "넷터넬 종료", waitTimer.elapsedMillis())
     }
 
     private fun updateProgress(progress: Float) {
@@ -210,16 +210,14 @@ class NetfunnelDialog(context: Context, themeResId: Int) : Dialog(context, theme
             imageBarcode.visibility = View.GONE
             textBarcode.visibility = View.GONE
         } else {
-            val mBarcodeGenerator = BarcodeGenerator
-
-            val bitmap = mBarcodeGenerator.generateCode128(cardNumber, width, height, 0)
+            val bitmap = BarcodeGenerator.generateCode128(cardNumber, width, height, 0)
             // When no bitmap is produced, the image keeps its layout default while the number text
             // is still set.
             if (bitmap != null) {
                 imageBarcode.setImageBitmap(bitmap)
             }
 
-            textBarcode.text = mBarcodeGenerator.formatNumber(cardNumber)
+            textBarcode.text = BarcodeGenerator.formatNumber(cardNumber)
         }
     }
 

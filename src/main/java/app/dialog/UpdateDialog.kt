@@ -45,11 +45,10 @@ class UpdateDialog(
             if (!TextUtils.isEmpty(cardNumber)) {
                 qrContainer.visibility = View.VISIBLE
     
-                val generator = BarcodeGenerator
                 // Barcode bitmap 400 by 30.
-                val bmp = generator.createBarcode(cardNumber, 400, 30)
+                val bmp = BarcodeGenerator.createBarcode(cardNumber, 400, 30)
                 qrImage.setImageBitmap(bmp)
-                qrText.text = generator.formatNumber(cardNumber!!)
+                qrText.text = BarcodeGenerator.formatNumber(cardNumber!!)
                 
             } else {
                 qrContainer.visibility = View.GONE
