@@ -50,31 +50,30 @@ class ContactCheckAdapter(private var context: Context) : BaseAdapter() {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val holder: ContactCheckViewHolder
-        var vi: View? = convertView
-        if (vi == null) {
-            val vii: LayoutInflater = LayoutInflater.from(context)
+        var rowView: View? = convertView
+        if (rowView == null) {
             // This reuses the radio row layout. Only the selection drawables set below differ from
             // ContactRadioAdapter.
-            vi = vii.inflate(R.layout.item_contact_radio, parent, false)
+            rowView = LayoutInflater.from(context).inflate(R.layout.item_contact_radio, parent, false)
             holder = ContactCheckViewHolder()
-            holder.ivContactImg = vi.findViewById(R.id.iv_contact_img)
-            holder.tvContactName = vi.findViewById(R.id.tv_contact_name)
-            holder.tvContactNumber = vi.findViewById(R.id.tv_contact_number)
-            holder.cbContactSelect = vi.findViewById(R.id.cb_contact_select)
-            vi.tag = holder
+            holder.ivContactImg = rowView.findViewById(R.id.iv_contact_img)
+            holder.tvContactName = rowView.findViewById(R.id.tv_contact_name)
+            holder.tvContactNumber = rowView.findViewById(R.id.tv_contact_number)
+            holder.cbContactSelect = rowView.findViewById(R.id.cb_contact_select)
+            rowView.tag = holder
         } else {
-            holder = vi.tag as ContactCheckViewHolder
+            holder = rowView.tag as ContactCheckViewHolder
         }
 
         val item: Contact = contacts.get(position)
         // Every bind reloads the image through Glide, using mask_group when photoUri is null or
         // empty, so a recycled row never keeps the previous contact's picture.
         if (item.photoUri.isNullOrEmpty()) {
-            Glide.with(vi.context)
+            Glide.with(rowView.context)
                 .load(R.drawable.mask_group)
                 .into(holder.ivContactImg)
         } else {
-            Glide.with(vi.context)
+            Glide.with(rowView.context)
                 .load(item.photoUri)
                 .into(holder.ivContactImg)
         }
@@ -99,10 +98,10 @@ class ContactCheckAdapter(private var context: Context) : BaseAdapter() {
         }
         // The whole row forwards to the icon's listener, which is rebound on each call to this
         // position's item.
-        vi.setOnClickListener {
+        rowView.setOnClickListener {
             holder.cbContactSelect.performClick()
         }
 
-        return vi
+        return rowView
     }
 }

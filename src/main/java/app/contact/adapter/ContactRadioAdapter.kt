@@ -49,18 +49,17 @@ class ContactRadioAdapter(private var context: Context) : BaseAdapter() {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val holder: ContactRadioViewHolder
-        var vi: View? = convertView
-        if (vi == null) {
-            val vii: LayoutInflater = LayoutInflater.from(context)
-            vi = vii.inflate(R.layout.item_contact_radio, parent, false)
+        var rowView: View? = convertView
+        if (rowView == null) {
+            rowView = LayoutInflater.from(context).inflate(R.layout.item_contact_radio, parent, false)
             holder = ContactRadioViewHolder()
-            holder.ivContactImg = vi.findViewById(R.id.iv_contact_img)
-            holder.tvContactName = vi.findViewById(R.id.tv_contact_name)
-            holder.tvContactNumber = vi.findViewById(R.id.tv_contact_number)
-            holder.cbContactSelect = vi.findViewById(R.id.cb_contact_select)
-            vi.tag = holder
+            holder.ivContactImg = rowView.findViewById(R.id.iv_contact_img)
+            holder.tvContactName = rowView.findViewById(R.id.tv_contact_name)
+            holder.tvContactNumber = rowView.findViewById(R.id.tv_contact_number)
+            holder.cbContactSelect = rowView.findViewById(R.id.cb_contact_select)
+            rowView.tag = holder
         } else {
-            holder = vi.tag as ContactRadioViewHolder
+            holder = rowView.tag as ContactRadioViewHolder
         }
 
         val item: Contact = contacts.get(position)
@@ -68,11 +67,11 @@ class ContactRadioAdapter(private var context: Context) : BaseAdapter() {
         // Glide, so a load still pending for a recycled row's previous contact is replaced instead
         // of landing on this one.
         if (item.photoUri.isNullOrEmpty()) {
-            Glide.with(vi.context)
+            Glide.with(rowView.context)
                 .load(R.drawable.mask_group)
                 .into(holder.ivContactImg)
         } else {
-            Glide.with(vi.context)
+            Glide.with(rowView.context)
                 .load(item.photoUri)
                 .into(holder.ivContactImg)
         }
@@ -98,10 +97,10 @@ class ContactRadioAdapter(private var context: Context) : BaseAdapter() {
             clickItemListener.onItemClick(item, position)
         }
         // Tapping the row forwards to the icon, so both paths reach onItemClick once.
-        vi.setOnClickListener {
+        rowView.setOnClickListener {
             holder.cbContactSelect.performClick()
         }
 
-        return vi
+        return rowView
     }
 }
