@@ -86,7 +86,6 @@ class AppWebChromeClient(context: Context) : WebChromeClient() {
         try {
             ImagePicker.pickImage(act, fileChooserLauncher)
         } catch (e: Exception) {
-            val act = contextRef.get() as LoadingDialogActivity
             Toast.makeText(act, "Cannot Open File Chooser", Toast.LENGTH_LONG).show()
             cancelPendingCallback()
         }
