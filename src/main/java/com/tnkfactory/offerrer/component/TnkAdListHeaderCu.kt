@@ -26,9 +26,7 @@ class TnkAdListHeaderCu : ITnkRwdHeader(), ITnkHeader by ITnkHeaderImpl() {
     lateinit var adListModel: TnkAdListModel
 
     override fun bind(viewHolder: GroupieViewHolder, position: Int) {
-        val v = viewHolder.itemView
-
-        initHeaderMenu(v, adListModel)
+        initHeaderMenu(viewHolder.itemView, adListModel)
 
         try {
             rvCategory?.run {

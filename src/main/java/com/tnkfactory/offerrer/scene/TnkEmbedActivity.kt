@@ -38,17 +38,17 @@ class TnkEmbedActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // Both load callbacks dismiss this dialog, so it closes whether loading fails or succeeds.
-        val pd = ProgressDialog(this, 0)
-        pd.show()
+        val progressDialog = ProgressDialog(this, 0)
+        progressDialog.show()
 
         offerwall.load(object : TnkResultListener {
             override fun onFail(error: TnkError) {
-                pd.dismiss()
+                progressDialog.dismiss()
                 Toast.makeText(this@TnkEmbedActivity, "error : ${error.message}", Toast.LENGTH_SHORT).show()
             }
 
             override fun onSuccess() {
-                pd.dismiss()
+                progressDialog.dismiss()
                 // The offerwall view for appId is appended under the contents container.
                 binding.contents.addView(offerwall.getAdListView(appId))
 
