@@ -111,11 +111,11 @@ public class MpasLogger {
     }
 	
 	/**
-	 * A non-empty d is sent as a POST, otherwise as a GET. Returns the body on 200 or 201, the
-	 * response message on any other status, and "" on an exception. The static failCount resets on
+	 * A non-empty body is sent as a POST, otherwise as a GET. Returns the response body on 200 or
+	 * 201, the response message on any other status, and "" on an exception. The static failCount resets on
 	 * success and grows on every failure; UpdateLogTask stops after 3.
 	 */
-	public final String httpRequest(String u, String d) {
+	public final String httpRequest(String requestUrl, String body) {
 		InputStream in = null;
 		OutputStream out = null;
 		ByteArrayOutputStream baContent = null;
@@ -125,11 +125,11 @@ public class MpasLogger {
 		try {
 			if (MAXY.getInstance().isDebugMode()) Log.d("MAXY_Logger", "통신 시작");
 
-			URL url = new URL(u);
+			URL url = new URL(requestUrl);
 			conn = (HttpURLConnection) url.openConnection();
 
 			// set method
-			if (d != null && !d.isEmpty()) {
+			if (body != null && !body.isEmpty()) {
 				conn.setRequestMethod("POST");
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
@@ -146,12 +146,12 @@ public class MpasLogger {
 			conn.setReadTimeout(readTimeout);
 
 			// set header
-			conn.setRequestProperty("Content-Length", "" + d.getBytes("UTF-8").length);
+			conn.setRequestProperty("Content-Length", "" + body.getBytes("UTF-8").length);
 			JSONObject params = null;
 			try {
 				// Only a body that parses as a JSON object is sent as JSON. The form-encoded text
 				// built by uploadLog never parses, so it goes as form data.
-				params = new JSONObject(d);
+				params = new JSONObject(body);
 			} catch (JSONException e) { }
 
 			if (params != null) {
@@ -161,10 +161,10 @@ public class MpasLogger {
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 			}
 			conn.connect();
-			if (!d.isEmpty()) {
+			if (!body.isEmpty()) {
 				out = conn.getOutputStream();
-				if (MAXY.getInstance().isDebugMode()) Log.d("MAXY_Logger", d);
-				out.write(d.getBytes("UTF-8"));
+				if (MAXY.getInstance().isDebugMode()) Log.d("MAXY_Logger", body);
+				out.write(body.getBytes("UTF-8"));
 				out.flush();
 				out.close();
 			}
@@ -181,10 +181,10 @@ public class MpasLogger {
 				result = retContent;
 				if (MAXY.getInstance().isDebugMode()) Log.d("MAXY_Logger", "returnData : "+retContent);
 				try {
-					JSONObject tmpJsonObject = new JSONObject(retContent);
+					JSONObject response = new JSONObject(retContent);
 					// A success body carrying "sendLog":"N" stops logging. A missing key or a
 					// non-JSON body is ignored.
-					String sendLog = tmpJsonObject.getString("sendLog");
+					String sendLog = response.getString("sendLog");
 					if (sendLog.equalsIgnoreCase("N")) {
 						MAXY.getInstance().stop();
 					}
@@ -258,11 +258,11 @@ public class MpasLogger {
 		if (uploadEnabled && !eventCode.equals("2097152")) {
 			try {
 				// the stored data unit is reloaded on every call
-				String tmpStr = getPreference("c_dataunit");
+				String storedUnit = getPreference("c_dataunit");
 				DataUnit dataUnit = null;
-				if (tmpStr != null && !tmpStr.isEmpty()) {
+				if (storedUnit != null && !storedUnit.isEmpty()) {
 					dataUnit = new DataUnit();
-					dataUnit.load(new JSONObject(tmpStr));
+					dataUnit.load(new JSONObject(storedUnit));
 				}
 
 				if (dataUnit != null) {
@@ -733,8 +733,8 @@ public class MpasLogger {
 	public class UpdateLogTask extends AsyncTask<String, Void, String> {
 		public String url;
 
-		public UpdateLogTask(String u) {
-			url = u;
+		public UpdateLogTask(String uploadUrl) {
+			url = uploadUrl;
 		}
 
 		@Override
@@ -795,26 +795,26 @@ public class MpasLogger {
 	/**
 	 * Passing "" clears the stored unit. commit writes synchronously.
 	 */
-	public final void saveDataUnit(String keyString) {
+	public final void saveDataUnit(String unitJson) {
 		if (prefs == null) {
 			prefs = context.getSharedPreferences("mpas", 0);
 		}
 		SharedPreferences.Editor prefsEditor;
 		synchronized (this) {
 			prefsEditor = prefs.edit();
-			prefsEditor.putString("c_dataunit", keyString);
+			prefsEditor.putString("c_dataunit", unitJson);
 			prefsEditor.commit();
 		}
 	}
 
-	public void saveDeviceKey(String keyString) {
+	public void saveDeviceKey(String deviceKey) {
 		if (prefs == null) {
 			prefs = context.getSharedPreferences("mpas", 0);
 		}
 		SharedPreferences.Editor prefsEditor;
 		synchronized (this) {
 			prefsEditor = prefs.edit();
-			prefsEditor.putString("d", keyString);
+			prefsEditor.putString("d", deviceKey);
 			prefsEditor.commit();
 		}
 	}
@@ -842,22 +842,22 @@ public class MpasLogger {
 
 	/**
 	 * When the marker sits after index 0, the text before it is saved as "u" and the text after it
-	 * as "up". Otherwise region is kept whole and "up" stays empty. registered is set only after
+	 * as "up". Otherwise logAddr is kept whole and "up" stays empty. registered is set only after
 	 * the URLs are saved and the file exists.
 	 */
-	public void register(String region) {
+	public void register(String logAddr) {
 		if (prefs == null) {
 			prefs = context.getSharedPreferences("mpas", 0);
 		}
 		SharedPreferences.Editor prefsEditor;
 		synchronized (this) {
 			String upUrl = "";
-			if (region.indexOf("#lorsanix#") > 0) {
-				upUrl = region.split("#lorsanix#", -1)[1];
-				region = region.split("#lorsanix#")[0];
+			if (logAddr.indexOf("#lorsanix#") > 0) {
+				upUrl = logAddr.split("#lorsanix#", -1)[1];
+				logAddr = logAddr.split("#lorsanix#")[0];
 			}
 			prefsEditor = prefs.edit();
-			prefsEditor.putString("u", region);
+			prefsEditor.putString("u", logAddr);
 			prefsEditor.putString("up", upUrl);
 			prefsEditor.commit();
 		}
@@ -876,10 +876,10 @@ public class MpasLogger {
 	 * Closes an externally supplied unit the same way a window close does. Malformed JSON is
 	 * rethrown unchecked, and non-numeric times propagate as NumberFormatException.
 	 */
-	public void enqueueJson(String strData) {
+	public void enqueueJson(String unitJson) {
 		try {
 			DataUnit loadDataUnit = new DataUnit();
-			loadDataUnit.load(new JSONObject(strData));
+			loadDataUnit.load(new JSONObject(unitJson));
 			loadDataUnit.duration = Double.parseDouble(loadDataUnit.endTime) - Double.parseDouble(loadDataUnit.startTime);
 			try {
 				loadDataUnit.avgSignalStrength = loadDataUnit.sumSignalStrength / loadDataUnit.sampleCount;
