@@ -80,7 +80,7 @@ public class MpasLogger {
 
 		// Only the string "true", in any case, enables direct posting on the calling thread; any
 		// other value routes uploads through UpdateLogTask.
-		this.directPost = context.getResources().getString(MpasResources.directPost).equalsIgnoreCase("true") ? true : false;
+		this.directPost = context.getResources().getString(MpasResources.directPost).equalsIgnoreCase("true");
 
 		this.networkInfo = new NetworkInfo2(context);
 		this.deviceInfo = new DeviceInfo(context);
@@ -112,8 +112,8 @@ public class MpasLogger {
 	
 	/**
 	 * A non-empty body is sent as a POST, otherwise as a GET. Returns the response body on 200 or
-	 * 201, the response message on any other status, and "" on an exception. The static failCount resets on
-	 * success and grows on every failure; UpdateLogTask stops after 3.
+	 * 201, the response message on any other status, and "" on an exception. The static failCount
+	 * resets on success and grows on every failure; UpdateLogTask stops after 3.
 	 */
 	public final String httpRequest(String requestUrl, String body) {
 		InputStream in = null;
@@ -123,7 +123,7 @@ public class MpasLogger {
 		String result = "";
 		String retContent = "";
 		try {
-			if (MAXY.getInstance().isDebugMode()) Log.d("MAXY_Logger", "통신 시작");
+			if (MAXY.getInstance().isDebugMode()) Log.d(logTag, "통신 시작");
 
 			URL url = new URL(requestUrl);
 			conn = (HttpURLConnection) url.openConnection();
@@ -163,13 +163,13 @@ public class MpasLogger {
 			conn.connect();
 			if (!body.isEmpty()) {
 				out = conn.getOutputStream();
-				if (MAXY.getInstance().isDebugMode()) Log.d("MAXY_Logger", body);
+				if (MAXY.getInstance().isDebugMode()) Log.d(logTag, body);
 				out.write(body.getBytes("UTF-8"));
 				out.flush();
 				out.close();
 			}
 			int res = conn.getResponseCode();
-			if (200 == res || 201 == res ) {
+			if (HttpURLConnection.HTTP_OK == res || HttpURLConnection.HTTP_CREATED == res ) {
 				baContent = new ByteArrayOutputStream();
 				in = new BufferedInputStream(conn.getInputStream());
 				byte[] buffer = new byte[1024];
@@ -179,7 +179,7 @@ public class MpasLogger {
 				}
 				retContent = new String(baContent.toByteArray(), "UTF-8");
 				result = retContent;
-				if (MAXY.getInstance().isDebugMode()) Log.d("MAXY_Logger", "returnData : "+retContent);
+				if (MAXY.getInstance().isDebugMode()) Log.d(logTag, "returnData : "+retContent);
 				try {
 					JSONObject response = new JSONObject(retContent);
 					// A success body carrying "sendLog":"N" stops logging. A missing key or a
@@ -200,7 +200,7 @@ public class MpasLogger {
 			++failCount;
 		} finally {
 			if (conn != null) conn.disconnect();
-			if (MAXY.getInstance().isDebugMode()) Log.d("MAXY_Logger", "통신 끝");
+			if (MAXY.getInstance().isDebugMode()) Log.d(logTag, "통신 끝");
 		}
 
 		return result;
@@ -250,7 +250,7 @@ public class MpasLogger {
 		int rightRssi = deviceInfo.getRightRssi();
 		int leftRssi = deviceInfo.getLeftRssi();
 
-		String timeZone = TimeZone.getDefault().getID();;
+		String timeZone = TimeZone.getDefault().getID();
 		int sdkInt = deviceInfo.getSdkInt();
 		String ipAddress = networkInfo.getIpAddress();
 		String logTmSystem = "";
@@ -739,7 +739,7 @@ public class MpasLogger {
 
 		@Override
 		public String doInBackground(String... data) {
-			if ( MAXY.getInstance().isDebugMode() ) Log.d("MAXY_Logger", "update log:"+url);
+			if ( MAXY.getInstance().isDebugMode() ) Log.d(logTag, "update log:"+url);
 			httpRequest(url, data[0]);
             if ( MpasLogger.getFailCount() >= 3 ) {
                 MAXY.getInstance().stop();
@@ -777,8 +777,7 @@ public class MpasLogger {
 			if(directPost) {
 				httpRequest(regUrl, postData);
 			} else {
-				String finalRegUrl = regUrl;
-				(new UpdateLogTask(finalRegUrl)).execute(new String[]{postData});
+				(new UpdateLogTask(regUrl)).execute(new String[]{postData});
 			}
 		} catch (Exception e) {
 		}
@@ -797,7 +796,7 @@ public class MpasLogger {
 	 */
 	public final void saveDataUnit(String unitJson) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences("mpas", 0);
+			prefs = context.getSharedPreferences("mpas", Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor prefsEditor;
 		synchronized (this) {
@@ -809,7 +808,7 @@ public class MpasLogger {
 
 	public void saveDeviceKey(String deviceKey) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences("mpas", 0);
+			prefs = context.getSharedPreferences("mpas", Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor prefsEditor;
 		synchronized (this) {
@@ -847,7 +846,7 @@ public class MpasLogger {
 	 */
 	public void register(String logAddr) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences("mpas", 0);
+			prefs = context.getSharedPreferences("mpas", Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor prefsEditor;
 		synchronized (this) {
