@@ -410,11 +410,10 @@ public class MAXY {
                     } catch (Exception e){}
 
                     crashLog += "\n==========AllThreadTrace\n";
-                    String allThreadTrace = MAXY.dumpThreads(MAXY.this); // get all Threads if need
-                    crashLog += allThreadTrace;
+                    crashLog += MAXY.dumpThreads(MAXY.this); // get all Threads if need
 
                     crashLog += "\n==========Logcat\n";
-                    crashLog += LogcatReader.read(getContext(MAXY.getInstance())); ;
+                    crashLog += LogcatReader.read(getContext(MAXY.getInstance()));
 
                     if (debug) Log.d(tag, crashLog);
 
@@ -787,19 +786,18 @@ public class MAXY {
                 Thread thread = threadIterator.next();
                 dump.append("Thread Name: " + thread.getName());
                 dump.append("\n");
-                StackTraceElement[] elements = (StackTraceElement[]) threadMap.get(thread);
+                StackTraceElement[] elements = threadMap.get(thread);
                 for (StackTraceElement element : elements) {
                     dump.append(element.toString());
                     dump.append("\n\t");
                 }
                 dump.append("\n");
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Thread thread = Looper.getMainLooper().getThread();
                 dump.append("\n");
                 dump.append("Thread Name: " + thread.getName());
 
-                ArrayList stackList = new ArrayList();
                 StackTraceElement[] elements = thread.getStackTrace();
 
                 for (StackTraceElement element : elements) {
@@ -841,11 +839,10 @@ public class MAXY {
                 } catch (Exception e){}
 
                 crashLog += "\n==========AllThreadTrace\n";
-                String allThreadTrace = MAXY.dumpThreads(MAXY.this); // get all Threads if need
-                crashLog += allThreadTrace;
+                crashLog += MAXY.dumpThreads(MAXY.this); // get all Threads if need
 
                 crashLog += "\n==========Logcat\n";
-                crashLog += LogcatReader.read(getContext(MAXY.getInstance())); ;
+                crashLog += LogcatReader.read(getContext(MAXY.getInstance()));
 
                 if (debug) Log.e(tag, crashLog);
 
@@ -914,7 +911,7 @@ public class MAXY {
                         try {
                             // Parsed only to confirm the body is JSON; onPostExecute parses it
                             // again.
-                            JSONObject jsonObject = new JSONObject(data);
+                            new JSONObject(data);
                             return data;
                         } catch(Exception ignored){
                         }
@@ -947,7 +944,7 @@ public class MAXY {
             HttpURLConnection conn = null;
 
             try {
-                ElapsedTimer timer = new ElapsedTimer();;
+                ElapsedTimer timer = new ElapsedTimer();
                 URL url = new URL(requestUrl);
                 conn = (HttpURLConnection) url.openConnection();
 
