@@ -332,7 +332,7 @@ public class MAXY {
         // pendingLogs.
         MAXY.getInstance().logEvent(1048580L, "", "", 0);
 
-        // 4) Background/Foreground 콜백 등록
+        // Background/Foreground 콜백 등록
         try {
             ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleEventObserver() {
                 @Override
@@ -367,18 +367,18 @@ public class MAXY {
         } catch (Throwable throwable) {
             // Lifecycle 등록 실패는 무시
         }
-        // 5) 크래시 핸들러 설치 (기존 핸들러는 보관했다가 기록 후 호출)
+        // 크래시 핸들러 설치 (기존 핸들러는 보관했다가 기록 후 호출)
         this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 
-        // 6) Context 저장
+        // Context 저장
         this.context = context;
         this.serverType = serverType;
         this.licenseKey = licenseKey;
 
         // this.context must already be set here, because the bind Intent is built from it.
         if (useIpc) {
-            // 7) 서비스 시작 및 바인드
+            // 서비스 시작 및 바인드
             context.bindService(
                     new Intent(this.context, LogService.class), serviceConnection, Context.BIND_AUTO_CREATE
             );
@@ -386,8 +386,8 @@ public class MAXY {
 
         // ANR reports are built like crash reports but sent through logEvent as code 1048585
         // instead of being stored in preferences.
-        ANRWatchDog crashReporter = new ANRWatchDog();
-        crashReporter.setReportMainThreadOnly().setIgnoreDebugger(true).setANRListener(new ANRWatchDog.ANRListener() {
+        ANRWatchDog anrWatchDog = new ANRWatchDog();
+        anrWatchDog.setReportMainThreadOnly().setIgnoreDebugger(true).setANRListener(new ANRWatchDog.ANRListener() {
             @Override
             public void onAppNotResponding(ANRError ex) {
                 try {
@@ -630,10 +630,10 @@ public class MAXY {
 
             }
 
-            Date today = new Date();
+            Date now = new Date();
             // Every entry gets epoch milliseconds as its last field, e.g. "1048580,,,0" becomes
             // "1048580,,,0,<millis>".
-            logEntry += "," + today.getTime();
+            logEntry += "," + now.getTime();
             if (useIpc) {
                 if (connected) {
                     try {
@@ -773,7 +773,7 @@ public class MAXY {
     //endregion
 
     //region Diagnostics + crash handling
-    // 1) 스레드 덤프 생성
+    // 스레드 덤프 생성
     public final String buildThreadDump() {
         // Each frame ends with "\n\t", so later frames of a thread are indented. On API 24 and up,
         // the main thread's stack is appended again from its Looper. Failures are swallowed and
@@ -847,14 +847,14 @@ public class MAXY {
                 if (debug) Log.e(tag, crashLog);
 
                 SharedPreferences sp = getContext(MAXY.this).getSharedPreferences("mpas", android.content.Context.MODE_PRIVATE);
-                Date today = new Date();
+                Date now = new Date();
                 synchronized (CrashHandler.this) {
                     SharedPreferences.Editor editor = sp.edit();
                     // Written in the shape enqueue produces (code, label, text, count, millis), so
                     // it can be sent unchanged. Commas become ^ and newlines | so the whole trace
                     // stays one record. Each crash replaces the previous value, so only the latest
                     // one is kept.
-                    String crash = String.format("%d,%s,%s,%d,%d", 2097152L, "", (crashLog.isEmpty() ? (throwable.getMessage() == null ? "" : throwable.getMessage()) : crashLog).replaceAll(",", "^").replaceAll("\n", "|"), 0, today.getTime());
+                    String crash = String.format("%d,%s,%s,%d,%d", 2097152L, "", (crashLog.isEmpty() ? (throwable.getMessage() == null ? "" : throwable.getMessage()) : crashLog).replaceAll(",", "^").replaceAll("\n", "|"), 0, now.getTime());
                     editor.putString("c", crash);
                     // commit() blocks until the write is done, which matters because the process
                     // is about to end.
@@ -1043,11 +1043,11 @@ public class MAXY {
                     // branch. The remaining keys are optional and each is parsed on its own.
                     JSONObject resultJSON = new JSONObject(result);
 
-                    String LogAddr = resultJSON.getJSONObject("res").getString("LogAddr");
+                    String logAddr = resultJSON.getJSONObject("res").getString("LogAddr");
                     String deviceId = resultJSON.getJSONObject("res").getString("deviceId");
                     String isTarget = resultJSON.getJSONObject("res").getString("useYn");
-                    String LoggingInterval = resultJSON.getJSONObject("res").getString("LoggingInterval");
-                    String BundleUnits = resultJSON.getJSONObject("res").getString("BundleUnits");
+                    String loggingInterval = resultJSON.getJSONObject("res").getString("LoggingInterval");
+                    String bundleUnits = resultJSON.getJSONObject("res").getString("BundleUnits");
 
                     try {
                         JSONObject logType = resultJSON.getJSONObject("res").getJSONObject("logType");
@@ -1074,7 +1074,7 @@ public class MAXY {
                         String pageLogAddr = resultJSON.getJSONObject("res").getString("PageLogAddr");
                         // Both addresses travel as one string joined by "#lorsanix#", e.g. "A" and
                         // "B" become "A#lorsanix#B".
-                        LogAddr += "#lorsanix#" + pageLogAddr;
+                        logAddr += "#lorsanix#" + pageLogAddr;
                     } catch(Exception e){
                     }
 
@@ -1082,7 +1082,7 @@ public class MAXY {
                     // value invalidates and sends the flush command.
                     if(isTarget.equalsIgnoreCase("Y")){
                         MAXY.setValid(MAXY.this, true);
-                        MAXY.this.setConfig(LogAddr, deviceId, LoggingInterval, BundleUnits);
+                        MAXY.this.setConfig(logAddr, deviceId, loggingInterval, bundleUnits);
                         // Uses the server type this task was started with, params[1].
                         MAXY.applyServerType(MAXY.this, serverType);
                     } else{
