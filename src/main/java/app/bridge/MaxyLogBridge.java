@@ -40,7 +40,7 @@ public class MaxyLogBridge {
 							MAXY.getInstance().stop();
 							// While the count is -1, sendMessage drops every message. The timer is
 							// cancelled, so nothing resets the count.
-							callCount = MAXY_TIMEOUT;
+							callCount = CALLS_BLOCKED;
 
 							// 타이머제거
 							this.cancel();
@@ -76,7 +76,7 @@ public class MaxyLogBridge {
 			public void run() {
 				// 비정상 상태 처리, 한번만 처리
 				synchronized (MaxyLogBridge.class) {
-					if (callCount == MAXY_TIMEOUT) {
+					if (callCount == CALLS_BLOCKED) {
 						// The flag is kept per instance, so each bridge writes the session flag only
 						// once.
 						if (!abnormalStateSet) {
@@ -102,25 +102,25 @@ public class MaxyLogBridge {
 					// The message must hold param.logtype. The nested param with url, value and
 					// interval is optional, so {"param":{"logtype":1}} sends url "", value "" and
 					// interval 0.
-					JSONObject jo = new JSONObject(message).getJSONObject("param");
+					JSONObject param = new JSONObject(message).getJSONObject("param");
 
-					long logType = jo.getLong("logtype");
+					long logType = param.getLong("logtype");
 					String url = "";
 					try {
-						url = jo.getJSONObject("param").getString("url");
+						url = param.getJSONObject("param").getString("url");
 					} catch (JSONException e) {
 						url = "";
 					}
 					String value = "";
 					try {
-						value = jo.getJSONObject("param").getString("value");
+						value = param.getJSONObject("param").getString("value");
 					} catch (JSONException e) {
 						value = "";
 					}
 
 					int interval = 0;
 					try {
-						interval = jo.getJSONObject("param").getInt("interval");
+						interval = param.getJSONObject("param").getInt("interval");
 					} catch (JSONException e) {
 						interval = 0;
 					}
@@ -139,12 +139,12 @@ public class MaxyLogBridge {
 	}
 
 	@JavascriptInterface
-	public void setMaxyInfo(String jsonObject) {
+	public void setMaxyInfo(String json) {
 		JSONObject obj;
 		String userId = "";
 		String jsonData = "";
 		try {
-			obj = new JSONObject(jsonObject);
+			obj = new JSONObject(json);
 
 			userId = obj.getString("userId");
 			jsonData = obj.getString("jsonData");
@@ -172,7 +172,7 @@ public class MaxyLogBridge {
 	public static Timer setTimer(Timer timer) { return logTimer = timer; }
 
 	// member var for static members
-	private static final int MAXY_TIMEOUT = -1;
+	private static final int CALLS_BLOCKED = -1;
 	public static int callCount = 0;
 	public static Timer logTimer;
 }
