@@ -8,7 +8,7 @@ import strategy.SuppressionStrategy
 open class ThrowableSuppressor {
 
     /**
-     * The lookups run once, on first use of either method.
+     * The lookups run once, on first use of addSuppressed.
      */
     private object MethodCache {
 
