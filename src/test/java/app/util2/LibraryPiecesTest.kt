@@ -59,7 +59,7 @@ class LibraryPiecesTest {
         assertArrayEquals(arrayOf<Throwable>(second), cause.suppressed)
     }
 
-    // J5: ISP 결제 앱이 돌려준 otc (AES/CBC, 0 IV, 앱의 키 자리값) 를 풀고, Base64 사이 줄바꿈은 건너뛴다
+    // ISP 결제 앱이 돌려준 otc (AES/CBC, 0 IV, 앱의 키 자리값) 를 풀고, Base64 사이 줄바꿈은 건너뛴다
     @Test
     fun aesDecryptorOpensTheIspOtc() {
         val key = SecretKeySpec("YOUR_32_BYTE_AES_KEY_PLACEHOLDER".toByteArray(), "AES")
@@ -68,7 +68,7 @@ class LibraryPiecesTest {
         assertEquals("OTC-1234567890", AesDecryptor.decrypt(otc.substring(0, 8) + "\n" + otc.substring(8)))
     }
 
-    // J12: NICE 파라미터는 값 + hhmmss 를 AES/ECB 로 암호화한 Base64
+    // NICE 파라미터는 값 + hhmmss 를 AES/ECB 로 암호화한 Base64
     @Test
     fun encryptUtilHashCarriesTheValueAndTime() {
         val hash = EncryptUtil.hash("010-1234")

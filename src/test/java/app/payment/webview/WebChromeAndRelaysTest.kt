@@ -66,7 +66,7 @@ class FileChooserParamsShadow {
     }
 }
 
-/** J9 웹 페이지의 대화상자·팝업·파일 선택, J10 MAXY 로그 중계와 폼 submit 중계 (웹 화면이 연결한 그대로). */
+/** 웹 페이지의 대화상자·팝업·파일 선택, MAXY 로그 중계와 폼 submit 중계 (웹 화면이 연결한 그대로). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WebViewEngineShadow::class, FileChooserParamsShadow::class])
 class WebChromeAndRelaysTest {

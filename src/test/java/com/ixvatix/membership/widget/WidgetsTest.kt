@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * J18: 홈 화면 위젯 1x1 QR, 2x1, 4x2 — 로그인 상태, 저장값, 앱 서버 대역(AppServer)의 위젯 정보, 탭의 딥링크, 일괄 갱신.
+ * 홈 화면 위젯 1x1 QR, 2x1, 4x2 — 로그인 상태, 저장값, 앱 서버 대역(AppServer)의 위젯 정보, 탭의 딥링크, 일괄 갱신.
  */
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J8: 권한 안내·튜토리얼 화면 — 에셋 페이지 로드, 페이지 버튼이 부르는 JS 브릿지로 종료, 한 번만 뜨도록 플래그 저장.
+ * 권한 안내·튜토리얼 화면 — 에셋 페이지 로드, 페이지 버튼이 부르는 JS 브릿지로 종료, 한 번만 뜨도록 플래그 저장.
  */
 @RunWith(RobolectricTestRunner::class)
 class AssetScreensTest {

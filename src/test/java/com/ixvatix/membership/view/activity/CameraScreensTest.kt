@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * J13–J16: the camera screens, each shown a picture drawn with ZXing for the run, through the REST stand-in to the result.
+ * The camera screens, each shown a picture drawn with ZXing for the run, through the REST stand-in to the result.
  */
 @RunWith(RobolectricTestRunner::class)
 class CameraScreensTest {
@@ -121,7 +121,7 @@ class CameraScreensTest {
 
     private fun webViewOf(activity: Activity): WebView = activity.findViewById(R.id.web_view)
 
-    // ---- J13 code scan ----
+    // ---- code scan ----
 
     @Test
     fun codeScan_returnsTheFirstCodeRead() {
@@ -161,7 +161,7 @@ class CameraScreensTest {
         assertTrue(!activity.isFinishing)
     }
 
-    // ---- J14 door unlock ----
+    // ---- door unlock ----
 
     private fun scanDoor(code: String): Intent {
         CameraScene.picture = qr(code)
@@ -222,7 +222,7 @@ class CameraScreensTest {
         assertEquals(DoorFailActivity::class.java.name, next.component?.className)
     }
 
-    // ---- J15 wine barcode ----
+    // ---- wine barcode ----
 
     private fun assertWineDetail(next: Intent, url: String) {
         assertEquals(CuSubWebActivity::class.java.name, next.component?.className)
@@ -263,7 +263,7 @@ class CameraScreensTest {
         assertTrue(scan.isFinishing)
     }
 
-    // ---- J16 wine label ----
+    // ---- wine label ----
 
     private fun captureLabel(picture: Bitmap?): WineLabelActivity {
         CameraScene.picture = picture

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * J17: 연락처 한 명 선택(CuContactActivity)과 CU머니 가족 선택(CuMoneyFamilyContactActivity).
+ * 연락처 한 명 선택(CuContactActivity)과 CU머니 가족 선택(CuMoneyFamilyContactActivity).
  * 주소록은 테스트가 등록한 연락처 제공자(메모리 SQLite)에서 ContactsHelper 가 읽는다.
  */
 @RunWith(RobolectricTestRunner::class)

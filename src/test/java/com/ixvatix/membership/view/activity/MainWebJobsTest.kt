@@ -36,7 +36,7 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 /**
- * 메인 화면의 웹 작업: J4 딥링크, J5 결제 코드 복귀, J6 헤더와 닫기 URL, J7 서브 웹 화면
+ * 메인 화면의 웹 작업: 딥링크, 결제 코드 복귀, 헤더와 닫기 URL, 서브 웹 화면
  */
 @RunWith(RobolectricTestRunner::class)
 class MainWebJobsTest {
@@ -73,7 +73,7 @@ class MainWebJobsTest {
 
     private fun deepLink(query: String) = Intent(Intent.ACTION_VIEW, Uri.parse("bgfcuk://deeplink?$query"))
 
-    // J4 --------------------------------------------------------------------------------------
+    // 딥링크 --------------------------------------------------------------------------------------
 
     @Test
     fun schemeRoutesToIntroOrRunningMainWithDataAndIsIntro() {
@@ -147,7 +147,7 @@ class MainWebJobsTest {
         assertTrue(main.get().isFinishing)
     }
 
-    // J5 --------------------------------------------------------------------------------------
+    // 결제 코드 복귀 --------------------------------------------------------------------------------------
 
     private fun otcReturn(query: String) = Intent(Intent.ACTION_VIEW, Uri.parse("bgfcuk://response/otc?$query"))
 
@@ -171,7 +171,7 @@ class MainWebJobsTest {
         assertEquals("""onOtc("{\"type\":\"ispmobile\",\"otc\":\"1234567890\"}")""", shadowOf(webView(main)).lastEvaluatedJavascript)
     }
 
-    // J6 --------------------------------------------------------------------------------------
+    // 헤더와 닫기 URL --------------------------------------------------------------------------------------
 
     @Test
     fun headerFromPageShowsTitleAndCloseLoadsCloseUrl() {
@@ -212,7 +212,7 @@ class MainWebJobsTest {
         assertFalse(main.get().isFinishing)
     }
 
-    // J7 --------------------------------------------------------------------------------------
+    // 서브 웹 화면 --------------------------------------------------------------------------------------
 
     private fun sub(vararg extras: Pair<String, String>): CuSubWebActivity {
         val intent = Intent(context, CuSubWebActivity::class.java)

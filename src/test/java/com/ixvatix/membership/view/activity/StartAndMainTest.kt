@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * J1 시작(인트로), J2 오프라인 화면, J3 메인 화면 시작 (앱 서버 대역: AppServer, 대기열 대역: Netfunnel)
+ * 시작(인트로), 오프라인 화면, 메인 화면 시작 (앱 서버 대역: AppServer, 대기열 대역: Netfunnel)
  */
 @RunWith(RobolectricTestRunner::class)
 class StartAndMainTest {
@@ -74,7 +74,7 @@ class StartAndMainTest {
     private fun loadedUrl(activity: Activity): String? =
         shadowOf(activity.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
 
-    // J1 --------------------------------------------------------------------------------------
+    // 시작(인트로) --------------------------------------------------------------------------------------
 
     @Test
     fun launcherOpensMainScreenWithIsIntroAndPassesDataOn() {
@@ -125,7 +125,7 @@ class StartAndMainTest {
         assertNull(shadowOf(intro).nextStartedActivity)
     }
 
-    // J2 --------------------------------------------------------------------------------------
+    // 오프라인 화면 --------------------------------------------------------------------------------------
 
     @Test
     fun offlineScreenShowsCardAndRetriesOnlyWhenConnected() {
@@ -155,7 +155,7 @@ class StartAndMainTest {
         assertEquals(View.GONE, screen.findViewById<View>(R.id.info_group).visibility)
     }
 
-    // J3 --------------------------------------------------------------------------------------
+    // 메인 화면 시작 --------------------------------------------------------------------------------------
 
     @Test
     fun queueSuccessLoadsMainUrlThenOpensTutorialAndPermissionScreensOnce() {
