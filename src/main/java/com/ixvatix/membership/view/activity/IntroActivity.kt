@@ -91,10 +91,10 @@ class IntroActivity : LoadingDialogActivity() {
             return
         }
 
-        verifyCheck2()
+        verifyCheck()
     }
 
-    private fun moveToMainHome2() {
+    private fun moveToMainHome() {
         Logger.logDebug("moveToMainHome()")
 
         val intent = Intent(this, CuMainWebActivity::class.java)
@@ -121,7 +121,7 @@ class IntroActivity : LoadingDialogActivity() {
         finish()
     }
 
-    private fun verifyCheck2() {
+    private fun verifyCheck() {
         Logger.logDebug("verifyCheck()")
 
         val rootChecker = RootChecker(this)
@@ -146,7 +146,7 @@ class IntroActivity : LoadingDialogActivity() {
             )
             return
         }
-        moveToMainHome2()
+        moveToMainHome()
     }
 
     private fun exitApp() {

@@ -24,7 +24,7 @@ class NetworkFailActivity : LoadingDialogActivity() {
         val view = binding.root
         setContentView(view)
 
-        initLoad2()
+        initLoad()
     }
 
     /**
@@ -46,7 +46,7 @@ class NetworkFailActivity : LoadingDialogActivity() {
         activity.finish()
     }
 
-    private fun initLoad2() {
+    private fun initLoad() {
         Logger.logDebug("initLoad()")
 
         showFailInfo()

@@ -65,7 +65,7 @@ class PermissionCheckActivity : WebViewActivity() {
         PrefStore.getInstance().setShowPermissionInfo(true)
     }
 
-    private fun permissionCheck2() {
+    private fun permissionCheck() {
         Logger.logDebug("permissionCheck()")
 
         // Both bridge methods end with RESULT_OK, so the caller cannot tell close from confirm.
@@ -102,7 +102,7 @@ class PermissionCheckActivity : WebViewActivity() {
         @JavascriptInterface
         fun okConfirm() {
             runOnUiThread {
-                permissionCheck2()
+                permissionCheck()
             }
         }
     }
