@@ -51,11 +51,11 @@ class BarcodeQrScanActivity : LoadingDialogActivity() {
     private val scanTimer = ElapsedTimer()
 
     /**
-     * Holds the aspect-ratio value from AppUtils.getAspectRatioType, not a width. It is lazy
+     * Holds the aspect-ratio value from AppUtils.getAspectRatioType. It is lazy
      * because previewView.display is available only once the view is attached, and the first read
      * happens in bindCamera.
      */
-    private val screenWidth by lazy {
+    private val aspectRatio by lazy {
         val displayMetrics = DisplayMetrics()
         @Suppress("DEPRECATION")
         binding.previewView.display.getRealMetrics(displayMetrics)
@@ -159,7 +159,7 @@ class BarcodeQrScanActivity : LoadingDialogActivity() {
 
             val preview: Preview = Preview.Builder()
                 .setTargetRotation(binding.previewView.display.rotation)
-                .setTargetAspectRatio(screenWidth)
+                .setTargetAspectRatio(aspectRatio)
                 .build()
                 .apply {
                     setSurfaceProvider(binding.previewView.surfaceProvider)
@@ -170,7 +170,7 @@ class BarcodeQrScanActivity : LoadingDialogActivity() {
             lifecycle.addObserver(scanner)
             val analyze: ImageAnalysis = ImageAnalysis.Builder()
                 .setTargetRotation(binding.previewView.display.rotation)
-                .setTargetAspectRatio(screenWidth)
+                .setTargetAspectRatio(aspectRatio)
                 .build().apply {
                     // The analyzer runs on the main thread, the same thread that calls setResult
                     // and finish.

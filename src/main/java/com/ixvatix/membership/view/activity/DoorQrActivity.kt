@@ -53,11 +53,11 @@ class DoorQrActivity : LoadingDialogActivity() {
         private set
 
     /**
-     * Holds AppUtils.getAspectRatioType's result, not a width. It is read on first use in
+     * Holds AppUtils.getAspectRatioType's result. It is read on first use in
      * bindCameraUseCases, after setContentView, and gives preview and analysis the same target
      * aspect ratio.
      */
-    private val screenWidth by lazy {
+    private val aspectRatio by lazy {
         val display = binding.previewView.display
         DisplayMetrics().let {
             display.getRealMetrics(it)
@@ -268,7 +268,7 @@ class DoorQrActivity : LoadingDialogActivity() {
             this.cameraProvider = cameraProvider
             val preview = Preview.Builder()
                     .setTargetRotation(binding.previewView.display.rotation)
-                    .setTargetAspectRatio(screenWidth)
+                    .setTargetAspectRatio(aspectRatio)
                     .build()
 
             // Attach the viewfinder's surface provider to preview use case
@@ -280,7 +280,7 @@ class DoorQrActivity : LoadingDialogActivity() {
 
             val imageAnalysis = ImageAnalysis.Builder()
                     .setTargetRotation(binding.previewView.display.rotation)
-                    .setTargetAspectRatio(screenWidth)
+                    .setTargetAspectRatio(aspectRatio)
                     .build()
 
 

@@ -61,7 +61,7 @@ class WineBarcodeActivity : LoadingDialogActivity() {
      * must be inflated and previewView.display must be non-null. Its only reader is bindCamera,
      * which runs after setContentView.
      */
-    private val targetRotation: Int by lazy {
+    private val aspectRatio: Int by lazy {
         val displayMetrics = DisplayMetrics()
         binding.previewView.display.getRealMetrics(displayMetrics)
         AppUtils.getAspectRatioType(displayMetrics)
@@ -339,7 +339,7 @@ class WineBarcodeActivity : LoadingDialogActivity() {
             val builder = Preview.Builder()
             val preview = builder
                 .setTargetRotation(binding.previewView.display.rotation)
-                .setTargetAspectRatio(targetRotation)
+                .setTargetAspectRatio(aspectRatio)
                 .build()
 
             // the app's viewfinder surface.
@@ -353,7 +353,7 @@ class WineBarcodeActivity : LoadingDialogActivity() {
             val imageAnalysisBuilder = ImageAnalysis.Builder()
             val imageAnalysis = imageAnalysisBuilder
                 .setTargetRotation(binding.previewView.display.rotation)
-                .setTargetAspectRatio(targetRotation)
+                .setTargetAspectRatio(aspectRatio)
                 .build()
 
             // Analysis runs on the main executor, so detection and the API request also start on
