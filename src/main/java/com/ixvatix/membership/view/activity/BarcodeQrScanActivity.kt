@@ -113,7 +113,7 @@ class BarcodeQrScanActivity : LoadingDialogActivity() {
 
     private fun setupClickListeners() {
         binding.btnClose.setOnClickListener(::onCancelClick)
-        binding.btnSettings.setOnClickListener(::onHelpClick)
+        binding.btnSettings.setOnClickListener(::onSettingsClick)
     }
 
     private fun onCancelClick(v: View?) {
@@ -121,7 +121,7 @@ class BarcodeQrScanActivity : LoadingDialogActivity() {
         finish()
     }
 
-    private fun onHelpClick(v: View?) {
+    private fun onSettingsClick(v: View?) {
         AppUtils.openAppSettings(this)
     }
 
@@ -131,22 +131,22 @@ class BarcodeQrScanActivity : LoadingDialogActivity() {
 
     private fun onPermissionDenied() {
         // The camera is not started; the denied layout and overlay are shown instead.
-        showPreview()
+        showPermissionDenied()
     }
 
     private fun startCamera() {
         binding.permissionDeniedLayout.visibility = View.GONE
         binding.permissionDeniedOverlay.visibility = View.GONE
-        val cameraProviderFeature: ListenableFuture<ProcessCameraProvider> = ProcessCameraProvider.getInstance(this)
+        val cameraProviderFuture: ListenableFuture<ProcessCameraProvider> = ProcessCameraProvider.getInstance(this)
         // The listener runs on the main thread after the future completes, so get() returns
         // without blocking.
-        cameraProviderFeature.addListener({
-            val cameraProvider: ProcessCameraProvider? = cameraProviderFeature.get()
+        cameraProviderFuture.addListener({
+            val cameraProvider: ProcessCameraProvider? = cameraProviderFuture.get()
             if (cameraProvider != null) bindCamera(cameraProvider)
         }, ContextCompat.getMainExecutor(this))
     }
 
-    private fun showPreview() {
+    private fun showPermissionDenied() {
         binding.permissionDeniedLayout.visibility = View.VISIBLE
         binding.permissionDeniedOverlay.visibility = View.VISIBLE
     }

@@ -87,7 +87,7 @@ class WineBarcodeActivity : LoadingDialogActivity() {
                 }
 
                 override fun onPermissionDenied(deniedPermissions: List<String>) {
-                    showCameraViews()
+                    showPermissionDeniedViews()
                     AppUtils.showToast(this@WineBarcodeActivity, getString(R.string.toast_permission_not_camera))
                 }
             })
@@ -99,7 +99,7 @@ class WineBarcodeActivity : LoadingDialogActivity() {
 
     private fun setupClickListeners() {
         binding.closeButton.setOnClickListener { onCloseClicked(it) }
-        binding.settingButton.setOnClickListener { openHelpPage(it) }
+        binding.settingButton.setOnClickListener { onSettingClicked(it) }
     }
 
     private fun onCloseClicked(view: View) {
@@ -109,7 +109,7 @@ class WineBarcodeActivity : LoadingDialogActivity() {
     /**
      * Opens the app settings so the camera permission can be granted there.
      */
-    private fun openHelpPage(view: View) {
+    private fun onSettingClicked(view: View) {
         AppUtils.openAppSettings(this)
     }
 
@@ -322,7 +322,7 @@ class WineBarcodeActivity : LoadingDialogActivity() {
         }, ContextCompat.getMainExecutor(this))
     }
 
-    private fun showCameraViews() {
+    private fun showPermissionDeniedViews() {
         binding.appSettingButtonLayout.visibility = View.VISIBLE
         binding.noPermissionLayout.visibility = View.VISIBLE
     }
