@@ -197,8 +197,8 @@ class DoorQrActivity : LoadingDialogActivity() {
                         object : ApiCallback<APIBuyselfUnlockData?> {
                             override fun onComplete(
                                     data: APIBuyselfUnlockData?,
-                                    apiError: Call?,
-                                    apiMeta: Response?
+                                    call: Call?,
+                                    response: Response?
                             ) {
                                 hideLoading()
                                 // Only a non-null body leads on to the success or failure screen.
@@ -233,7 +233,7 @@ class DoorQrActivity : LoadingDialogActivity() {
                                 finish()
                             }
                         },
-                        { apiError, e ->
+                        { call, e ->
                             Logger.logDebug("buyselfUnlock API() ::: onErrorOrCancel()")
                             hideLoading()
                             // Errors and cancellations both lead to the same failure screen as a

@@ -225,21 +225,21 @@ class WineBarcodeActivity : LoadingDialogActivity() {
             object :
                 ApiCallback<APIBuyselfWineData> {
                 override fun onComplete(
-                    response: APIBuyselfWineData?,
-                    apiCall: Call?,
-                    callInfo: Response?
+                    data: APIBuyselfWineData?,
+                    call: Call?,
+                    response: Response?
                 ) {
                     hideLoading()
-                    // An empty response opens the fail page, like an unknown result code.
-                    if (response == null) {
+                    // An empty body opens the fail page, like an unknown result code.
+                    if (data == null) {
                         startActivity(Intent(this@WineBarcodeActivity, WineBarcodeFailActivity::class.java))
                         finish()
                         return
                     }
 
-                    Logger.logDebug("buyself wine API() onComplete() : $response")
+                    Logger.logDebug("buyself wine API() onComplete() : $data")
 
-                    val res_cd = response.RES_CD
+                    val res_cd = data.RES_CD
                     Logger.logDebug("buyself wine API() RES_CD : $res_cd")
 
                     // Both codes lead to the detail page, and every other code opens the fail
@@ -257,12 +257,12 @@ class WineBarcodeActivity : LoadingDialogActivity() {
                             sb.append("sale_price=")
                                 .append(
                                     URLEncoder.encode(
-                                        response.SALE_PRICE.toString(),
+                                        data.SALE_PRICE.toString(),
                                         "UTF-8"
                                     )
                                 ).append("&")
                             sb.append("event_msg=")
-                                .append(URLEncoder.encode(response.EVENT_MSG, "UTF-8"))
+                                .append(URLEncoder.encode(data.EVENT_MSG, "UTF-8"))
                                 .append("&")
                             sb.append("cust_id=").append(URLEncoder.encode(cust_id, "UTF-8"))
                             url = sb.toString()

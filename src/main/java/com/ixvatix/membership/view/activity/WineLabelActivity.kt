@@ -124,7 +124,7 @@ class WineLabelActivity : LoadingDialogActivity() {
 
             val theCallback = WineSearchCallback(activity, custId!!)
             client.uploadFile("https://www.winegraph.co.kr/api/search/wine/external", picture, APIWineSearchData::class.java, theCallback) {
-                errorObj, response ->
+                call, error ->
 
                 Logger.logDebug("wineGraph API() ::: onErrorOrCancel()")
                 activity.hideLoading()
@@ -153,7 +153,7 @@ class WineLabelActivity : LoadingDialogActivity() {
             private val activity: WineLabelActivity, private val custId: String,
         ) : ApiCallback<APIWineSearchData?> {
 
-            override fun onComplete(data: APIWineSearchData?, errorObj: Call?, response: Response) {
+            override fun onComplete(data: APIWineSearchData?, call: Call?, response: Response) {
 
                 activity.hideLoading()
 
@@ -263,7 +263,7 @@ class WineLabelActivity : LoadingDialogActivity() {
                     "https://pos-api.example/buyself/mp/item.do",
                     props, jsonParams, APIBuyselfWineData::class.java,
                     theCallback
-                ) { errorObj, response ->
+                ) { call, error ->
                     Logger.logDebug("buyself wine API() ::: onErrorOrCancel()")
                     activity.hideLoading()
                     val intent = Intent(activity.getActivityContext(), WineLabelFailActivity::class.java)
@@ -280,7 +280,7 @@ class WineLabelActivity : LoadingDialogActivity() {
                 private val activity: WineLabelActivity, private val scanCd: String, private val custId: String,
             ) : ApiCallback<APIBuyselfWineData?> {
 
-                override fun onComplete(data: APIBuyselfWineData?, errorObj: Call?, response: Response) {
+                override fun onComplete(data: APIBuyselfWineData?, call: Call?, response: Response) {
 
                     Logger.logDebug("buyself wine API() ::: onComplete() $data")
                     Logger.logDebug("buyself wine API() ::: response.code() " + response.code)
