@@ -51,8 +51,6 @@ import app.util.PrefStore
  */
 class WineLabelActivity : LoadingDialogActivity() {
 
-    companion object
-
     private lateinit var binding: WineLabelBinding
 
     // 카메라 구현
@@ -86,7 +84,7 @@ class WineLabelActivity : LoadingDialogActivity() {
             var originalBitmap: Bitmap? =
                 BitmapFactory.decodeFile(file.absolutePath, options)
 
-            var degree = AppUtils.getImageRotation(file!!.absolutePath)
+            var degree = AppUtils.getImageRotation(file.absolutePath)
             Logger.logDebug("onImageSaved degree : $degree")
             // Only a positive degree rotates. With zero, the bitmap stays as decoded.
             if (degree > 0) {
@@ -141,7 +139,7 @@ class WineLabelActivity : LoadingDialogActivity() {
          * On a capture failure nothing is uploaded and the screen stays open for another try.
          */
         override fun onError(exception: ImageCaptureException) {
-            Log.e("WineLabelActivity", exception!!.localizedMessage)
+            Log.e("WineLabelActivity", exception.localizedMessage)
             activity.showPreview(false)
         }
 
@@ -189,8 +187,8 @@ class WineLabelActivity : LoadingDialogActivity() {
                 if (TextUtils.isEmpty(scanCd)) {
                     // Without both wine_id and vintage there is no page to open: the fail screen
                     // opens instead.
-                    var wine_id = imageData!!.wine_id
-                    var vintage = imageData!!.vintage
+                    var wine_id = imageData.wine_id
+                    var vintage = imageData.vintage
                     if (wine_id == null || vintage == null) {
                         activity.startActivity(Intent(activity.getActivityContext(), WineLabelFailActivity::class.java))
                         activity.finish()
@@ -211,11 +209,11 @@ class WineLabelActivity : LoadingDialogActivity() {
 
                         Logger.logDebug("wine graph API() url:  $url")
 
-                        val WebViewIntent =
+                        val webViewIntent =
                             Intent(activity.getActivityContext(), CuSubWebActivity::class.java)
-                        WebViewIntent.putExtra("url", url)
-                        WebViewIntent.putExtra("title", "와인상세")
-                        activity.startActivity(WebViewIntent)
+                        webViewIntent.putExtra("url", url)
+                        webViewIntent.putExtra("title", "와인상세")
+                        activity.startActivity(webViewIntent)
                     } catch (e: UnsupportedEncodingException) {
                         e.printStackTrace()
                     }
@@ -317,11 +315,11 @@ class WineLabelActivity : LoadingDialogActivity() {
 
                             Logger.logDebug("buyself wine API() url:  $url")
 
-                            val WebViewIntent =
+                            val webViewIntent =
                                 Intent(activity.getActivityContext(), CuSubWebActivity::class.java)
-                            WebViewIntent.putExtra("url", url)
-                            WebViewIntent.putExtra("title", "와인상세")
-                            activity.startActivity(WebViewIntent)
+                            webViewIntent.putExtra("url", url)
+                            webViewIntent.putExtra("title", "와인상세")
+                            activity.startActivity(webViewIntent)
                         } catch (e: UnsupportedEncodingException) {
                             e.printStackTrace()
                         }
@@ -363,9 +361,6 @@ class WineLabelActivity : LoadingDialogActivity() {
             imageCapture =
                 ImageCapture.Builder().setTargetRotation(rotation)
                     .build()
-
-            // Select back camera as a default
-            val cameraSelector = cameraSelector
 
             // Binding errors are only logged, and the screen stays as it is.
             try {
