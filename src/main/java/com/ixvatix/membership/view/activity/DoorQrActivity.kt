@@ -156,7 +156,7 @@ class DoorQrActivity : LoadingDialogActivity() {
     private fun requestUnlock(scanCode: String) {
         Logger.logDebug("requestApi() scan_cd = $scanCode")
         // store code is the first 5 characters of the scanned code
-        val scanCd = if (!TextUtils.isEmpty(scanCode) && scanCode.length > 5) scanCode.substring(
+        val storeCode = if (!TextUtils.isEmpty(scanCode) && scanCode.length > 5) scanCode.substring(
                 0,
                 5
         ) else scanCode
@@ -169,7 +169,7 @@ class DoorQrActivity : LoadingDialogActivity() {
         // zone.
         val dateStr = SimpleDateFormat("yyyyMMdd").format(Date())
         header["TRAN_YMD"] = dateStr // 거래일시
-        header["STORE_CD"] = scanCd
+        header["STORE_CD"] = storeCode
         header["POS_NO"] = "00"
         header["TRAN_NO"] = "0000" // 거래번호
         header["PMOD_YN"] = "0"

@@ -76,13 +76,13 @@ class DoorSuccessActivity : WebViewActivity() {
             }
 
             // prefix "CU" when the store name does not already contain it
-            val storeName = storeNameStr?.uppercase(Locale.getDefault())?.let { it1 ->
-                it1.contains(
+            val containsCu = storeNameStr?.uppercase(Locale.getDefault())?.let { upperName ->
+                upperName.contains(
                     "CU"
                         .uppercase(Locale.getDefault())
                 )
             }
-            this.storeName = if (storeName == false) "CU$storeNameStr" else storeNameStr.orEmpty()
+            this.storeName = if (containsCu == false) "CU$storeNameStr" else storeNameStr.orEmpty()
         }
 
         binding.webView.settings.loadsImagesAutomatically = true
