@@ -103,10 +103,8 @@ class CuMainWebActivity : WebViewActivity() {
      * 확인 시 알림 설정 화면을 엽니다.
      */
     private class NotificationSettingsListener(
-        activity: CuMainWebActivity
+        private val activity: CuMainWebActivity
     ) : DialogCallback {
-
-        private val activity: CuMainWebActivity = activity
 
         override fun onConfirm() {
             activity.goAppNotiSetting(activity)
@@ -127,12 +125,9 @@ class CuMainWebActivity : WebViewActivity() {
      * - 실패 시 스플래시 대기 완료 처리
      */
     private class AppInfoCallback(
-        timer: ElapsedTimer,
-        activity: CuMainWebActivity
+        private val timer: ElapsedTimer,
+        private val activity: CuMainWebActivity
     ) : Callback<AppInfoData> {
-
-        private val timer: ElapsedTimer = timer
-        private val activity: CuMainWebActivity = activity
 
         override fun onResponse(call: Call<AppInfoData>, response: Response<AppInfoData>) {
             Logger.logDebug("appInfoCheck() onResponse() : " + response.body())
@@ -217,10 +212,8 @@ class CuMainWebActivity : WebViewActivity() {
          * - 나중에 선택 시: 스플래시 대기 완료 후 계속 진행
          */
         private class AppUpdateListener(
-            activity: CuMainWebActivity
+            private val activity: CuMainWebActivity
         ) : DialogCallback {
-
-            private val activity: CuMainWebActivity = activity
 
             override fun onConfirm() {
                 AppUtils.openPlayStore(activity, "com.ixvatix.membership")
@@ -257,7 +250,7 @@ class CuMainWebActivity : WebViewActivity() {
                     val status =
                         nf.status
                     if (code != Netfunnel.NetfunnelCode.ContinueInterval) {
-                        val msg =
+                        val waitInfo =
                             (("    예상대기시간:" + status.getWaitTimeSec()
                                 .toString() + "초" + "\n" +
                                     "                                    진   행   율:" + status.getProgressRate()
@@ -274,7 +267,7 @@ class CuMainWebActivity : WebViewActivity() {
                                 "                                    UI 표시대기자수(앞):" + nf.uiStatus.uiWaitCountAhead + "명" + "\n" +
                                 "                                    UI 표시대기자수(뒤):" + nf.uiStatus.uiWaitCountBehind + "명")
                         )
-                        Logger.logDebug("netfunnel continue_msg------------------\n$msg")
+                        Logger.logDebug("netfunnel continue_msg------------------\n$waitInfo")
                     }
                     splashTimer.cancel()
                 } else {
@@ -327,9 +320,7 @@ class CuMainWebActivity : WebViewActivity() {
         }
 
         try {
-            val code = path
-
-            if ("cuLoginRequest" == code) {
+            if ("cuLoginRequest" == path) {
                 val appId = uri.getQueryParameter("from")
                 if (TextUtils.isEmpty(appId)) {
                     AppUtils.showToast(this, getString(R.string.common_invalid_request))
@@ -515,7 +506,6 @@ class CuMainWebActivity : WebViewActivity() {
         Logger.logDebug("initLoad()")
         isInitLoaded = true
 
-        val intent = intent
         val uri = intent?.getData()
 
         var action: String? = ""
