@@ -270,10 +270,10 @@ class CuMoneyFamilyContactActivity: LoadingDialogActivity() {
         private val activity: CuMoneyFamilyContactActivity
     ) : TextWatcher {
 
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             // 50ms 뒤에 필터 수행
             Handler(Looper.getMainLooper()).postDelayed({
                 applySearchFilter(s, binding, activity)

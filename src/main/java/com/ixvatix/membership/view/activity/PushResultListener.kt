@@ -9,11 +9,11 @@ import app.util.Logger
  * it.
  */
 class PushResultListener : NetworkUtility.ObjectListener {
-    override fun onComplete(arg0: String?, msg: String?, res: JSONObject?) {
-        Logger.logError("FingerPushManager checkPush onComplete : $msg")
+    override fun onComplete(code: String?, message: String?, data: JSONObject?) {
+        Logger.logError("FingerPushManager checkPush onComplete : $message")
     }
 
-    override fun onError(arg0: String?, msg: String?) {
-        Logger.logError("FingerPushManager checkPush onError : $msg")
+    override fun onError(code: String?, message: String?) {
+        Logger.logError("FingerPushManager checkPush onError : $message")
     }
 }
