@@ -316,9 +316,7 @@ class WineBarcodeActivity : LoadingDialogActivity() {
         // called.
         cameraProviderFuture.addListener({
             // Used to bind the lifecycle of cameras to the lifecycle owner
-            val mCameraProvider = cameraProviderFuture.get()
-
-            mCameraProvider?.let { bindCamera(it) }
+            cameraProviderFuture.get()?.let { bindCamera(it) }
         }, ContextCompat.getMainExecutor(this))
     }
 
@@ -336,8 +334,7 @@ class WineBarcodeActivity : LoadingDialogActivity() {
             this.cameraProvider = cameraProvider
 
             // Preview
-            val builder = Preview.Builder()
-            val preview = builder
+            val preview = Preview.Builder()
                 .setTargetRotation(binding.previewView.display.rotation)
                 .setTargetAspectRatio(aspectRatio)
                 .build()
@@ -350,8 +347,7 @@ class WineBarcodeActivity : LoadingDialogActivity() {
             lifecycle.addObserver(barcodeScanner)
 
             // ImageAnalysis
-            val imageAnalysisBuilder = ImageAnalysis.Builder()
-            val imageAnalysis = imageAnalysisBuilder
+            val imageAnalysis = ImageAnalysis.Builder()
                 .setTargetRotation(binding.previewView.display.rotation)
                 .setTargetAspectRatio(aspectRatio)
                 .build()
