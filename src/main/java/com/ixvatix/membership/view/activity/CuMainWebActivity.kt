@@ -725,7 +725,7 @@ class CuMainWebActivity : WebViewActivity() {
      * Fingerpush SetDevice Listener
      */
     private class FingerPushListener : NetworkUtility.ObjectListener {
-        override fun onComplete(code: String?, message: String?, `object`: JSONObject?) {
+        override fun onComplete(code: String?, message: String?, data: JSONObject?) {
             Logger.logError("FingerPushManager setPushDevice onComplete code : " + code + " || message : " + message)
         }
 

@@ -58,8 +58,8 @@ class WineLabelFailActivity : WebViewActivity() {
     }
 
     inner class JsBridge {
-//    [x] btnClose: 화면 닫기.
-//    [x] searchWine: "바코드 촬영으로 이동" 클릭 .
+//    btnClose: 화면 닫기.
+//    searchWine: "바코드 촬영으로 이동" 클릭 .
 
         @JavascriptInterface
         fun btnClose() {
