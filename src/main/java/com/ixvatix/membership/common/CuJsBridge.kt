@@ -368,7 +368,7 @@ class CuJsBridge {
                             }
 
                             override fun onCancel() {
-                                dummyLoctionCallback()
+                                dummyLocationCallback()
                             }
                         })
                 }
@@ -1174,7 +1174,7 @@ class CuJsBridge {
             return location
         }
 
-    private fun dummyLoctionCallback() {
+    private fun dummyLocationCallback() {
         Logger.logDebug("dummyLoctionCallback")
         val location = dummyLocation
         val json = JSONObject()
@@ -1236,7 +1236,7 @@ class CuJsBridge {
     @SuppressLint("MissingPermission")
     private fun getFusedLocation() {
         if (activity == null) {
-            dummyLoctionCallback()
+            dummyLocationCallback()
             return
         }
         try {
@@ -1261,11 +1261,11 @@ class CuJsBridge {
                     Looper.getMainLooper()
                 )
             } else {
-                dummyLoctionCallback()
+                dummyLocationCallback()
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            dummyLoctionCallback()
+            dummyLocationCallback()
             removeLocationUpdates()
         }
     }
