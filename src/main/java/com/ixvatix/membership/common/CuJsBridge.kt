@@ -1307,7 +1307,7 @@ class CuJsBridge {
         return otc
     }
 
-    private fun startNicePayApp(isType: String) {
+    private fun startNicePayApp(page: String) {
         if (!AppUtils.isAppInstalled(activity as Activity, "com.nice.appcard")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
@@ -1333,7 +1333,7 @@ class CuJsBridge {
             val machSign = "true"
             val idCd = "02"
             val signVal = EncryptUtil.hash(merId)
-            var dataString = isType
+            var dataString = page
             dataString += "?partner_cd=PARTNER_CODE"
             dataString = "$dataString&partner_id=$encImei"
             dataString += "&merchant_cd=$encMerId"
@@ -1354,7 +1354,7 @@ class CuJsBridge {
         }
     }
 
-    private fun startPaycoApp(isType: String) {
+    private fun startPaycoApp(page: String) {
         if (!AppUtils.isAppInstalled(activity as Activity, "com.nhnent.payapp")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
@@ -1369,7 +1369,7 @@ class CuJsBridge {
                 })
             return
         }
-        val dataString = if (isType == "payment") {
+        val dataString = if (page == "payment") {
             "payco://request/otc?from=PARTNER_ID" //결제페이지
         } else {
             "payco://open/mywallet" //멤버쉽카드페이지
@@ -1386,7 +1386,7 @@ class CuJsBridge {
         }
     }
 
-    private fun startIspMobileOtc(isType: String) {
+    private fun startIspMobileOtc(page: String) {
         if (!AppUtils.isAppInstalled(activity as Activity, "kvp.jjy.MispAndroid320")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
@@ -1403,7 +1403,7 @@ class CuJsBridge {
                 })
             return
         }
-        val dataString = if (isType == "payment") {
+        val dataString = if (page == "payment") {
             "ispmobile://request/otc?from=bgfcuk" //결제페이지
         } else {
             "ispmobile://" //멤버쉽카드페이지
