@@ -1314,8 +1314,7 @@ class CuJsBridge {
                 activity.getString(R.string.str_app_not_install_nice_notice), true,
                 object : DialogCallback {
                     override fun onConfirm() {
-                        val permission = "com.nice.appcard"
-                        AppUtils.openPlayStore(activity, permission)
+                        AppUtils.openPlayStore(activity, "com.nice.appcard")
                     }
 
                     override fun onCancel() {}
@@ -1361,8 +1360,7 @@ class CuJsBridge {
                 activity.getString(R.string.str_app_not_install_payco_notice), true,
                 object : DialogCallback {
                     override fun onConfirm() {
-                        val permission = "com.nhnent.payapp"
-                        AppUtils.openPlayStore(activity, permission)
+                        AppUtils.openPlayStore(activity, "com.nhnent.payapp")
                     }
 
                     override fun onCancel() {}
@@ -1427,8 +1425,7 @@ class CuJsBridge {
                 activity.getString(R.string.str_app_not_install_naverpay_notice), true,
                 object : DialogCallback {
                     override fun onConfirm() {
-                        val permission = "com.naverfin.payapp"
-                        AppUtils.openPlayStore(activity, permission)
+                        AppUtils.openPlayStore(activity, "com.naverfin.payapp")
                     }
 
                     override fun onCancel() {}
@@ -1455,20 +1452,18 @@ class CuJsBridge {
                 activity.getString(R.string.str_app_not_install_naver_notice), true,
                 object : DialogCallback {
                     override fun onConfirm() {
-                        val permission = "com.nhn.android.search"
-                        AppUtils.openPlayStore(activity, permission)
+                        AppUtils.openPlayStore(activity, "com.nhn.android.search")
                     }
 
                     override fun onCancel() {}
                 })
         } else {
-            val naverLoginModule = NaverIdLoginSDK
             val clientId = activity.getString(R.string.naver_client_id)
             val clientSecret = activity.getString(R.string.naver_client_secret)
             val clientName = activity.getString(R.string.str_login_sns_naver)
-            naverLoginModule.initialize(activity, clientId, clientSecret, clientName)
+            NaverIdLoginSDK.initialize(activity, clientId, clientSecret, clientName)
             val oAuthLoginHandler = NaverLoginCallback(state, this)
-            naverLoginModule.authenticate(activity, oAuthLoginHandler)
+            NaverIdLoginSDK.authenticate(activity, oAuthLoginHandler)
         }
     }
 
@@ -1479,8 +1474,7 @@ class CuJsBridge {
                 activity.getString(R.string.str_app_not_install_naverpay_notice), true,
                 object : DialogCallback {
                     override fun onConfirm() {
-                        val permission = "com.naverfin.payapp"
-                        AppUtils.openPlayStore(activity, permission)
+                        AppUtils.openPlayStore(activity, "com.naverfin.payapp")
                     }
 
                     override fun onCancel() {}
@@ -1511,8 +1505,7 @@ class CuJsBridge {
                 activity.getString(R.string.str_app_not_install_naverpay_notice), true,
                 object : DialogCallback {
                     override fun onConfirm() {
-                        val permission = "com.naverfin.payapp"
-                        AppUtils.openPlayStore(activity, permission)
+                        AppUtils.openPlayStore(activity, "com.naverfin.payapp")
                     }
 
                     override fun onCancel() {}
@@ -1540,8 +1533,7 @@ class CuJsBridge {
                 activity.getString(R.string.str_app_not_install_buyself_notice), true,
                 object : DialogCallback {
                     override fun onConfirm() {
-                        val permission = "com.bgf.and.selfpayment"
-                        AppUtils.openPlayStore(activity, permission)
+                        AppUtils.openPlayStore(activity, "com.bgf.and.selfpayment")
                     }
 
                     override fun onCancel() {}
