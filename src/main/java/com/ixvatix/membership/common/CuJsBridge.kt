@@ -1322,24 +1322,24 @@ class CuJsBridge {
             return
         }
         try {
-            val imei = CuApplication.getDeviceId()
-            val merId = "PARTNER_CODE$imei"
-            val encImei = EncryptUtil.hash(imei)
+            val deviceId = CuApplication.getDeviceId()
+            val merId = "PARTNER_CODE$deviceId"
+            val encDeviceId = EncryptUtil.hash(deviceId)
             val encMerId = EncryptUtil.hash("MERCHANT_CODE")
             val merOrderNo = "A"
-            val partnerName = "652C8D"
-            val partnerTextName = "ffffff"
-            val machSign = "true"
+            val partnerRgb = "652C8D"
+            val partnerTextRgb = "ffffff"
+            val passSign = "true"
             val idCd = "02"
             val signVal = EncryptUtil.hash(merId)
             var dataString = page
             dataString += "?partner_cd=PARTNER_CODE"
-            dataString = "$dataString&partner_id=$encImei"
+            dataString = "$dataString&partner_id=$encDeviceId"
             dataString += "&merchant_cd=$encMerId"
             dataString += "&pay_order=$merOrderNo"
-            dataString += "&partner_rgb=$partnerName"
-            dataString += "&partner_text_rgb=$partnerTextName"
-            dataString += "&pass_sign=$machSign"
+            dataString += "&partner_rgb=$partnerRgb"
+            dataString += "&partner_text_rgb=$partnerTextRgb"
+            dataString += "&pass_sign=$passSign"
             dataString += "&id_cd=$idCd"
             dataString += "&h=$signVal"
             val uri = Uri.parse("niceappcard://$dataString")
