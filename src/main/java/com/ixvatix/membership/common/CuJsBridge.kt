@@ -1571,14 +1571,14 @@ class CuJsBridge {
         }
     }
 
-    private fun fingerPushSetPushAlive(isPushAlive: String?) {
-        Logger.logDebug(TAG + " FingerPushManager fingerPushSetPushAlive() enable : " + isPushAlive)
-        if (activity != null && !TextUtils.isEmpty(isPushAlive)) {
-            val isPushAliveVal = "Y" == isPushAlive
+    private fun fingerPushSetPushAlive(enable: String?) {
+        Logger.logDebug(TAG + " FingerPushManager fingerPushSetPushAlive() enable : " + enable)
+        if (activity != null && !TextUtils.isEmpty(enable)) {
+            val isPushAlive = "Y" == enable
             val fingerPushManager =
                 FingerPushManager.getInstance(activity)
             val listener = SetPushEnableListener()
-            fingerPushManager.setPushAlive(isPushAliveVal, listener)
+            fingerPushManager.setPushAlive(isPushAlive, listener)
         }
     }
 
@@ -1622,16 +1622,16 @@ class CuJsBridge {
         fingerPushManager.removeAllTag(removeAllTagListener)
     }
 
-    private fun fingerPushSetAdPushEnable(isEnable: String?) {
-        Logger.logDebug(TAG + " FingerPushManager fingerPushSetAdPushEnable() enable : " + isEnable)
+    private fun fingerPushSetAdPushEnable(enable: String?) {
+        Logger.logDebug(TAG + " FingerPushManager fingerPushSetAdPushEnable() enable : " + enable)
         if (activity == null) {
             return
         }
-        val isEnableBool = "Y" == isEnable
+        val isEnable = "Y" == enable
         val fingerPushManager =
             FingerPushManager.getInstance(activity)
         val setAdvertisePushEnableListener = SetAdvertisePushListener()
-        fingerPushManager.setAdvertisePushEnable(isEnableBool, setAdvertisePushEnableListener)
+        fingerPushManager.setAdvertisePushEnable(isEnable, setAdvertisePushEnableListener)
     }
 
     private fun tnkShowAdStart() {
