@@ -217,7 +217,7 @@ class CuJsBridge {
                 if (uri != null) {
                     try {
                         //api28이상
-                        val bitmap = if (Build.VERSION.SDK_INT >= 28) {
+                        val bitmap = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             val source =
                                 ImageDecoder.createSource(activity.contentResolver, uri)
                             ImageDecoder.decodeBitmap(source)
