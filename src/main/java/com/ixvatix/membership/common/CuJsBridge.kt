@@ -1308,7 +1308,7 @@ class CuJsBridge {
     }
 
     private fun startNicePayApp(page: String) {
-        if (!AppUtils.isAppInstalled(activity as Activity, "com.nice.appcard")) {
+        if (!AppUtils.isAppInstalled(activity!!, "com.nice.appcard")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
                 activity.getString(R.string.str_app_not_install_nice_notice), true,
@@ -1354,7 +1354,7 @@ class CuJsBridge {
     }
 
     private fun startPaycoApp(page: String) {
-        if (!AppUtils.isAppInstalled(activity as Activity, "com.nhnent.payapp")) {
+        if (!AppUtils.isAppInstalled(activity!!, "com.nhnent.payapp")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
                 activity.getString(R.string.str_app_not_install_payco_notice), true,
@@ -1385,7 +1385,7 @@ class CuJsBridge {
     }
 
     private fun startIspMobileOtc(page: String) {
-        if (!AppUtils.isAppInstalled(activity as Activity, "kvp.jjy.MispAndroid320")) {
+        if (!AppUtils.isAppInstalled(activity!!, "kvp.jjy.MispAndroid320")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
                 activity.getString(R.string.str_app_not_install_ispmobile_notice), true,
@@ -1419,7 +1419,7 @@ class CuJsBridge {
     }
 
     private fun startNaverPayApp() {
-        if (!AppUtils.isAppInstalled(activity as Activity, "com.naverfin.payapp")) {
+        if (!AppUtils.isAppInstalled(activity!!, "com.naverfin.payapp")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
                 activity.getString(R.string.str_app_not_install_naverpay_notice), true,
@@ -1446,7 +1446,7 @@ class CuJsBridge {
     }
 
     private fun naverAuthLogin(state: String) {
-        if (!AppUtils.isAppInstalled(activity as Activity, "com.nhn.android.search")) {
+        if (!AppUtils.isAppInstalled(activity!!, "com.nhn.android.search")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
                 activity.getString(R.string.str_app_not_install_naver_notice), true,
@@ -1468,7 +1468,7 @@ class CuJsBridge {
     }
 
     private fun startNaverPayAccount() {
-        if (!AppUtils.isAppInstalled(activity as Activity, "com.naverfin.payapp")) {
+        if (!AppUtils.isAppInstalled(activity!!, "com.naverfin.payapp")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
                 activity.getString(R.string.str_app_not_install_naverpay_notice), true,
@@ -1499,7 +1499,7 @@ class CuJsBridge {
     }
 
     private fun startNaverPayTxId(otc: String) {
-        if (!AppUtils.isAppInstalled(activity as Activity, "com.naverfin.payapp")) {
+        if (!AppUtils.isAppInstalled(activity!!, "com.naverfin.payapp")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
                 activity.getString(R.string.str_app_not_install_naverpay_notice), true,
@@ -1527,7 +1527,7 @@ class CuJsBridge {
     }
 
     private fun startBuySelfApp() {
-        if (!AppUtils.isAppInstalled(activity as Activity, "com.bgf.and.selfpayment")) {
+        if (!AppUtils.isAppInstalled(activity!!, "com.bgf.and.selfpayment")) {
             ConfirmDialog(activity,
                 activity.getString(R.string.common_noti_label),
                 activity.getString(R.string.str_app_not_install_buyself_notice), true,
