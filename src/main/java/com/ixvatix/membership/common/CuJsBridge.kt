@@ -155,14 +155,8 @@ class CuJsBridge {
                 if (result.resultCode == Activity.RESULT_OK) {
                     Logger.logDebug("requestPresentContactForResult RESULT_OK")
                     try {
-                        var name: String? = null
-                        var number: String? = null
-                        if (result.data != null) {
-                            name = result.data!!.getStringExtra("NAME")
-                        }
-                        if (result.data != null) {
-                            number = result.data!!.getStringExtra("NUMBER")
-                        }
+                        val name = result.data?.getStringExtra("NAME")
+                        val number = result.data?.getStringExtra("NUMBER")
                         Logger.logDebug("requestPresentContactForResult name : $name, number : $number")
                         json.put("name", name)
                         json.put("number", number)
@@ -177,10 +171,7 @@ class CuJsBridge {
                 if (result.resultCode == Activity.RESULT_OK) {
                     Logger.logDebug("requestContactListForResult RESULT_OK")
                     try {
-                        var list: ArrayList<String>? = null
-                        if (result.data != null) {
-                            list = result.data!!.getStringArrayListExtra("LIST")
-                        }
+                        val list = result.data?.getStringArrayListExtra("LIST")
                         Logger.logDebug("requestContactListForResult list : $list")
                         val listArray = JSONArray()
                         if (list != null) {
@@ -200,8 +191,7 @@ class CuJsBridge {
                 when (result.resultCode) {
                     Activity.RESULT_OK -> {
                         Logger.logDebug("requestScanForResult getExtras : " + result.data?.extras)
-                        val code = if (result.data != null) result.data!!
-                            .getStringExtra("code") else null
+                        val code = result.data?.getStringExtra("code")
                         Logger.logDebug("requestScanForResult code = $code")
                         json.put("code", code)
                         activity.callJavascript(getCallFun(), json.toString())
