@@ -1230,7 +1230,7 @@ class CuJsBridge {
             return
         }
         try {
-            val locationPermission = ContextCompat.checkSelfPermission(
+            val fineLocationPermission = ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
@@ -1238,7 +1238,7 @@ class CuJsBridge {
                 activity,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             )
-            if (locationPermission == PackageManager.PERMISSION_GRANTED
+            if (fineLocationPermission == PackageManager.PERMISSION_GRANTED
                 && coarseLocationPermission == PackageManager.PERMISSION_GRANTED
             ) {
                 val locationRequest = LocationRequest()
