@@ -93,9 +93,9 @@ class CuJsBridge {
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity!!)
         this.setDefaultListener()
         requestLocationForResult =
-            activity?.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { getLocationProc() }
+            activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { getLocationProc() }
         requestNicePayForResult =
-            activity?.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 val json = JSONObject()
                 json.put("type", "nicepay")
                 when (result.resultCode) {
@@ -116,7 +116,7 @@ class CuJsBridge {
                 activity.callJavascript(getCallFun(), json.toString())
             }
         requestContactForResult =
-            activity?.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 val json = JSONObject()
                 if (result.resultCode == Activity.RESULT_OK) {
                     Logger.logDebug("requestContactForResult RESULT_OK")
@@ -150,7 +150,7 @@ class CuJsBridge {
                 }
             }
         requestPresentContactForResult =
-            activity?.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 val json = JSONObject()
                 if (result.resultCode == Activity.RESULT_OK) {
                     Logger.logDebug("requestPresentContactForResult RESULT_OK")
@@ -166,7 +166,7 @@ class CuJsBridge {
                 }
             }
         requestContactListForResult =
-            activity?.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 val json = JSONObject()
                 if (result.resultCode == Activity.RESULT_OK) {
                     Logger.logDebug("requestContactListForResult RESULT_OK")
@@ -186,7 +186,7 @@ class CuJsBridge {
                 }
             }
         requestScanForResult =
-            activity?.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 val json = JSONObject()
                 when (result.resultCode) {
                     Activity.RESULT_OK -> {
@@ -201,7 +201,7 @@ class CuJsBridge {
                 }
             }
         requestPicVisionFromAlbum =
-            activity?.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 Logger.logDebug("requestPicVisionFromAlbum result : $result ")
                 val uri = result.data?.data
                 if (uri != null) {
