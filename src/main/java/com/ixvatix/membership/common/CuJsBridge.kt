@@ -498,7 +498,7 @@ class CuJsBridge {
                             requestContactForResult?.launch(intent)
                         }
 
-                        override fun onPermissionDenied(permission: List<String>) {}
+                        override fun onPermissionDenied(deniedPermissions: List<String>) {}
                     })
                     .setDeniedMessage(activity.getString(R.string.str_contact_permssion_denied))
                     .setPermissions(Manifest.permission.READ_CONTACTS)
@@ -524,7 +524,7 @@ class CuJsBridge {
                             requestPresentContactForResult?.launch(intent)
                         }
 
-                        override fun onPermissionDenied(permission: List<String>) {}
+                        override fun onPermissionDenied(deniedPermissions: List<String>) {}
                     })
                     .setDeniedMessage(activity.getString(R.string.str_contact_permssion_denied))
                     .setPermissions(Manifest.permission.READ_CONTACTS)
@@ -633,7 +633,7 @@ class CuJsBridge {
                                 .checkTmoneyInstalled()
                         }
 
-                        override fun onPermissionDenied(permission: List<String>) {}
+                        override fun onPermissionDenied(deniedPermissions: List<String>) {}
                     })
                     .setDeniedMessage(activity.getString(R.string.string_tmoney_alert_permission))
                     .setPermissions(permission)
@@ -1205,7 +1205,7 @@ class CuJsBridge {
                 getFusedLocation()
             }
 
-            override fun onPermissionDenied(permission: List<String>) {
+            override fun onPermissionDenied(deniedPermissions: List<String>) {
                 getFusedLocation()
             }
         }
