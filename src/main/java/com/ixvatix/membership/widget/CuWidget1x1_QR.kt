@@ -25,11 +25,9 @@ class CuWidget1x1_QR : AppWidgetProvider() { // 1x1 Size Widget
      */
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         Log.d(TAG, "updating app widget")
-        var appWidgetId: Int
 
         try {
-            for (it in appWidgetIds) {
-                appWidgetId = it
+            for (appWidgetId in appWidgetIds) {
                 Logger.logDebug("onUpdate() widgetId : $appWidgetId")
                 val rv = RemoteViews(context.packageName, R.layout.cu_widget_1x1_qr)
                 bindClickIntents(context, appWidgetId, rv)
@@ -79,10 +77,9 @@ class CuWidget1x1_QR : AppWidgetProvider() { // 1x1 Size Widget
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(appWidgetId))
             return PendingIntent.getBroadcast(context, appWidgetId, intent, flags)
         } else {
-            val link = deepLinkUrl
             val intent = Intent(context, SchemeActivity::class.java)
             intent.setAction(Intent.ACTION_VIEW)
-            intent.setData(Uri.parse(link))
+            intent.setData(Uri.parse(deepLinkUrl))
 
             return PendingIntent.getActivity(context, appWidgetId, intent, flags)
         }

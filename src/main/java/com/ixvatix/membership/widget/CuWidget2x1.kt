@@ -44,11 +44,9 @@ class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
      */
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray){
         Log.d(TAG, "updating app widget")
-        var appWidgetId: Int
 
-        for (it in appWidgetIds) {
+        for (appWidgetId in appWidgetIds) {
             try {
-                appWidgetId = it
                 Logger.logDebug("onUpdate() widgetId : $appWidgetId")
                 val rv = RemoteViews(context.packageName, R.layout.cu_widget_2x1)
                 bindClickListeners(context, appWidgetId, rv)
@@ -79,7 +77,7 @@ class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
                 }
 
             } catch (e: Exception) {
-                Logger.logError("onUpdate() widgetId : $it failed : $e")
+                Logger.logError("onUpdate() widgetId : $appWidgetId failed : $e")
             }
         }
 
@@ -153,10 +151,9 @@ class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(appWidgetId))
             return PendingIntent.getBroadcast(context, appWidgetId, intent, flags)
         } else {
-            val link = deepLinkUrl
             val intent = Intent(context, SchemeActivity::class.java)
             intent.setAction(Intent.ACTION_VIEW)
-            intent.setData(Uri.parse(link))
+            intent.setData(Uri.parse(deepLinkUrl))
 
             return PendingIntent.getActivity(context, appWidgetId, intent, flags)
         }
