@@ -99,11 +99,11 @@ class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
         val point = PrefStore.getInstance().getUsablePnt()
         rv.setTextViewText(R.id.widget_point, AppUtils.formatThousands(point!!))
         rv.setTextViewText(R.id.grade_name, PrefStore.getInstance().getCustGradeNm())
-        val num = PrefStore.getInstance().getCardNumber()
-        if (!TextUtils.isEmpty(num)) {
-            val bi = BarcodeGenerator.createBarcode(num, 400, 30)
-            rv.setImageViewBitmap(R.id.barcodeImage, bi)
-            rv.setTextViewText(R.id.barcodeText, BarcodeGenerator.formatNumber(num!!))
+        val cardNumber = PrefStore.getInstance().getCardNumber()
+        if (!TextUtils.isEmpty(cardNumber)) {
+            val barcode = BarcodeGenerator.createBarcode(cardNumber, 400, 30)
+            rv.setImageViewBitmap(R.id.barcodeImage, barcode)
+            rv.setTextViewText(R.id.barcodeText, BarcodeGenerator.formatNumber(cardNumber!!))
         }
 
         // 위젯 업데이트
@@ -184,18 +184,16 @@ class CuWidget2x1 : AppWidgetProvider() { // 2x1 Size Widget
                 // blank reply never clears the cache.
                 if (!TextUtils.isEmpty(data.usablePnt)) {
                     rv.setTextViewText(R.id.widget_point, AppUtils.formatThousands(data.usablePnt!!))
-                    val prefStore = PrefStore.getInstance()
-                    prefStore.setUsablePnt(data.usablePnt!!)
+                    PrefStore.getInstance().setUsablePnt(data.usablePnt!!)
                 }
                 if (!TextUtils.isEmpty(data.custGradeNm)) {
                     rv.setTextViewText(R.id.grade_name, data.custGradeNm)
-                    val prefStore = PrefStore.getInstance()
-                    prefStore.setCustGradeNm(data.custGradeNm!!)
+                    PrefStore.getInstance().setCustGradeNm(data.custGradeNm!!)
                 }
-                val num = PrefStore.getInstance().getCardNumber()
-                if (!TextUtils.isEmpty(num)) {
-                    val bi = BarcodeGenerator.createBarcode(num, 400, 30)
-                    rv.setImageViewBitmap(R.id.barcodeImage, bi)
+                val cardNumber = PrefStore.getInstance().getCardNumber()
+                if (!TextUtils.isEmpty(cardNumber)) {
+                    val barcode = BarcodeGenerator.createBarcode(cardNumber, 400, 30)
+                    rv.setImageViewBitmap(R.id.barcodeImage, barcode)
                 }
                 // Runs on every successful reply, so the toast also appears after system-scheduled
                 // updates, not only after the refresh button.
