@@ -171,10 +171,10 @@ class CuWidget4x2 : AppWidgetProvider() {
         Log.d(tag, "localWidgetUpdate()")
         val prefStore = PrefStore.getInstance()
         run {
-            val s = prefStore.getUsablePnt()
+            val point = prefStore.getUsablePnt()
             // The non-null assertion requires a cached point value whenever a customer id is
             // stored.
-            views.setTextViewText(R.id.widget_point, AppUtils.formatThousands(s!!))
+            views.setTextViewText(R.id.widget_point, AppUtils.formatThousands(point!!))
             views.setTextViewText(R.id.grade_name, prefStore.getCustGradeNm())
             val barcodeNumber = prefStore.getCardNumber()
             // With no card number, the barcode image and text keep whatever the layout already
@@ -197,7 +197,7 @@ class CuWidget4x2 : AppWidgetProvider() {
     private fun fetchWidgetData(context: Context, widgetId: Int, views: RemoteViews) {
         Log.d(tag, "widgetUpdateApi()")
         val call: Call<WidgetData>
-        val et = ElapsedTimer()
+        val timer = ElapsedTimer()
         val maxy = MAXY.getInstance()
         maxy.logEvent(
             524289L,
@@ -205,13 +205,13 @@ class CuWidget4x2 : AppWidgetProvider() {
             "포인트조회 통신 시작",
             0L
         )
-        val cardNumber = PrefStore.getInstance().getCustId()
+        val custId = PrefStore.getInstance().getCustId()
         val apiCaller = ApiClient.getRetrofit(UrlConstants.getApiBaseUrl())
             .create(ApiService::class.java)
-        // The customer id is sent as the card number. It is non-null here because onUpdate only
-        // calls this branch when the id is non-empty.
-        call = apiCaller.getWidgetData(cardNumber!!)
-        call.enqueue(UpdateCallback(et, views, this, context, widgetId))
+        // The customer id is non-null here because onUpdate only calls this branch when the id is
+        // non-empty.
+        call = apiCaller.getWidgetData(custId!!)
+        call.enqueue(UpdateCallback(timer, views, this, context, widgetId))
     }
 
     private fun showRefreshSuccess(context: Context, widgetId: Int, views: RemoteViews) {
@@ -269,8 +269,8 @@ class CuWidget4x2 : AppWidgetProvider() {
             // and its text line is left as it is.
             val cardNumber = PrefStore.getInstance().getCardNumber()
             if (!TextUtils.isEmpty(cardNumber)) {
-                val myBitmap: Bitmap? = BarcodeGenerator.createBarcode(cardNumber, 400, 30)
-                views.setImageViewBitmap(R.id.barcodeImage, myBitmap)
+                val barcode: Bitmap? = BarcodeGenerator.createBarcode(cardNumber, 400, 30)
+                views.setImageViewBitmap(R.id.barcodeImage, barcode)
             }
             // This toast appears after every successful fetch, scheduled updates included, not
             // only after a tap.
