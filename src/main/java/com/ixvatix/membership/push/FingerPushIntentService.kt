@@ -43,7 +43,7 @@ class FingerPushIntentService : FingerPushFcmListener() {
 
         // Request code differs per message, so each notification keeps its own PendingIntent and
         // extras instead of reusing an earlier one.
-        val pendingItem: PendingIntent = PendingIntent.getActivity(
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(
             this,
             System.currentTimeMillis().toInt(),
             intent,
@@ -66,7 +66,7 @@ class FingerPushIntentService : FingerPushFcmListener() {
                 createChannel(context.getString(R.string.default_notification_channel_id), context.getString(R.string.default_notification_channel_name))
             }
 
-            showNotification(bundle, pendingItem)
+            showNotification(bundle, pendingIntent)
         }
 
         AppUtils.updateBadgeCount(context, 1)
