@@ -205,25 +205,6 @@ object AppUtils {
     private val mediaActionSound: MediaActionSound by lazy { MediaActionSound() }
 
     /**
-     * 문자열을 int 형으로 변환한다. Integer.parseInt 의 문제점 보완<br></br> 변환할 수 없는 값인 경우 0 을
-     * 전달해 주므로 예외 처리가 필요 없음
-     *
-     * @param arg 변환할 문자열
-     * @return [Integer.parseInt]
-     */
-    fun parseIntOrZero(arg: String): Int {
-        var number: Int = 0
-        try {
-            // Malformed text and values outside the Int range both give 0, the same as a genuine
-            // "0".
-            number = arg.toInt()
-        } catch (nfe: NumberFormatException) {
-            // 변환할 수 없는 경우 0
-        }
-        return number
-    }
-
-    /**
      *
      * 구버전, 현재 버전
      *
